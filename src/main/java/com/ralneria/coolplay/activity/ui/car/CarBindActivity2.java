@@ -1,0 +1,35 @@
+package com.ralneria.coolplay.activity.ui.car;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.activity.BaseActivity;
+import com.ralneria.coolplay.domain.Car;
+
+/**
+ * Hosts CameraWifiConfigFragment. The car from "topic" must be in the view model first, because
+ * the fragment reads it in onActivityCreated.
+ */
+public class CarBindActivity2 extends BaseActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.topic_publish_activity2);
+
+        CarPublishViewModel viewModel = ViewModelProviders.of(this).get(CarPublishViewModel.class);
+        Car car = getIntent().getParcelableExtra("topic");
+        viewModel.car = car;
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, CameraWifiConfigFragment.newInstance())
+                    .commitNow();
+        }
+    }
+
+
+}

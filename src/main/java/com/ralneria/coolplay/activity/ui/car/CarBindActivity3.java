@@ -1,0 +1,35 @@
+package com.ralneria.coolplay.activity.ui.car;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.activity.BaseActivity;
+import com.ralneria.coolplay.domain.Car;
+
+/**
+ * Hosts CarInfoSetFragment. The car from the "topic" extra is placed in the shared view model
+ * before the fragment is added.
+ */
+public class CarBindActivity3 extends BaseActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.topic_publish_activity2);
+
+        CarPublishViewModel viewModel = ViewModelProviders.of(this).get(CarPublishViewModel.class);
+        Car car = getIntent().getParcelableExtra("topic");
+        viewModel.car = car;
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, CarInfoSetFragment.newInstance())
+                    .commitNow();
+        }
+    }
+
+
+}
