@@ -62,6 +62,10 @@ public class SplashActivity extends BaseActivity {
         ll_logoContainer =  (LinearLayout)findViewById(R.id.ll_logo_container);
         ll_dotContainer = (LinearLayout)findViewById(R.id.ll_dot_container);
         btnContinue = (Button) findViewById(R.id.btn_continue);
+        isFirstOpenApp = PreferenceManager.getInstance().isFirstOpenApp();
+        if(isFirstOpenApp){
+            initRecyclerView();
+        }
         // Fades the logo in from 30% to full opacity over 1.5 seconds, while the countdown is
         // already running.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f, 1.0f);
@@ -172,6 +176,7 @@ public class SplashActivity extends BaseActivity {
         rv_introduce.setLayoutManager(new LinearLayoutManager(this,RecyclerView.HORIZONTAL,false));
         btnContinue.setOnClickListener(view -> {
             startActivity(new Intent(this,MainActivity.class));
+            finish();
         });
     }
 
@@ -212,6 +217,7 @@ public class SplashActivity extends BaseActivity {
                     }else{
                         // 跳转到主页面
                         startActivity(new Intent(SplashActivity.this,MainActivity.class));
+                        finish();
 
                     }
                 }

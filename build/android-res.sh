@@ -1,0 +1,74 @@
+#!/usr/bin/env bash
+# Links the app's and the AARs' Android resources with Debian's aapt and puts the AARs' classes on
+# the class path. Usage: android-res.sh <basedir> <target dir> <framework-res.apk>
+set -euo pipefail
+base=$1; target=$2; framework=$3
+aapt_dir=$target/aapt
+if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
+  echo "aapt or $framework missing: apt-get install -y aapt android-framework-res" >&2
+  exit 1
+fi
+mkdir -p "$aapt_dir/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+
+# Unpacks each AAR once; puts its classes into the given class folder.
+unpack() { # <list file> <classes dir>
+  local list=$1 classes=$2 aar name dir
+  tr ':' '\n' < "$list" > "$aapt_dir/list.tmp"; echo >> "$aapt_dir/list.tmp"
+  while read -r aar; do
+    [ -n "$aar" ] || continue
+    name=$(basename "$aar" .aar); dir=$aapt_dir/aar/$name
+    if [ ! -f "$dir/.done" ]; then
+      rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+      # aapt 1 reads neither <id> tags nor a format on android: attributes.
+      [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' | while read -r f; do
+        sed -i -E 's#<id name="([^"]*)"[ ]*/>#<item type="id" name="\1"/>#g;
+          s#(<attr[^>]*name="android:[^"]*")[ ]+format="[^"]*"#\1#g;
+          s#<attr[ ]+format="[^"]*"[ ]+(name="android:[^"]*")#<attr \1#g' "$f"
+      done || true
+      touch "$dir/.done"
+    fi
+    if [ ! -f "$dir/.classes-$(basename "$classes")" ]; then
+      for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$classes" || true
+      done
+      touch "$dir/.classes-$(basename "$classes")"
+    fi
+    echo "$dir"
+  done < "$aapt_dir/list.tmp"
+}
+
+unpack "$aapt_dir/aars-main.txt" "$target/classes" > "$aapt_dir/dirs-main.txt"
+unpack "$aapt_dir/aars-test.txt" "$target/test-classes" | grep -vxF -f "$aapt_dir/dirs-main.txt" > "$aapt_dir/dirs-test.txt" || true
+
+stamp=$aapt_dir/resources.ap_
+if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$base/src/main/assets" \
+    "$aapt_dir/aars-main.txt" "$base/build/android-res.sh" -newer "$stamp" 2>/dev/null | head -1)" ]; then
+  exit 0
+fi
+
+# Every @+id of the AARs, declared up front, since some layouts name an id before it is made.
+mkdir -p "$aapt_dir/ids/values"
+{
+  echo '<resources>'
+  while read -r dir; do [ -d "$dir/res" ] && grep -rhoE '@\+id/[A-Za-z0-9_]+' "$dir/res" || true; done < "$aapt_dir/dirs-main.txt" \
+    | sed 's#@+id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'
+  echo '</resources>'
+} > "$aapt_dir/ids/values/ids.xml"
+
+args=(); packages=()
+while read -r dir; do
+  [ -d "$dir/res" ] && args+=(-S "$dir/res")
+  pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | sed 's/package="\(.*\)"/\1/')
+  [ -n "$pkg" ] && packages+=("$pkg")
+done < "$aapt_dir/dirs-main.txt"
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+rm -rf "$aapt_dir/r-new"; mkdir -p "$aapt_dir/r-new"
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${args[@]}" -S "$aapt_dir/ids" "${assets[@]}" -I "$framework" \
+  -J "$aapt_dir/r-new" -F "$stamp.tmp" --extra-packages "$(IFS=:; echo "${packages[*]}")"
+mv "$stamp.tmp" "$stamp"
+# Copies only changed R files, so javac does not recompile everything.
+(cd "$aapt_dir/r-new" && find . -name R.java) | while read -r f; do
+  mkdir -p "$(dirname "$target/generated-sources/r/$f")"
+  cmp -s "$aapt_dir/r-new/$f" "$target/generated-sources/r/$f" || cp "$aapt_dir/r-new/$f" "$target/generated-sources/r/$f"
+done

@@ -1,0 +1,4 @@
+package com.ralneria.coolplay.bean;
+
+public class WithdrawData {
+}

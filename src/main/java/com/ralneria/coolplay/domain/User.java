@@ -1,0 +1,4 @@
+package com.ralneria.coolplay.domain;
+
+public class User {
+}

@@ -1,0 +1,118 @@
+package com.ralneria.coolplay.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend, which can't be had here: an HTTP server on loopback that keeps
+ * its state in memory, starts from stub-data.json and answers the envelope the app reads,
+ * {code, msg, data}, with code 200 for success.
+ */
+public final class StubServer {
+
+    public static final int CODE_OK = 200;
+
+    /** A request as the handlers see it: its body as text and, when it is JSON, as an object. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final String body;
+
+        Request(String method, String path, String body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        public JSONObject json() {
+            return JSON.parseObject(body);
+        }
+    }
+
+    /** An answer with an error code. */
+    public static final class ApiError extends Exception {
+        final int code;
+        final Object data;
+
+        public ApiError(int code, String msg, Object data) {
+            super(msg);
+            this.code = code;
+            this.data = data;
+        }
+    }
+
+    interface Handler {
+        Object handle(Request request) throws ApiError;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final JSONObject state;
+
+    private StubServer(int port) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stub-data.json")) {
+            state = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+        routes.put("GET /user/getConfig", request -> state.getJSONObject("config"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** Starts a server with fresh state on the port, on loopback. */
+    public static StubServer start(int port) throws IOException {
+        return new StubServer(port);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+        Handler handler = routes.get(request.method + " " + request.path);
+        JSONObject answer = new JSONObject();
+        int status = 200;
+        if (handler == null) {
+            status = 404;
+            answer.fluentPut("code", 404).fluentPut("msg", "no such endpoint");
+        } else {
+            try {
+                Object data;
+                synchronized (this) {
+                    data = handler.handle(request);
+                }
+                answer.fluentPut("code", CODE_OK).fluentPut("msg", "success").fluentPut("data", data);
+            } catch (ApiError e) {
+                answer.fluentPut("code", e.code).fluentPut("msg", e.getMessage()).fluentPut("data", e.data);
+            }
+        }
+        byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
