@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralneria.coolplay.R;
 
@@ -21,8 +22,11 @@ public class PrivacyPolicyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_privacy_policy);
+        setContentView(R.layout.dialog_confirm);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.privacy_policy_title);
+        ((TextView) findViewById(R.id.tv_content)).setText(R.string.privacy_policy_content);
+        ((TextView) findViewById(R.id.btn_confirm)).setText(R.string.agree);
         findViewById(R.id.btn_cancel).setOnClickListener(v -> cancel());
         findViewById(R.id.btn_confirm).setOnClickListener(v -> {
             dismiss();

@@ -1,0 +1,4 @@
+package com.ralneria.coolplay.event;
+
+public class TopicPublishSuccessEvent {
+}
