@@ -1,0 +1,82 @@
+/**
+ * Stand-in for the camera SDK's device manager, QR-code Wi-Fi setup part; the camera that would
+ * read the code and join the network, and the SDK's native side, can't be had here.
+ * initDevToRouterByQrCode returns a plain white Bitmap that encodes nothing (no QR encoder here);
+ * startDevToRouterByQrCode reports, on the main Looper, a camera found on the network, whose id is
+ * made from the Wi-Fi name and the phone's MAC.
+ */
+package com.manager.device;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.basic.G;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.manager.db.XMDevInfo;
+
+public class DeviceManager {
+    private static final int QR_SIZE = 256;
+    private static final String FOUND_DEV_USER = "admin";
+
+    private static DeviceManager instance;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnDevWiFiSetListener wifiSetListener;
+    private String ssid;
+    private String mac;
+
+    private DeviceManager() {
+    }
+
+    public static synchronized DeviceManager getInstance() {
+        if (instance == null) {
+            instance = new DeviceManager();
+        }
+        return instance;
+    }
+
+    public Bitmap initDevToRouterByQrCode(String ssid, String pwd, int encType, String mac, String ip,
+                                          OnDevWiFiSetListener listener) {
+        this.ssid = ssid;
+        this.mac = mac;
+        this.wifiSetListener = listener;
+        Bitmap bitmap = Bitmap.createBitmap(QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        return bitmap;
+    }
+
+    /** Reports the camera found; does nothing before initDevToRouterByQrCode or after unInit. */
+    public void startDevToRouterByQrCode() {
+        if (wifiSetListener == null) {
+            return;
+        }
+        SDBDeviceInfo info = new SDBDeviceInfo();
+        G.SetValue(info.st_0_Devmac, String.format("%08x%08x", String.valueOf(ssid).hashCode(), String.valueOf(mac).hashCode()));
+        G.SetValue(info.st_4_loginName, FOUND_DEV_USER);
+        G.SetValue(info.st_5_loginPsw, "");
+        final XMDevInfo found = new XMDevInfo();
+        found.sdbDevInfoToXMDevInfo(info);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnDevWiFiSetListener listener = wifiSetListener;
+                if (listener != null) {
+                    listener.onDevWiFiSetResult(found);
+                }
+            }
+        });
+    }
+
+    /** Forgets the listener and drops any report not yet delivered. */
+    public void unInitDevToRouterByQrCode() {
+        wifiSetListener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public interface OnDevWiFiSetListener {
+        void onDevWiFiSetState(int state);
+
+        void onDevWiFiSetResult(XMDevInfo xmDevInfo);
+    }
+}
