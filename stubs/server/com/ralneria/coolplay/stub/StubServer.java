@@ -2,6 +2,7 @@ package com.ralneria.coolplay.stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,15 +29,28 @@ public final class StubServer {
         public final String method;
         public final String path;
         public final String body;
+        final Headers headers;
 
-        Request(String method, String path, String body) {
+        Request(String method, String path, String body, Headers headers) {
             this.method = method;
             this.path = path;
             this.body = body;
+            this.headers = headers;
         }
 
         public JSONObject json() {
-            return JSON.parseObject(body);
+            Object value = JSON.parse(body);
+            return value instanceof JSONObject ? (JSONObject) value : new JSONObject();
+        }
+
+        /** A body sent as bare text or as a JSON string. */
+        public String text() {
+            String text = body.trim();
+            return text.startsWith("\"") ? JSON.parseObject(text, String.class) : text;
+        }
+
+        public String header(String name) {
+            return headers.getFirst(name);
         }
     }
 
@@ -59,12 +73,15 @@ public final class StubServer {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final JSONObject state;
+    final Accounts accounts;
 
     private StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stub-data.json")) {
             state = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
         routes.put("GET /user/getConfig", request -> state.getJSONObject("config"));
+        accounts = new Accounts(state.getJSONArray("users"));
+        accounts.register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -81,8 +98,11 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, exchange.getRequestHeaders());
         Handler handler = routes.get(request.method + " " + request.path);
+        if (handler == null) {
+            handler = routes.get(request.method + " " + request.path.substring(0, request.path.lastIndexOf('/') + 1) + "*");
+        }
         JSONObject answer = new JSONObject();
         int status = 200;
         if (handler == null) {
@@ -107,7 +127,7 @@ public final class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
