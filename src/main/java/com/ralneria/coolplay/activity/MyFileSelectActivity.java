@@ -1,0 +1,23 @@
+package com.ralneria.coolplay.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralneria.coolplay.domain.MyFile;
+
+import java.util.ArrayList;
+
+/**
+ * Picks files the user already uploaded. Its content comes in a later issue.
+ */
+public class MyFileSelectActivity extends BaseActivity {
+
+    public static void startActivity(Activity activity, int videoLimit, int pictureLimit, boolean onlyPicture,
+                                     ArrayList<MyFile> selectedFiles, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, MyFileSelectActivity.class)
+                .putExtra("videoLimit", videoLimit)
+                .putExtra("pictureLimit", pictureLimit)
+                .putExtra("onlyPicture", onlyPicture)
+                .putParcelableArrayListExtra("selectedFiles", selectedFiles), requestCode);
+    }
+}
