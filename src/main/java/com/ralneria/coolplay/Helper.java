@@ -120,4 +120,18 @@ public class Helper {
         }
         return dir.getAbsolutePath();
     }
+
+    /**
+     * Keeps what a guest session left in the IM store before the login user replaces it. The IM
+     * store has nothing of its own to keep yet.
+     */
+    public void cashTempUserMessageAndConversation() {
+    }
+
+    /**
+     * Forgets state cached for the previous session before a new login is applied. Helper caches
+     * nothing per session besides the login flag, which the login has just set, so this keeps it.
+     */
+    public void reset() {
+    }
 }

@@ -22,6 +22,7 @@ public class PhoneNumberAuthHelper {
     private final Handler main = new Handler(Looper.getMainLooper());
     private TokenResultListener listener;
     private String authSDKInfo;
+    private AuthUIConfig authUIConfig;
 
     private PhoneNumberAuthHelper() {
     }
@@ -45,6 +46,15 @@ public class PhoneNumberAuthHelper {
 
     public void setAuthListener(TokenResultListener listener) {
         this.listener = listener;
+    }
+
+    /** Kept for the login page, which is never shown here. */
+    public void setAuthUIConfig(AuthUIConfig config) {
+        authUIConfig = config;
+    }
+
+    public AuthUIConfig getAuthUIConfig() {
+        return authUIConfig;
     }
 
     /** No login page is shown here, so its controls are never clicked. */

@@ -68,4 +68,12 @@ public class MyFile implements Parcelable {
             return new MyFile[size];
         }
     };
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
 }

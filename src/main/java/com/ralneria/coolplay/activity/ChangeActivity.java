@@ -1,0 +1,5 @@
+// PLACEHOLDER: owned by wallet
+package com.ralneria.coolplay.activity;
+
+public class ChangeActivity extends BaseActivity {
+}
