@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Links the app's and the AARs' Android resources with Debian's aapt and puts the AARs' classes on
-# the class path. Usage: android-res.sh <basedir> <target dir> <framework-res.apk>
+# the class path. Usage: android-res.sh <basedir> <target dir> <framework-res.apk> <jetifier class path>
 set -euo pipefail
-base=$1; target=$2; framework=$3
+base=$1; target=$2; framework=$3; jetifier=$4
+# Libraries built on the old support library: their classes are rewritten to androidx names first.
+jetify_names="refresh-layout-kernel ucrop"
 aapt_dir=$target/aapt
 if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
   echo "aapt or $framework missing: apt-get install -y aapt android-framework-res" >&2
@@ -18,7 +20,12 @@ unpack() { # <list file> <classes dir>
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar); dir=$aapt_dir/aar/$name
     if [ ! -f "$dir/.done" ]; then
-      rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+      rm -rf "$dir"; mkdir -p "$dir"
+      if [[ " $jetify_names " == *" ${name%-*} "* ]]; then
+        java -cp "$jetifier" "$base/build/Jetify.java" "$aar" "$aapt_dir/aar/$name-jetified.aar"
+        aar=$aapt_dir/aar/$name-jetified.aar
+      fi
+      unzip -q -o "$aar" -d "$dir"
       # aapt 1 reads neither <id> tags nor a format on android: attributes.
       [ -d "$dir/res" ] && find "$dir/res" -path '*/values*' -name '*.xml' | while read -r f; do
         sed -i -E 's#<id name="([^"]*)"[ ]*/>#<item type="id" name="\1"/>#g;
