@@ -10,6 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.ralneria.coolplay.domain.Statement;
 import com.ralneria.coolplay.domain.User;
 
 import java.math.BigDecimal;
@@ -77,5 +78,10 @@ public class Utils {
     /** A guest: someone using the app without an account of their own. */
     public static boolean isTempUser(User user) {
         return user == null || user.getType() == null || user.getType() == -1;
+    }
+
+    /** The picture shown beside a balance statement line. */
+    public static String getIconUrl(Statement statement) {
+        return statement.getIcon();
     }
 }
