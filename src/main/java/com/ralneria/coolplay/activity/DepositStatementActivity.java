@@ -1,0 +1,7 @@
+package com.ralneria.coolplay.activity;
+
+/**
+ * The deposit statement screen, started with a plain Intent.
+ */
+public class DepositStatementActivity extends BaseActivity {
+}

@@ -1,0 +1,17 @@
+package com.ralneria.coolplay.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The one-to-one red packet detail screen. Started with "couponId" and "isSender", or with the
+ * Coupon itself under "EXTRA_INFO_COUPON".
+ */
+public class SingleCouponDetailActivity extends BaseActivity {
+
+    public static void startActivity(Context context, String couponId, boolean isSender) {
+        context.startActivity(new Intent(context, SingleCouponDetailActivity.class)
+                .putExtra("couponId", couponId)
+                .putExtra("isSender", isSender));
+    }
+}
