@@ -54,7 +54,7 @@ public class SplashActivityTest {
             assertTrue(dialog.isShowing());
             assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
             dialog.findViewById(R.id.btn_confirm).performClick();
-            assertFalse(PreferenceManager.getInstance().isFirstOpenApp());
+            waitFor(() -> !PreferenceManager.getInstance().isFirstOpenApp());
 
             View intro = splash.findViewById(R.id.rv_introduce);
             waitFor(() -> intro.getVisibility() == View.VISIBLE);
