@@ -100,4 +100,14 @@ public class CarRecord {
         this.trid = trid;
     }
 
+    /** Where the drive was located; null when the car sent no position. */
+    private LatLng location;
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    public void setLocation(LatLng location) {
+        this.location = location;
+    }
 }
