@@ -32,5 +32,4 @@ public class DialogUtils {
             dialog = null;
         }
     }
-
 }
