@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.ralneria.coolplay.Constant;
+import com.ralneria.coolplay.converter.RequestInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,8 +13,8 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 /**
- * One Retrofit for the whole app: fastjson turns bodies and answers into objects, and callbacks
- * run on the main thread.
+ * One Retrofit for the whole app: fastjson turns bodies and answers into objects, callbacks
+ * run on the main thread, and RequestInterceptor adds the caller's token or device id.
  */
 public class RetrofitManager {
 
@@ -25,6 +26,7 @@ public class RetrofitManager {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(new RequestInterceptor())
                 .build();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         retrofit = new Retrofit.Builder()

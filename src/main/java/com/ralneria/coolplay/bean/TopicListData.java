@@ -1,0 +1,30 @@
+package com.ralneria.coolplay.bean;
+
+import com.ralneria.coolplay.domain.Topic;
+
+import java.util.List;
+
+/**
+ * A page of topics; next is the cursor of the following page, empty on the last one.
+ */
+public class TopicListData {
+
+    private List<Topic> list;
+    private String next;
+
+    public List<Topic> getList() {
+        return list;
+    }
+
+    public void setList(List<Topic> list) {
+        this.list = list;
+    }
+
+    public String getNext() {
+        return next;
+    }
+
+    public void setNext(String next) {
+        this.next = next;
+    }
+}
