@@ -77,5 +77,9 @@ mv "$stamp.tmp" "$stamp"
 # Copies only changed R files, so javac does not recompile everything.
 (cd "$aapt_dir/r-new" && find . -name R.java) | while read -r f; do
   mkdir -p "$(dirname "$target/generated-sources/r/$f")"
-  cmp -s "$aapt_dir/r-new/$f" "$target/generated-sources/r/$f" || cp "$aapt_dir/r-new/$f" "$target/generated-sources/r/$f"
+  if ! cmp -s "$aapt_dir/r-new/$f" "$target/generated-sources/r/$f"; then
+    cp "$aapt_dir/r-new/$f" "$target/generated-sources/r/$f"
+    # Compiled tests hold the old ids as constants: drop them so that they are compiled again.
+    rm -rf "$target/test-classes/com/ralneria"
+  fi
 done
