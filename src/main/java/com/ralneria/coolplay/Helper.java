@@ -120,4 +120,13 @@ public class Helper {
         }
         return dir.getAbsolutePath();
     }
+
+    /** True when the user is kept on this device as a normal (type 0) contact. */
+    public boolean isNormalContact(String uId) {
+        if (uId == null) {
+            return false;
+        }
+        User user = com.ralneria.coolplay.dao.DBManager.getInstance().getDaoSession().getUserDao().load(uId);
+        return user != null && Integer.valueOf(0).equals(user.getType());
+    }
 }

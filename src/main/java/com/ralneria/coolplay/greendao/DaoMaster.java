@@ -17,10 +17,12 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(UserDao.class);
+        registerDaoClass(MessageDao.class);
     }
 
     public static void createAllTables(Database db) {
         UserDao.createTable(db);
+        MessageDao.createTable(db);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.greendao;
 
+import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -13,6 +14,7 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession {
 
     private final UserDao userDao;
+    private final MessageDao messageDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -20,9 +22,17 @@ public class DaoSession extends AbstractDaoSession {
         userDaoConfig.initIdentityScope(type);
         userDao = new UserDao(userDaoConfig, this);
         registerDao(User.class, userDao);
+        DaoConfig messageDaoConfig = daoConfigMap.get(MessageDao.class).clone();
+        messageDaoConfig.initIdentityScope(type);
+        messageDao = new MessageDao(messageDaoConfig, this);
+        registerDao(Message.class, messageDao);
     }
 
     public UserDao getUserDao() {
         return userDao;
+    }
+
+    public MessageDao getMessageDao() {
+        return messageDao;
     }
 }

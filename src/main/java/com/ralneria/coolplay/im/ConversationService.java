@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.im;
 
+import com.ralneria.coolplay.im.conversation.Conversation;
 import com.ralneria.coolplay.im.conversation.SystemNotifyConversation;
 
 import java.util.HashMap;
@@ -20,5 +21,10 @@ public class ConversationService {
             notifyConversations.put(type, conversation);
         }
         return conversation;
+    }
+
+    /** Deletes all messages of the conversation; its listener hears onDeleteAllMessage. */
+    public void deleteConversation(Conversation conversation) {
+        conversation.deleteAllMessage();
     }
 }
