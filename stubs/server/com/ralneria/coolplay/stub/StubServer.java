@@ -30,12 +30,29 @@ public final class StubServer {
         public final String path;
         public final String body;
         final Headers headers;
+        final String query;
 
-        Request(String method, String path, String body, Headers headers) {
+        Request(String method, String path, String body, Headers headers, String query) {
             this.method = method;
             this.path = path;
             this.body = body;
             this.headers = headers;
+            this.query = query == null ? "" : query;
+        }
+
+        /** A parameter of the query string, decoded; null when absent. */
+        public String query(String name) {
+            for (String pair : query.split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0 && pair.substring(0, equals).equals(name)) {
+                    try {
+                        return java.net.URLDecoder.decode(pair.substring(equals + 1), "UTF-8");
+                    } catch (java.io.UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return null;
         }
 
         public JSONObject json() {
@@ -72,7 +89,7 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
-    private final JSONObject state;
+    final JSONObject state;
     final Accounts accounts;
 
     private StubServer(int port) throws IOException {
@@ -96,9 +113,15 @@ public final class StubServer {
         server.stop(0);
     }
 
+    /** The SMS code last sent to the phone, as its owner would read it. */
+    public String smsCode(String phone) {
+        return accounts.codeFor(phone);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, exchange.getRequestHeaders());
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, exchange.getRequestHeaders(),
+                exchange.getRequestURI().getRawQuery());
         Handler handler = routes.get(request.method + " " + request.path);
         if (handler == null) {
             handler = routes.get(request.method + " " + request.path.substring(0, request.path.lastIndexOf('/') + 1) + "*");
