@@ -151,6 +151,7 @@ public class AddressChooseDialog extends BottomSheetDialog {
           if (cityList.size() != 0) {
             List<String> areas = cityList.get(0).getArea();
             if (areas != null && areas.size() != 0) {
+              areaList.clear();
               for (String area : areas) {
                 areaList.add(new Address(area));
               }
