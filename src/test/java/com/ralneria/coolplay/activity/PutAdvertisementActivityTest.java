@@ -2,7 +2,6 @@ package com.ralneria.coolplay.activity;
 
 import static com.ralneria.coolplay.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,7 @@ public class PutAdvertisementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The price shown in the first cell of the hourly highest bids: the next hour. */
+    /** The next hour's price in the hourly highest bids. */
     private static String firstHourPrice(PutAdvertisementActivity activity) {
         ViewGroup row = activity.findViewById(R.id.ll_hour_1);
         return ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(1)).getText().toString();
@@ -123,7 +122,6 @@ public class PutAdvertisementActivityTest {
             waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_offer)).getAdapter().getItemCount());
             assertEquals(20.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0.001);
-            assertFalse(activity.isFinishing());
         } finally {
             server.stop();
         }

@@ -15,16 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 public class IMThumbnailUtilsTest {
 
     @Test
-    public void thumbnailSizesFitTheDisplayAndAnImageWithoutSizeGetsTheDefault() {
+    public void thumbnailsFitTheDisplayWithoutSizeGetTheDefaultAndRotationSwapsTheSides() {
         assertArrayEquals(new int[] {200, 200, 100, 100}, IMThumbnailUtils.getResizedDimensionOfThumbnail(100, 400, 200, 200));
         assertArrayEquals(new int[] {200, 200, 100, 100}, IMThumbnailUtils.getResizedDimensionOfThumbnail(400, 100, 200, 200));
         ImageMsgPacker packer = new ImageMsgPacker(RuntimeEnvironment.getApplication());
         assertArrayEquals(new int[] {packer.getDefaultWidth(), packer.getDefaultHeight(), packer.getDefaultWidth(), packer.getDefaultHeight()},
                 IMThumbnailUtils.getResizedDimensionOfThumbnail(0, 300, 200, 200));
-    }
 
-    @Test
-    public void rotatingSwapsTheSidesAndNoRotationGivesNull() {
         Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         Bitmap rotated = IMThumbnailUtils.rotateBitmap(bitmap, 90);
         assertEquals(50, rotated.getWidth());

@@ -25,12 +25,9 @@ public class ScaleViewTest {
         for (int i = 0; i < xs.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xs[i];
             coords[i].y = 1000;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
         }
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
