@@ -45,7 +45,11 @@ unpack() { # <list file> <classes dir>
 }
 
 unpack "$aapt_dir/aars-main.txt" "$target/classes" > "$aapt_dir/dirs-main.txt"
-unpack "$aapt_dir/aars-test.txt" "$target/test-classes" | grep -vxF -f "$aapt_dir/dirs-main.txt" > "$aapt_dir/dirs-test.txt" || true
+# Test-only AARs: the main ones are on the test class path already, and a copy ahead of target/classes
+# would hide the stand-ins compiled over their classes.
+tr ':' '\n' < "$aapt_dir/aars-main.txt" | grep -v '^$' > "$aapt_dir/aars-main-lines.txt" || true
+tr ':' '\n' < "$aapt_dir/aars-test.txt" | grep -vxF -f "$aapt_dir/aars-main-lines.txt" > "$aapt_dir/aars-test-only.txt" || true
+unpack "$aapt_dir/aars-test-only.txt" "$target/test-classes" > "$aapt_dir/dirs-test.txt" || true
 
 stamp=$aapt_dir/resources.ap_
 if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$base/src/main/assets" \

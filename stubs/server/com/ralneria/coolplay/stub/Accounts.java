@@ -27,12 +27,14 @@ final class Accounts {
     static final int CODE_WRONG = 1000;
     static final int CODE_LOGIN_EXPIRED = 1004;
     static final int CODE_BAD_PHONE = 10010;
+    static final int CODE_ALI_USER_EXIST = 1029;
     private static final long CODE_LIFE_MS = 60_000;
 
     private final JSONArray users;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Long> codeTimes = new HashMap<>();
+    private final java.util.Set<String> alipayTargets = new java.util.HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 20000;
 
@@ -49,10 +51,7 @@ final class Accounts {
             checkCode(phone, body.getString("mobileCode"));
             JSONObject user = byField("phone", phone);
             if (user == null) {
-                user = new JSONObject().fluentPut("uId", String.valueOf(nextId++)).fluentPut("username", "用户" + phone.substring(7))
-                        .fluentPut("phone", phone).fluentPut("gender", 0).fluentPut("type", 0).fluentPut("payLimit", -1)
-                        .fluentPut("balance", new java.math.BigDecimal("0.00")).fluentPut("deposit", new java.math.BigDecimal("0.00"));
-                users.add(user);
+                user = newUser("用户" + phone.substring(7)).fluentPut("phone", phone);
             }
             return login(user);
         });
@@ -77,6 +76,105 @@ final class Accounts {
             return null;
         });
         routes.put("GET /user/customerService", request -> publicUser(byField("type", -1)));
+        routes.put("POST /v1/passport/aliyunMobileAuth/fastLogin", request -> {
+            // The carrier that would turn the token into a phone number can't be reached here.
+            throw new StubServer.ApiError(CODE_WRONG, "本机号码认证失败，请使用验证码登录", null);
+        });
+        routes.put("GET /v1/passport/oauth/alipay", request -> {
+            String target = UUID.randomUUID().toString().replace("-", "");
+            alipayTargets.add(target);
+            return new JSONObject().fluentPut("authInfo", "apiname=com.alipay.account.auth&app_id=2021000000000001&app_name=mc&auth_type=AUTHACCOUNT"
+                    + "&biz_type=openservice&method=alipay.open.auth.sdk.code.get&pid=2088000000000001&product_id=APP_FAST_LOGIN&scope=kuaijie"
+                    + "&sign_type=RSA2&target_id=" + target + "&sign=stub");
+        });
+        routes.put("POST /user/aliAuthLogin", request -> {
+            String alipayId = alipayUser(request.json().getString("auth_code"));
+            JSONObject user = byAlipay(alipayId);
+            if (user == null) {
+                user = newUser("用户" + alipayId.substring(alipayId.length() - 4)).fluentPut("phone", "");
+                bindAlipay(user, alipayId);
+            }
+            return login(user);
+        });
+        routes.put("POST /user/updateUserInfo", request -> {
+            JSONObject body = request.json();
+            JSONObject user = user(request);
+            if ("T".equals(body.getString("alipay_operate"))) {
+                String alipayId = alipayUser(body.getString("alipay_code"));
+                JSONObject owner = byAlipay(alipayId);
+                if (owner != null && owner != user) {
+                    throw new StubServer.ApiError(CODE_ALI_USER_EXIST, "该支付宝账号已绑定其他用户", null);
+                }
+                bindAlipay(user, alipayId);
+            } else if ("F".equals(body.getString("alipay_operate"))) {
+                user.remove("aliPayInfo");
+                user.remove("aliAccount");
+            }
+            for (String field : new String[]{"username", "nickname", "avatar", "gender", "area"}) {
+                if (body.containsKey(field)) {
+                    user.put(field, body.get(field));
+                }
+            }
+            return null;
+        });
+        routes.put("POST /user/bindPhone", request -> {
+            JSONObject body = request.json();
+            JSONObject user = user(request);
+            String phone = body.getString("phone");
+            JSONObject owner = byField("phone", phone);
+            if (owner != null && owner != user) {
+                throw new StubServer.ApiError(CODE_PHONE_USED, "该手机号已被使用", null);
+            }
+            checkCode(phone, body.getString("mobileCode"));
+            user.put("phone", phone);
+            return null;
+        });
+        routes.put("POST /v1/passport/user/deactivate", request -> {
+            JSONObject user = user(request);
+            if (!user.getString("uId").equals(request.json().getString("user_id"))) {
+                throw new StubServer.ApiError(CODE_WRONG, "只能注销自己的账号", null);
+            }
+            users.remove(user);
+            tokens.values().removeIf(user.getString("uId")::equals);
+            return null;
+        });
+    }
+
+    private JSONObject newUser(String username) {
+        JSONObject user = new JSONObject().fluentPut("uId", String.valueOf(nextId++)).fluentPut("username", username)
+                .fluentPut("gender", 0).fluentPut("type", 0).fluentPut("payLimit", -1)
+                .fluentPut("balance", new java.math.BigDecimal("0.00")).fluentPut("deposit", new java.math.BigDecimal("0.00"));
+        users.add(user);
+        return user;
+    }
+
+    /**
+     * The Alipay user an auth code stands for. Alipay's gateway, which would answer this, can't be
+     * reached: the Alipay stand-in's code is "<user_id>.<target_id>", and the target must be one this
+     * server issued and not yet used.
+     */
+    private String alipayUser(String authCode) throws StubServer.ApiError {
+        int dot = authCode == null ? -1 : authCode.indexOf('.');
+        if (dot < 0 || !alipayTargets.remove(authCode.substring(dot + 1))) {
+            throw new StubServer.ApiError(CODE_WRONG, "支付宝授权无效", null);
+        }
+        return authCode.substring(0, dot);
+    }
+
+    private JSONObject byAlipay(String alipayId) {
+        for (int i = 0; i < users.size(); i++) {
+            JSONObject info = users.getJSONObject(i).getJSONObject("aliPayInfo");
+            if (info != null && alipayId.equals(info.getString("user_id"))) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void bindAlipay(JSONObject user, String alipayId) {
+        String nickname = "支付宝用户" + alipayId.substring(alipayId.length() - 4);
+        user.put("aliPayInfo", new JSONObject().fluentPut("user_id", alipayId).fluentPut("nickname", nickname));
+        user.put("aliAccount", alipayId);
     }
 
     private Object sendCode(StubServer.Request request, String phone) throws StubServer.ApiError {
@@ -93,7 +191,7 @@ final class Accounts {
         if (issued != null && now - issued < CODE_LIFE_MS) {
             throw new StubServer.ApiError(CODE_TOO_FREQUENT, "发送太频繁", (int) ((CODE_LIFE_MS - (now - issued)) / 1000));
         }
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.valueOf(100_000 + random.nextInt(900_000));
         codes.put(phone, code);
         codeTimes.put(phone, now);
         System.out.println("[stub server] SMS code for " + phone + ": " + code);

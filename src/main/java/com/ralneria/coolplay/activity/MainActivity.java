@@ -50,6 +50,6 @@ public class MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int index) {
-        return new Fragment();
+        return index == 1 ? new com.ralneria.coolplay.fragment.ProfileFragment() : new Fragment();
     }
 }

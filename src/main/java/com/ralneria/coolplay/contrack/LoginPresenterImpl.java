@@ -16,8 +16,10 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MLOC;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.domain.AuthData;
 import com.ralneria.coolplay.domain.AuthResult;
 import com.ralneria.coolplay.domain.CommonResult;
+import com.ralneria.coolplay.domain.CommonResult1;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.oss.AliOssService;
@@ -309,18 +311,20 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
         // through mHandler with what set to SDK_AUTH_FLAG.
         view.setLoginButtonStatus(false);
         RetrofitManager.getInstance().createRequest(AliService.class)
-                .getAuthUrl().enqueue(new Callback<CommonResult>() {
+                .getAuthUrlv1().enqueue(new Callback<CommonResult1<AuthData>>() {
             @Override
-            public void onResponse(Call<CommonResult> call, final Response<CommonResult> response) {
-                CommonResult commonResult = response.body();
+            public void onResponse(Call<CommonResult1<AuthData>> call, final Response<CommonResult1<AuthData>> response) {
+                CommonResult1<AuthData> commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null) {
                     // 判断错误码
                     if (commonResult.isError()) {
 
                         Log.e(TAG, "获取授权链接出错 " + commonResult.getMsg());
+                        view.setLoginButtonStatus(true);
+                        view.showToast(commonResult.getMsg());
 
                     } else {
-                        String finaAliPayAuthUrl = (String) commonResult.getData();
+                        String finaAliPayAuthUrl = commonResult.getData().getAuthInfo();
                         Log.d(TAG, "支付宝登录授权链接:"+finaAliPayAuthUrl);
                         Runnable authRunnable = new Runnable() {
 
@@ -353,7 +357,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             }
 
             @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
+            public void onFailure(Call<CommonResult1<AuthData>> call, Throwable t) {
                 view.disMissProgressDialog();
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
@@ -537,6 +541,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.disMissProgressDialog();
+                view.setLoginButtonStatus(true);
+                view.showToast(context.getString(R.string.system_busy));
             }
         });
     }

@@ -93,6 +93,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         getView().findViewById(R.id.rl_join).setOnClickListener(this);
         getView().findViewById(R.id.rl_company_info).setOnClickListener(this);
         getView().findViewById(R.id.rl_setting).setOnClickListener(this);
+        getView().findViewById(R.id.rl_user_info).setOnClickListener(this);
         editView.setOnClickListener(this);
         tv_login.setOnClickListener(this);
         getView().findViewById(R.id.rl_wallet).setOnClickListener(this);
@@ -144,7 +145,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_HEAD_LOAD");
-        broadcastManager = LocalBroadcastManager.getInstance(appContext);
+        broadcastManager = LocalBroadcastManager.getInstance(requireContext().getApplicationContext());
         broadcastManager.registerReceiver(receiver, filter);
     }
 

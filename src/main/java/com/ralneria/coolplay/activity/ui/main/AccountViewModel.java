@@ -138,7 +138,7 @@ public class AccountViewModel extends ViewModel {
                     ToastUtil.show(userInfo.getMsg());
                     return;
                 }
-                ToastUtil.show("绑定支付宝完成");
+                ToastUtil.show("解绑支付宝完成");
                 aliAuth.postValue(false);
                 Helper.getInstance().getUserInfo(Integer.valueOf(UserProfileManager.getInstance().getLoginUserInfo().getuId()));
             }
