@@ -85,6 +85,8 @@ public class LoginActivityTest {
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("玩家小李", name.getText().toString());
         assertEquals(View.GONE, prompt.getVisibility());
+        main.findViewById(R.id.rl_user_info).performClick();
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
