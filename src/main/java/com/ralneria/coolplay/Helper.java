@@ -63,6 +63,7 @@ public class Helper {
             public void onFailure(Call<CommonResult> call, Throwable t) {
             }
         });
+        com.ralneria.coolplay.im.SocketClient.getInstance().logout();
         PreferenceManager.getInstance().removeCurrentUserInfo();
         PreferenceManager.getInstance().setType(-1);
         loginSuccess = false;

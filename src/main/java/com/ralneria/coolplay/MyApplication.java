@@ -26,6 +26,9 @@ public class MyApplication extends Application {
         instance = this;
         applicationContext = getApplicationContext();
         PreferenceManager.init(this);
+        if (Helper.getInstance().isLoggedIn()) {
+            com.ralneria.coolplay.im.SocketClient.getInstance().login();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -91,6 +91,8 @@ public final class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     final JSONObject state;
     final Accounts accounts;
+    /** The message server beside this one: port coolplay.im.port, by default the port after this one's. */
+    public final MessageServer messages;
 
     private StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stub-data.json")) {
@@ -99,6 +101,8 @@ public final class StubServer {
         routes.put("GET /user/getConfig", request -> state.getJSONObject("config"));
         accounts = new Accounts(state.getJSONArray("users"));
         accounts.register(routes);
+        messages = new MessageServer(this, Integer.getInteger("coolplay.im.port", port + 1));
+        new Contacts(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
@@ -111,6 +115,7 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        messages.stop();
     }
 
     /** The SMS code last sent to the phone, as its owner would read it. */

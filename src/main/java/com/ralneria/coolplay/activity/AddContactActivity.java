@@ -105,6 +105,7 @@ public class AddContactActivity extends BaseActivity {
         final ProgressDialog pd = new ProgressDialog(AddContactActivity.this);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("正在查找...");
+        pd.show();
         retrofit2.Call<CommonResult> call = RetrofitManager.getInstance().createRequest(UserService.class).searchContact(phone);
         call.enqueue(new Callback<CommonResult>() {
             @Override
@@ -218,6 +219,10 @@ public class AddContactActivity extends BaseActivity {
                     // number of days before another request is allowed.
                     if (result.isError() && result.getCode() == 1007) {
                         showToast(searchView, "对方已经拒绝您的添加联系人请求," + result.getData().toString()+"天后可再次添加");
+                        return;
+                    }
+                    if (result.isError()) {
+                        showToast(searchView, result.getMsg());
                         return;
                     }
                     // The returned contact is stored as a local message from the other user to the

@@ -1,6 +1,10 @@
 package com.ralneria.coolplay.adapter;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.dao.DBManager;
+import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.im.conversation.Conversation;
 
@@ -41,11 +47,16 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final Conversation conversation = conversationList.get(position);
         User user = conversation.getToUser();
-        String name = user == null ? null : (user.getNickname() != null ? user.getNickname() : user.getUsername());
-        holder.tv_name.setText(name != null ? name : conversation.getCId());
+        if (user == null) {
+            // Found by its messages alone: the user, when kept, names the row.
+            user = DBManager.getInstance().getDaoSession().getUserDao().load(conversation.getCId());
+        }
+        String name = user == null ? null : (user.getUsername() != null ? user.getUsername() : user.getNickname());
+        holder.tv_name.setText(highlight(name != null ? name : conversation.getCId(), user == null ? null : user.getHighlightKeyWord()));
         int count = conversation.getMessages().size();
         if (count == 1) {
-            holder.tv_content.setText(conversation.getMessages().get(0).getContent());
+            Message message = conversation.getMessages().get(0);
+            holder.tv_content.setText(highlight(message.getContent(), message.getHighlightKeyWord()));
         } else if (count > 1) {
             holder.tv_content.setText(context.getString(R.string.local_search_message_count, count));
         } else {
@@ -55,6 +66,19 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
             listener.onLongClick(holder.getAdapterPosition(), conversation);
             return true;
         });
+    }
+
+    /** The text with each occurrence of the keyword in the app's colour. */
+    private CharSequence highlight(String text, String keyword) {
+        if (text == null || TextUtils.isEmpty(keyword)) {
+            return text;
+        }
+        SpannableString span = new SpannableString(text);
+        int color = context.getResources().getColor(R.color.colorPrimary);
+        for (int i = text.indexOf(keyword); i >= 0; i = text.indexOf(keyword, i + keyword.length())) {
+            span.setSpan(new ForegroundColorSpan(color), i, i + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
     }
 
     @Override

@@ -2,17 +2,22 @@ package com.ralneria.coolplay.im;
 
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Message;
+import com.ralneria.coolplay.parse.UserProfileManager;
+import com.ralneria.coolplay.utils.IDUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
- * Entry to the messaging client: local messages and listeners of the unread count.
+ * Entry to the messaging client: sending messages, local messages and listeners of the unread
+ * count.
  */
 public class IMSClientBootstrap {
 
     private static IMSClientBootstrap instance;
     private final List<ImListener> imListeners = new ArrayList<>();
+    private int unreadCount;
 
     public static synchronized IMSClientBootstrap getInstance() {
         if (instance == null) {
@@ -21,14 +26,52 @@ public class IMSClientBootstrap {
         return instance;
     }
 
-    /** Keeps a message that only lives on this device (it is never sent to the server). */
+    /**
+     * Keeps a message that only lives on this device (it is never sent to the server) and hands it
+     * to its conversation.
+     */
     public void sendLocalMessage(Message message) {
-        DBManager.getInstance().getDaoSession().getMessageDao().insertOrReplace(message);
+        ConversationService service = SocketClient.getInstance().getConversationService();
+        if (service != null) {
+            service.receive(message, false);
+        } else {
+            DBManager.getInstance().getDaoSession().getMessageDao().insertOrReplace(message);
+        }
+    }
+
+    /**
+     * Sends a chat message from the logged-in user to message.getToId(): it is kept and shown in
+     * its conversation, and the server delivers it. False when nobody is logged in.
+     */
+    public boolean sendMessage(Message message) {
+        ConversationService service = SocketClient.getInstance().getConversationService();
+        if (service == null) {
+            return false;
+        }
+        message.setId(IDUtils.genOrderItemId());
+        message.setFromId(UserProfileManager.getInstance().getUserID());
+        message.setVisible(1);
+        message.setCreated(new Date());
+        service.receive(message, false);
+        SocketClient.getInstance().send(message);
+        return true;
     }
 
     public void addImListener(ImListener listener) {
         if (!imListeners.contains(listener)) {
             imListeners.add(listener);
+        }
+    }
+
+    /** Tells the listeners the unread count when it has changed. */
+    public void refreshUnreadCount() {
+        ConversationService service = SocketClient.getInstance().getConversationService();
+        int count = service == null ? 0 : service.getUnreadCount();
+        if (count != unreadCount) {
+            unreadCount = count;
+            for (ImListener listener : new ArrayList<>(imListeners)) {
+                listener.onUnreadCountChange(count);
+            }
         }
     }
 

@@ -69,6 +69,7 @@ public class MyTitleBar extends RelativeLayout {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
             titleView.setText(array.getString(R.styleable.MyTitleBar_titleBarTitle));
+            rightTitleView.setText(array.getString(R.styleable.MyTitleBar_titleBarRightTitle));
             array.recycle();
         }
     }

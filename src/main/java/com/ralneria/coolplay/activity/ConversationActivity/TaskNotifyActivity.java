@@ -10,6 +10,7 @@ public class TaskNotifyActivity extends SystemNotifyActivity {
     @Override
     protected void initConversation() {
         conversation = conversationService.getNotifyConversation(2);
+        adapter = new com.ralneria.coolplay.adapter.SystemNotifyAdapter(this, notifyList, this);
 
     }
 

@@ -4,6 +4,7 @@ import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.greendao.MessageDao;
+import com.ralneria.coolplay.im.IMSClientBootstrap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +14,16 @@ import java.util.List;
  */
 public class Conversation {
 
+    /** The type of a chat with one user, whose id is the conversation's id. */
+    public static final int TYPE_CHAT = 1;
+
     private final String cId;
     private final int type;
     private String toUserId;
     private User toUser;
     protected final List<Message> messages = new ArrayList<>();
     protected MessageListener messageListener;
+    private int unreadCount;
 
     public Conversation(String cId, int type) {
         this.cId = cId;
@@ -61,6 +66,44 @@ public class Conversation {
         this.messageListener = messageListener;
     }
 
+    /** The conversation's messages in the local database, oldest first, as its loaded list. */
+    public List<Message> loadLocalMessages() {
+        messages.clear();
+        messages.addAll(DBManager.getInstance().getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.CId.eq(cId))
+                .orderAsc(MessageDao.Properties.Created)
+                .list());
+        return messages;
+    }
+
+    /** A new message: added to the loaded list and shown by the listener; unread unless on screen. */
+    public void receiveMessage(Message message, boolean unread) {
+        messages.add(message);
+        if (unread && !isOnScreen()) {
+            unreadCount++;
+        }
+        if (messageListener != null) {
+            messageListener.onReceiveMessage(message);
+        }
+    }
+
+    /** True while a screen shows the conversation. */
+    protected boolean isOnScreen() {
+        return messageListener != null;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    /** Counts every message read. */
+    public void markRead() {
+        if (unreadCount != 0) {
+            unreadCount = 0;
+            IMSClientBootstrap.getInstance().refreshUnreadCount();
+        }
+    }
+
     /** Deletes the conversation's messages here and in the local database. */
     public void deleteAllMessage() {
         DBManager.getInstance().getDaoSession().getMessageDao().queryBuilder()
@@ -68,6 +111,7 @@ public class Conversation {
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         DBManager.getInstance().getDaoSession().getMessageDao().detachAll();
         messages.clear();
+        unreadCount = 0;
         if (messageListener != null) {
             messageListener.onDeleteAllMessage();
         }

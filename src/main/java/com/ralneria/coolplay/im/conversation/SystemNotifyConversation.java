@@ -17,6 +17,9 @@ import java.util.List;
  */
 public class SystemNotifyConversation extends Conversation {
 
+    public static final int TYPE_SYSTEM = 4;
+    public static final int TYPE_TASK = 2;
+
     private int pageSize = 5;
     private boolean activityInBackstage = true;
     private SystemNotifyListener systemNotifyListener;
@@ -72,8 +75,17 @@ public class SystemNotifyConversation extends Conversation {
         activityInBackstage = true;
     }
 
+    /** The notice screen shows (false) or left (true) the conversation; showing reads every notice. */
     public void setActivityInBackstage(boolean activityInBackstage) {
         this.activityInBackstage = activityInBackstage;
+        if (!activityInBackstage) {
+            markRead();
+        }
+    }
+
+    @Override
+    protected boolean isOnScreen() {
+        return !activityInBackstage;
     }
 
     public boolean isActivityInBackstage() {
@@ -86,7 +98,7 @@ public class SystemNotifyConversation extends Conversation {
 
     /** Opens the notice screen of this conversation. */
     public void openConversation(Context context) {
-        Class<?> screen = getType() == 2 ? TaskNotifyActivity.class : SystemNotifyActivity.class;
+        Class<?> screen = getType() == TYPE_TASK ? TaskNotifyActivity.class : SystemNotifyActivity.class;
         Intent intent = new Intent(context, screen);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
