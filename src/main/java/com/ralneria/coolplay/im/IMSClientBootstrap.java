@@ -1,6 +1,5 @@
 package com.ralneria.coolplay.im;
 
-import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.utils.IDUtils;
@@ -32,11 +31,11 @@ public class IMSClientBootstrap {
      */
     public void sendLocalMessage(Message message) {
         ConversationService service = SocketClient.getInstance().getConversationService();
-        if (service != null) {
-            service.receive(message, false);
-        } else {
-            DBManager.getInstance().getDaoSession().getMessageDao().insertOrReplace(message);
+        if (service == null) {
+            // Not connected: kept all the same, in the conversation it belongs to.
+            service = new ConversationService(UserProfileManager.getInstance().getUserID());
         }
+        service.receive(message, false);
     }
 
     /**
