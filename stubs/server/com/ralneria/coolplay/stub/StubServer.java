@@ -101,11 +101,16 @@ public final class StubServer {
         routes.put("GET /user/getConfig", request -> state.getJSONObject("config"));
         accounts = new Accounts(state.getJSONArray("users"));
         accounts.register(routes);
-        messages = new MessageServer(this, Integer.getInteger("coolplay.im.port", port + 1));
         new Contacts(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
+        try {
+            messages = new MessageServer(this, Integer.getInteger("coolplay.im.port", port + 1));
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
     }
 
     /** Starts a server with fresh state on the port, on loopback. */
