@@ -91,6 +91,8 @@ public final class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     final JSONObject state;
     final Accounts accounts;
+    /** The message server beside this one: port coolplay.im.port, by default the port after this one's. */
+    public final MessageServer messages;
 
     private StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stub-data.json")) {
@@ -100,9 +102,16 @@ public final class StubServer {
         accounts = new Accounts(state.getJSONArray("users"));
         accounts.register(routes);
         new Live(this).register(routes);
+        new Contacts(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
+        try {
+            messages = new MessageServer(this, Integer.getInteger("coolplay.im.port", port + 1));
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
     }
 
     /** Starts a server with fresh state on the port, on loopback. */
@@ -112,6 +121,7 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        messages.stop();
     }
 
     /** The SMS code last sent to the phone, as its owner would read it. */
