@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.activity.ui.car.CarListFragment;
 
 /**
  * The main screen: the home tab and the "Me" tab, kept alive and switched by show and hide.
@@ -50,6 +51,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int index) {
+        if (index == 0) {
+            return new CarListFragment();
+        }
         return new Fragment();
     }
 }

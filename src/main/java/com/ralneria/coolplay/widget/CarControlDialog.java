@@ -291,7 +291,7 @@ public class CarControlDialog extends AlertDialog {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 debugModel = isChecked;
-                tv_tips_4.setText("打开调试模式，在页面会显示出更多输出信息，比如发出的控制命令消息");
+                tv_tips_5.setText(isChecked ? "打开调试模式，在页面会显示出更多输出信息，比如发出的控制命令消息" : "关闭调试模式，页面不显示额外的输出信息");
             }
         });
 
@@ -325,11 +325,9 @@ public class CarControlDialog extends AlertDialog {
             rb_control_double.setChecked(true);
         }
 
-        // The debug tip shares tv_tips_4 with the control tip. This block runs after the control
-        // block, so with debug on its text is the one shown.
         if (debugModel) {
             rb_debug_on.setChecked(true);
-            tv_tips_4.setText("打开调试模式，在页面会显示出更多输出信息，比如发出的控制命令消息");
+            tv_tips_5.setText("打开调试模式，在页面会显示出更多输出信息，比如发出的控制命令消息");
         } else {
             rb_debug_off.setChecked(true);
         }

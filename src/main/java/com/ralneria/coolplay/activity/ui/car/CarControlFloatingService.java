@@ -76,14 +76,24 @@ public class CarControlFloatingService extends Service {
 
     private void showFloatingWindow() {
         // Without overlay permission nothing is shown and the service stays running.
-        if (Settings.canDrawOverlays(this)) {
+        if (displayView == null && Settings.canDrawOverlays(this)) {
             // 获取浮动窗口布局
             displayView = LayoutInflater.from(this).inflate(R.layout.activity_car_control, null);
+            displayView.setOnTouchListener(new FloatingOnTouchListener());
 
             windowManager.addView(displayView, layoutParams);
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (displayView != null) {
+            windowManager.removeView(displayView);
+        }
+        isStarted = false;
+        super.onDestroy();
+    }
 
     @Nullable
     @Override
