@@ -99,6 +99,13 @@ public class CarListFragmentTest {
 
         tapRow(list, 0);
         Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.et_pay_password)).setText("654321");
+        pay.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, serverCar("C0001").getStatus().intValue());
+
+        tapRow(list, 0);
+        pay = ShadowDialog.getLatestDialog();
         ((EditText) pay.findViewById(R.id.et_pay_password)).setText("123456");
         pay.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
