@@ -103,6 +103,7 @@ public final class StubServer {
         accounts.register(routes);
         new Live(this).register(routes);
         new Contacts(this).register(routes);
+        new Cars(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();

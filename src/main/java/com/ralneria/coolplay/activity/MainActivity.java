@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.activity.ui.car.CarListFragment;
+import com.ralneria.coolplay.fragment.ProfileFragment;
 
 /**
  * The main screen: the home tab and the "Me" tab, kept alive and switched by show and hide.
@@ -50,6 +52,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int index) {
-        return index == 1 ? new com.ralneria.coolplay.fragment.ProfileFragment() : new Fragment();
+        if (index == 0) {
+            return new CarListFragment();
+        }
+        return new ProfileFragment();
     }
 }
