@@ -47,6 +47,9 @@ unpack() { # <list file> <classes dir>
 unpack "$aapt_dir/aars-main.txt" "$target/classes" > "$aapt_dir/dirs-main.txt"
 unpack "$aapt_dir/aars-test.txt" "$target/test-classes" | grep -vxF -f "$aapt_dir/dirs-main.txt" > "$aapt_dir/dirs-test.txt" || true
 
+# The replacement server's update package (stubs/server/update).
+bash "$base/stubs/server/update/make-apk.sh" "$target" "$framework"
+
 stamp=$aapt_dir/resources.ap_
 if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$base/src/main/assets" \
     "$aapt_dir/aars-main.txt" "$base/build/android-res.sh" -newer "$stamp" 2>/dev/null | head -1)" ]; then

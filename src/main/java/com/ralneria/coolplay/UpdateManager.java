@@ -390,7 +390,7 @@ public class UpdateManager {
         //兼容android最新版本
         if (Build.VERSION.SDK_INT >= 24) {
             //provider authorities
-            Uri apkUri = FileProvider.getUriForFile(mContext, "com.srbl.mytx.fileProvider", apkfile);
+            Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileProvider", apkfile);
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {

@@ -101,6 +101,7 @@ public final class StubServer {
         accounts.register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/oss/", new Profile(this).register(routes));
         server.start();
     }
 

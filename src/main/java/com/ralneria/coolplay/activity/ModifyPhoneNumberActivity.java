@@ -318,6 +318,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 								et_phoneNumber.setTextColor(Color.RED);
 								break;
 							default:
+								btn_sendSMSCode.setEnabled(true);
 								break;
 						}
 						return;

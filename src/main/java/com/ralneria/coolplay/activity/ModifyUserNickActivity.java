@@ -57,7 +57,8 @@ public class ModifyUserNickActivity extends BaseActivity {
         et_userNick = (EditText) findViewById(R.id.et_phone_number);
 
         btn_save.setOnClickListener(v -> replacePhoneNumber());
-        et_userNick.setText(UserProfileManager.getInstance().getLoginUserInfo().getNickname());
+        User me = UserProfileManager.getInstance().getLoginUserInfo();
+        et_userNick.setText(me.getUsername() != null ? me.getUsername() : me.getNickname());
         // Puts the cursor after the prefilled nickname so that typing appends to it instead of
         // starting at the front.
         Editable editable = et_userNick.getText();

@@ -161,6 +161,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.re_sex).setOnClickListener(this);
 		findViewById(R.id.re_region).setOnClickListener(this);
 		findViewById(R.id.re_sign).setOnClickListener(this);
+		findViewById(R.id.rl_phone_number).setOnClickListener(this);
 
 		// The area lookup runs only when the stored area is null or empty.
 		if (TextUtils.isEmpty(myUser.getArea())) {
@@ -530,11 +531,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	@Subscribe
 	public void userInfoChange(UserInfoChangeEvent event) {
-		// Reads nickname here, not username as initView does, and a null phone clears the label
-		// instead of showing "未设置".
 		myUser = UserProfileManager.getInstance().getLoginUserInfo();
-		tv_name.setText(myUser.getNickname());
-		tv_phoneNumber.setText(myUser.getPhone());
+		tv_name.setText(myUser.getUsername() != null ? myUser.getUsername() : myUser.getNickname());
+		tv_phoneNumber.setText(myUser.getPhone() != null ? myUser.getPhone() : "未设置");
 	}
 
 	private void initLocation() {

@@ -99,6 +99,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         /* 头像区点击进入个人信息编辑界面 */
         getView().findViewById(R.id.img_icon).setOnClickListener(this);
         getView().findViewById(R.id.tv_user_nick).setOnClickListener(this);
+        getView().findViewById(R.id.rl_user_info).setOnClickListener(this);
     }
 
     /**

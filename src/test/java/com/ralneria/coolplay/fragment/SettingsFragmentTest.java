@@ -1,0 +1,122 @@
+package com.ralneria.coolplay.fragment;
+
+import static com.ralneria.coolplay.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.TestSupport;
+import com.ralneria.coolplay.activity.SettingActivity;
+import com.ralneria.coolplay.activity.WebActivity;
+import com.ralneria.coolplay.stub.StubServer;
+import com.ralneria.coolplay.widget.ConfirmDialog;
+import com.ralneria.easeui.widget.MyTitleBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.cert.Certificate;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Before
+    public void freshPreferences() throws Exception {
+        TestSupport.freshPreferences();
+        // Glide is one per JVM and keeps the cache folder of the test that first used it.
+        Glide.tearDown();
+    }
+
+    /** The signers of a JAR-signed APK, checked against its signature as an installer does. */
+    private static Signature[] signaturesOf(File apk) throws Exception {
+        try (JarFile jar = new JarFile(apk, true)) {
+            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            try (InputStream in = jar.getInputStream(manifest)) {
+                okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
+            }
+            Certificate[] certificates = manifest.getCertificates();
+            Signature[] signatures = new Signature[certificates.length];
+            for (int i = 0; i < certificates.length; i++) {
+                signatures[i] = new Signature(certificates[i].getEncoded());
+            }
+            return signatures;
+        }
+    }
+
+    @Test
+    public void clearsCacheUpdatesAndOpensPrivacy() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            File cacheDir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication());
+            Files.write(new File(cacheDir, "cached.0").toPath(), new byte[4096]);
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            TextView cacheSize = settings.findViewById(R.id.tv_cache_size);
+            assertEquals("4.0KB", cacheSize.getText().toString());
+            settings.findViewById(R.id.rl_clear_cache).performClick();
+            waitFor(() -> "0B".contentEquals(cacheSize.getText()));
+
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            settings.findViewById(R.id.rl_update).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+            ConfirmDialog notice = (ConfirmDialog) ShadowDialog.getLatestDialog();
+            assertEquals("版本更新", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+            notice.findViewById(R.id.btn_confirm).performClick();
+            byte[] served;
+            try (InputStream in = getClass().getResourceAsStream("/update/cool_play.apk")) {
+                served = okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
+            }
+            File apk = new File(settings.getExternalCacheDir(), "cool_play.apk");
+            for (int i = 0; i < 250 && apk.length() < served.length; i++) {
+                Thread.sleep(20);
+            }
+            // Robolectric cannot verify an APK's signature: the test does the package parser's part,
+            // from the downloaded file; the installed app is signed with the same key.
+            PackageManager pm = settings.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), 0);
+            archive.signatures = signaturesOf(apk);
+            shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
+            PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(settings.getPackageName());
+            installed.signatures = archive.signatures;
+            waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+            Intent install = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.ralneria.coolplay.fileProvider", install.getData().getAuthority());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+            installed.setLongVersionCode(2);
+            settings.findViewById(R.id.rl_update).performClick();
+            waitFor(() -> "当前版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+            settings.findViewById(R.id.rl_to_privacy).performClick();
+            WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertEquals("《隐私政策》", ((MyTitleBar) web.findViewById(R.id.title_bar)).titleView.getText().toString());
+            assertEquals("http://www.app.example/privacy_01.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        } finally {
+            server.stop();
+        }
+    }
+}
