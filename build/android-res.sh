@@ -51,6 +51,9 @@ tr ':' '\n' < "$aapt_dir/aars-main.txt" | grep -v '^$' > "$aapt_dir/aars-main-li
 tr ':' '\n' < "$aapt_dir/aars-test.txt" | grep -vxF -f "$aapt_dir/aars-main-lines.txt" > "$aapt_dir/aars-test-only.txt" || true
 unpack "$aapt_dir/aars-test-only.txt" "$target/test-classes" > "$aapt_dir/dirs-test.txt" || true
 
+# The replacement server's update package (stubs/server/update).
+bash "$base/stubs/server/update/make-apk.sh" "$target" "$framework"
+
 stamp=$aapt_dir/resources.ap_
 if [ -f "$stamp" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" "$base/src/main/assets" \
     "$aapt_dir/aars-main.txt" "$base/build/android-res.sh" -newer "$stamp" 2>/dev/null | head -1)" ]; then

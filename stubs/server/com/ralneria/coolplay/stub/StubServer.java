@@ -106,6 +106,7 @@ public final class StubServer {
         new Cars(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/oss/", new Profile(this).register(routes));
         server.start();
         try {
             messages = new MessageServer(this, Integer.getInteger("coolplay.im.port", port + 1));
