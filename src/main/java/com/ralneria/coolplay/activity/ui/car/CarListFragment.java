@@ -359,7 +359,6 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
     @Subscribe
     public void refresh(TopicPublishSuccessEvent event) {
         loadData(true);
-        startActivity(new Intent(mContext, PublishRecordActivity.class));
     }
 
     @Override

@@ -136,7 +136,7 @@ public class CarViewModel extends ViewModel {
 
             @Override
             public void onError(int code, String msg) {
-                carListLiveData.postValue(null);
+                driverRecordListData.postValue(null);
             }
         });
     }
