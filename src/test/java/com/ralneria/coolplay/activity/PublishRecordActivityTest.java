@@ -71,6 +71,8 @@ public class PublishRecordActivityTest {
     @Test
     public void pagedListSharesUnbindsOwnCarAndRemovesSharedOne() throws Exception {
         assertEquals("红色越野车", adapter.getItem(0).getTitle());
+        assertEquals("22", ((TextView) row(0).findViewById(R.id.tv_total_profit)).getText().toString());
+        assertEquals("110", ((TextView) row(0).findViewById(R.id.tv_total_drive_time)).getText().toString());
         loadMore(12);
         assertEquals("CAR2001", adapter.getItem(11).getId());
         assertEquals("删除", ((TextView) row(11).findViewById(R.id.tv_unbind)).getText().toString());
