@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,6 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ui.topic.PostViewModel;
+import com.ralneria.coolplay.activity.ui.topic.UserPostListFragment;
 import com.ralneria.coolplay.adapter.MyCollectionActivityListAdapter;
 import com.ralneria.coolplay.domain.Topic;
 import com.ralneria.coolplay.domain.User;
@@ -115,6 +118,18 @@ public class UserProfileActivity extends BaseActivity {
         // The ViewModel is scoped to this activity, so anything that gets PostViewModel from it
         // reads this target user id.
         pModel.targetUserId=user.getuId();
+        tab_bar.addTab(tab_bar.newTab().setText(R.string.user_posts_tab));
+        vp_container.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public Fragment getItem(int position) {
+                return UserPostListFragment.newInstance();
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
     }
 
     /**

@@ -4,30 +4,37 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A topic as cached in lists and carried between screens (extra "topic").
+ * A topic as cached in lists and carried between screens (extra "topic"): the same entity as
+ * Topic, whose activity id it calls its id.
  */
-public class Topic_1 implements Parcelable {
-
-    private String id;
+public class Topic_1 extends Topic implements Parcelable {
 
     public Topic_1() {
     }
 
     public String getId() {
-        return id;
+        return getActivityId();
     }
 
     public void setId(String id) {
-        this.id = id;
+        setActivityId(id);
     }
 
     protected Topic_1(Parcel in) {
-        id = in.readString();
+        setActivityId(in.readString());
+        setTitle(in.readString());
+        setNumberOfJoin((Integer) in.readValue(Integer.class.getClassLoader()));
+        setLatitude(in.readDouble());
+        setLongitude(in.readDouble());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeString(getActivityId());
+        dest.writeString(getTitle());
+        dest.writeValue(getNumberOfJoin());
+        dest.writeDouble(getLatitude());
+        dest.writeDouble(getLongitude());
     }
 
     @Override

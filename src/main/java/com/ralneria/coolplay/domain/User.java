@@ -28,8 +28,8 @@ public class User implements Parcelable {
     /** 0 male, 1 female. */
     private Integer gender;
     private String area;
-    /** -1 guest or customer service, 0 normal. */
-    private Integer type;
+    /** -1 guest or customer service, 0 normal; a User nobody logged in as is a guest. */
+    private Integer type = -1;
     private Date createdAt;
     private String highlightKeyWord;
 

@@ -497,10 +497,11 @@ public class IMThumbnailUtils {
                         min = options + 1;
                     }
                 }
-                // If the last tried quality was too large, the image is re-encoded at min.
+                // If the last tried quality was too large, the image is re-encoded at the last
+                // quality found small enough, min - 1 (or 0, checked above).
                 if (max == --options) {
                     baos.reset();
-                    image.compress(Bitmap.CompressFormat.JPEG, min, baos);
+                    image.compress(Bitmap.CompressFormat.JPEG, Math.max(min - 1, 0), baos);
                 }
                 resultByteArray = baos.toByteArray();
             } else {

@@ -802,13 +802,17 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                 Log.i(TAG, "onGlobalLayout: screenHeight " + screenHeight);
 
                 // Integer math: for screenHeight 2340 the threshold is 585 * 3 = 1755. A taller
-                // visible area counts as keyboard hidden, which drops any reply target, so the
-                // next submit is a top-level comment.
+                // visible area counts as keyboard hidden. Only once the keyboard has been seen
+                // since the reply target was set does hiding it drop the target, so the next
+                // submit is a top-level comment.
                 if (visibleHeight > screenHeight / 4 * 3) {
                     Log.i(TAG, "onGlobalLayout: 软键盘隐藏");
-                    parentComment = null;
-                    targetCommentId = null;
-                    et_content.setHint(getString(R.string.default_comment_hint));
+                    if (hideSoftInput) {
+                        parentComment = null;
+                        targetCommentId = null;
+                        et_content.setHint(getString(R.string.default_comment_hint));
+                        hideSoftInput = false;
+                    }
                 } else {
                     Log.i(TAG, "onGlobalLayout: 软键盘显示");
                     hideSoftInput = true;

@@ -91,6 +91,7 @@ public class PostViewModel extends ViewModel {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.show(msg);
+                commentListLiveData.postValue(null);
             }
         });
     }

@@ -1,0 +1,87 @@
+package com.ralneria.coolplay.activity;
+
+import static com.ralneria.coolplay.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.TestSupport;
+import com.ralneria.coolplay.activity.ui.topic.PostDetailActivity;
+import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+    @Before
+    public void freshPreferences() throws Exception {
+        TestSupport.freshPreferences();
+    }
+
+    @Test
+    public void homePageListsPostsAndEachOpensItsDetail() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            User owner = new User("10001");
+            owner.setUsername("车主小王");
+            UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class).putExtra("chatTargetInfo", owner)).setup().get();
+            RecyclerView posts = profile.findViewById(R.id.rv_posts);
+            waitFor(() -> posts.getAdapter().getItemCount() == 2 && posts.getChildCount() == 2);
+
+            // The older post has pictures and a long text.
+            posts.findViewHolderForAdapterPosition(1).itemView.performClick();
+            PostDetailActivity detail = open(profile, "p1");
+            TextView content = detail.findViewById(R.id.tv_content);
+            waitFor(() -> "车主小王".contentEquals(((TextView) detail.findViewById(R.id.tv_username)).getText()));
+            assertEquals("1", ((TextView) detail.findViewById(R.id.tv_like_count)).getText().toString());
+            assertEquals("评论 2", ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
+            waitFor(() -> detail.findViewById(R.id.iv_content_more).getVisibility() == View.VISIBLE);
+            assertEquals(4, content.getMaxLines());
+            detail.findViewById(R.id.iv_content_more).performClick();
+            assertEquals(Integer.MAX_VALUE, content.getMaxLines());
+
+            TextView count = detail.findViewById(R.id.tv_picture_count);
+            assertEquals("1/3", count.getText().toString());
+            ViewPager pictures = detail.findViewById(R.id.rv_picture);
+            pictures.setCurrentItem(2, false);
+            assertEquals("3/3", count.getText().toString());
+            View bigPictures = detail.findViewById(R.id.big_picture_page_view);
+            assertEquals(View.GONE, bigPictures.getVisibility());
+            pictures.getChildAt(pictures.getChildCount() - 1).performClick();
+            assertEquals(View.VISIBLE, bigPictures.getVisibility());
+
+            // A post without pictures opens too.
+            posts.findViewHolderForAdapterPosition(0).itemView.performClick();
+            PostDetailActivity plain = open(profile, "p2");
+            waitFor(() -> "新电池到了，明天试车。".contentEquals(((TextView) plain.findViewById(R.id.tv_content)).getText()));
+            assertEquals(View.GONE, plain.findViewById(R.id.rl_pictures).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static PostDetailActivity open(UserProfileActivity profile, String postId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(postId, next.getStringExtra("post_id"));
+        return Robolectric.buildActivity(PostDetailActivity.class, next).setup().get();
+    }
+}

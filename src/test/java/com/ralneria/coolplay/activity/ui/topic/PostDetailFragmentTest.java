@@ -1,0 +1,221 @@
+package com.ralneria.coolplay.activity.ui.topic;
+
+import static com.ralneria.coolplay.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.TestSupport;
+import com.ralneria.coolplay.domain.CommonResult1;
+import com.ralneria.coolplay.http.RetrofitManager;
+import com.ralneria.coolplay.bean.CommentListData;
+import com.ralneria.coolplay.service.PostService;
+import com.ralneria.coolplay.stub.StubServer;
+import com.ralneria.coolplay.widget.LoginDialog;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostDetailFragmentTest.WeChatApp.class, instrumentedPackages = "com.tencent.mm.opensdk")
+public class PostDetailFragmentTest {
+
+    /** The WeChat app, which can't be had here: installed, it takes every request the API sends it. */
+    @Implements(WXAPIFactory.class)
+    public static class WeChatApp {
+        static final List<BaseReq> received = new ArrayList<>();
+
+        @Implementation
+        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+                if (method.getName().equals("sendReq")) {
+                    received.add((BaseReq) args[0]);
+                }
+                return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+            });
+        }
+    }
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshPreferences();
+        WeChatApp.received.clear();
+    }
+
+    private static PostDetailActivity open(String postId) {
+        return Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("post_id", postId)).setup().get();
+    }
+
+    private static String text(PostDetailActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    private static int likeIcon(PostDetailActivity detail) {
+        return shadowOf(((ImageView) detail.findViewById(R.id.iv_favorite)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void send(PostDetailActivity detail, String comment) {
+        ((EditText) detail.findViewById(R.id.et_content)).setText(comment);
+        detail.findViewById(R.id.btn_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void likeAndUnlikeFollowTheServer() throws Exception {
+        server = TestSupport.startServer();
+        try {
+            TestSupport.logIn(server, "13800000001");
+            PostDetailActivity detail = open("p3");
+            waitFor(() -> text(detail, R.id.tv_like_count).equals("0") && likeIcon(detail) == R.drawable.tx_good_gray);
+            detail.findViewById(R.id.iv_favorite).performClick();
+            waitFor(() -> text(detail, R.id.tv_like_count).equals("1") && likeIcon(detail) == R.drawable.tx_good_red);
+
+            PostDetailActivity again = open("p3");
+            waitFor(() -> text(again, R.id.tv_like_count).equals("1") && likeIcon(again) == R.drawable.tx_good_red);
+            again.findViewById(R.id.iv_favorite).performClick();
+            waitFor(() -> text(again, R.id.tv_like_count).equals("0") && likeIcon(again) == R.drawable.tx_good_gray);
+            PostDetailActivity third = open("p3");
+            waitFor(() -> text(third, R.id.tv_like_count).equals("0") && likeIcon(third) == R.drawable.tx_good_gray);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void commentsPageRefreshAndCommentingAsGuestAndUser() throws Exception {
+        server = TestSupport.startServer();
+        try {
+            PostDetailActivity detail = open("p3");
+            RecyclerView comments = detail.findViewById(R.id.rv_comment_list);
+            SmartRefreshLayout refresh = detail.findViewById(R.id.refreshLayout);
+            waitFor(() -> comments.getAdapter().getItemCount() == 20);
+            refresh.autoLoadMore();
+            waitFor(() -> comments.getAdapter().getItemCount() == 22 && refresh.getState() == RefreshState.None);
+            refresh.autoRefresh();
+            waitFor(() -> comments.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None);
+
+            server.stop();
+            refresh.autoRefresh();
+            waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> refresh.getState() == RefreshState.None);
+            assertEquals(20, comments.getAdapter().getItemCount());
+            server = TestSupport.startServer();
+
+            // A guest is asked to log in first, and nothing is sent.
+            send(detail, "游客来了");
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            TestSupport.logIn(server, "13800000002");
+            send(detail, "");
+            assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+            send(detail, "我的车是越野款");
+            waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 23"));
+            assertEquals(21, comments.getAdapter().getItemCount());
+            CommonResult1<CommentListData> first = RetrofitManager.getInstance().createRequest(PostService.class)
+                    .getComments("p3", new android.util.ArrayMap<>()).execute().body();
+            assertEquals("我的车是越野款", first.getData().list.get(0).getContent());
+            assertEquals("10002", first.getData().list.get(0).getFromUid());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void repliesLandUnderTheirCommentAndTheAuthorDeletes() throws Exception {
+        server = TestSupport.startServer();
+        try {
+            TestSupport.logIn(server, "13800000001");
+            PostDetailActivity detail = open("p1");
+            RecyclerView comments = detail.findViewById(R.id.rv_comment_list);
+            waitFor(() -> comments.getAdapter().getItemCount() == 1 && comments.getChildCount() == 1);
+
+            comments.findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("回复->玩家小李", ((EditText) detail.findViewById(R.id.et_content)).getHint().toString());
+            send(detail, "回复楼主");
+            waitFor(() -> comments.getAdapter().getItemCount() == 3 && comments.getChildCount() == 3);
+            assertEquals("回复楼主", ((TextView) comments.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_content)).getText());
+
+            // A reply to a reply: under the same top comment, naming whom it answers.
+            comments.findViewHolderForAdapterPosition(1).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            send(detail, "再回一句");
+            waitFor(() -> comments.getAdapter().getItemCount() == 4 && comments.getChildCount() == 4);
+            assertEquals("车主小王 回复 车主小王",
+                    ((TextView) comments.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_nick)).getText().toString());
+            waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 4"));
+
+            // The post's author deletes a comment someone else wrote.
+            comments.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 0"));
+            assertEquals(0, comments.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void shareSendsTheWebPageWithASmallThumbnailToWeChat() throws Exception {
+        server = TestSupport.startServer();
+        try {
+            PostDetailActivity detail = open("p1");
+            waitFor(() -> text(detail, R.id.tv_picture_count).equals("1/3"));
+            detail.findViewById(R.id.iv_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_moments).performClick();
+            detail.findViewById(R.id.iv_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
+
+            assertEquals(2, WeChatApp.received.size());
+            SendMessageToWX.Req moments = (SendMessageToWX.Req) WeChatApp.received.get(0);
+            SendMessageToWX.Req chat = (SendMessageToWX.Req) WeChatApp.received.get(1);
+            assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
+            assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
+            assertTrue(((WXWebpageObject) chat.message.mediaObject).webpageUrl.contains("post_id=p1"));
+            assertTrue(moments.message.title.startsWith("今天带小车去湖边跑了一圈"));
+            assertNotNull(chat.message.thumbData);
+            assertTrue(chat.message.thumbData.length <= 32 * 1024);
+            assertTrue(chat.checkArgs());
+        } finally {
+            server.stop();
+        }
+    }
+}
