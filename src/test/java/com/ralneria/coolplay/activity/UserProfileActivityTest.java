@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.ArrayMap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.ui.topic.PostDetailActivity;
 import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.http.RetrofitManager;
+import com.ralneria.coolplay.service.PostService;
 import com.ralneria.coolplay.stub.StubServer;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -72,6 +76,14 @@ public class UserProfileActivityTest {
             PostDetailActivity plain = open(profile, "p2");
             waitFor(() -> "新电池到了，明天试车。".contentEquals(((TextView) plain.findViewById(R.id.tv_content)).getText()));
             assertEquals(View.GONE, plain.findViewById(R.id.rl_pictures).getVisibility());
+
+            // The author deletes a post of their own by long press.
+            TestSupport.logIn(server, "13800000001");
+            posts.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> posts.getAdapter().getItemCount() == 1);
+            assertEquals("p1", RetrofitManager.getInstance().createRequest(PostService.class)
+                    .getPostList(new ArrayMap<>()).execute().body().getData().getList().get(1).id);
         } finally {
             server.stop();
         }

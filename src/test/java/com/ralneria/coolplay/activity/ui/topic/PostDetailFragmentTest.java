@@ -2,12 +2,11 @@ package com.ralneria.coolplay.activity.ui.topic;
 
 import static com.ralneria.coolplay.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.domain.CommonResult1;
@@ -182,12 +182,26 @@ public class PostDetailFragmentTest {
                     ((TextView) comments.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_nick)).getText().toString());
             waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 4"));
 
-            // The post's author deletes a comment someone else wrote.
-            comments.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            confirm.findViewById(R.id.btn_confirm).performClick();
-            waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 0"));
-            assertEquals(0, comments.getAdapter().getItemCount());
+            // Its writer deletes a reply: the top comment counts one fewer.
+            comments.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 3"));
+            assertEquals(3, comments.getAdapter().getItemCount());
+
+            // Someone else may delete their own comment on this post, not another's.
+            Helper.getInstance().logout();
+            TestSupport.logIn(server, "13800000002");
+            PostDetailActivity other = open("p1");
+            RecyclerView list = other.findViewById(R.id.rv_comment_list);
+            waitFor(() -> list.getChildCount() == 1);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_child_toggle).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+            list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> text(other, R.id.tv_comment_count).equals("评论 0"));
+            assertEquals(0, list.getAdapter().getItemCount());
         } finally {
             server.stop();
         }
