@@ -105,6 +105,7 @@ public final class StubServer {
         new Contacts(this).register(routes);
         new Cars(this).register(routes);
         new MyCars(this).register(routes);
+        new Posts(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.createContext("/oss/", new Profile(this).register(routes));
