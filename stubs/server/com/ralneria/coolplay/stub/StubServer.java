@@ -99,6 +99,7 @@ public final class StubServer {
         routes.put("GET /user/getConfig", request -> state.getJSONObject("config"));
         accounts = new Accounts(state.getJSONArray("users"));
         accounts.register(routes);
+        new Wallet(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();

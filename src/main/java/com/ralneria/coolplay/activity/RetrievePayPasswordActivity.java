@@ -299,7 +299,6 @@ public class RetrievePayPasswordActivity extends BaseActivity {
                         Log.e(TAG, "onResponse: " + result.getMsg());
                     } else {
                         Log.d(TAG, "onResponse: 支付密码重置完成");
-                        showKeyBoardDialog();
                         // payLimit is non-null only when the user changed it in the dialog, so the
                         // local profile is updated only then.
                         if (user.getPayLimit() != null) {

@@ -113,6 +113,8 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
      * @param position 下标
      */
     private void setItemViews(ItemViewHolder holder, int position){
+        holder.itemView.setOnClickListener(null);
+        holder.tv_type.setText("");
         Statement statement = statementList.get(position);
         // Only a strictly positive amount gets the "+" prefix and the red colour. Zero and
         // negatives are shown as formatted, in black.

@@ -259,7 +259,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                     // The page advances only when records arrived, so an empty response leaves the
                     // next request on the same page.
                     page++;
-                } else {
+                } else if (statementList.isEmpty()) {
                     statementAdapter.showNoDataView();
                 }
             }

@@ -35,8 +35,10 @@ import com.ralneria.coolplay.activity.DepositStatementActivity;
 import com.ralneria.coolplay.activity.RechargeRecordActivity;
 import com.ralneria.coolplay.activity.RetrievePayPasswordActivity;
 import com.ralneria.coolplay.dao.DBManager;
+import com.ralneria.coolplay.domain.AuthData;
 import com.ralneria.coolplay.domain.AuthResult;
 import com.ralneria.coolplay.domain.CommonResult;
+import com.ralneria.coolplay.domain.CommonResult1;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.parse.UserProfileManager;
@@ -46,6 +48,7 @@ import com.ralneria.coolplay.utils.ToastUtil;
 import com.ralneria.coolplay.utils.Utils;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.ralneria.coolplay.widget.PayPasswordDialog;
+import com.ralneria.coolplay.widget.RechargeDialogFragment;
 import com.ralneria.coolplay.widget.WithdrawDialogFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -212,7 +215,8 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
         // each comparison.
         originalPayLimit = UserProfileManager.getInstance().getLoginUserInfo().getPayLimit();
         view.findViewById(R.id.right_layout).setOnClickListener(this);
-
+        view.findViewById(R.id.tv_recharge).setOnClickListener(this);
+        setPayUi();
 
         //从服务器获取用户信息，同步本地用户信息
         syncUserInfo();
@@ -224,6 +228,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
         // no request at all.
         if (!Helper.getInstance().isNetworkConnected()) {
             ToastUtil.show(mContext.getString(R.string.network_anomalies));
+            refreshLayout.finishRefresh();
             return;
         }
         JSONObject data = new JSONObject();
@@ -232,7 +237,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
         RetrofitManager.getInstance().createRequest(UserService.class).syncUserInfo(data).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                refreshLayout.finishRefresh();
                 CommonResult commonResult = response.body();
                 if (!response.isSuccessful() || commonResult == null) {
                     Log.e(TAG, "同步用户信息失败:" + response.message());
@@ -251,6 +256,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                         tv_withdraw.setEnabled(true);
                         tv_withdraw.setTextColor(getResources().getColor(R.color.white, null));
                     }
+                    setPayUi();
 
                 }
 
@@ -258,6 +264,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
+                refreshLayout.finishRefresh();
                 Log.e(TAG, "同步用户信息失败:" + t.getMessage());
             }
         });
@@ -267,8 +274,8 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
         int payLimit = UserProfileManager.getInstance().getLoginUserInfo().getPayLimit();
         haveLimit = payLimit != -1;
         if (haveLimit) {
-            tv_managePayWord.setVisibility(View.GONE);
-            line_6.setVisibility(View.GONE);
+            tv_managePayWord.setText(R.string.wallet_manage_pay_pwd);
+            line_6.setVisibility(View.VISIBLE);
             line_5.setVisibility(View.VISIBLE);
             tv_retrievePayPassword.setVisibility(View.VISIBLE);
             line_four.setVisibility(View.VISIBLE);
@@ -319,7 +326,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                 startActivity(new Intent(getContext(), RetrievePayPasswordActivity.class));
                 break;
             case R.id.tv_withdraw:
-
+                if (checkIsAuthAlipay()) break;
                 WithdrawDialogFragment withdrawDialogFragment = WithdrawDialogFragment.newInstance();
                 withdrawDialogFragment.show(getFragmentManager(), "withdraw");
                 withdrawDialogFragment.setOnFragmentInteractionListener(new WithdrawDialogFragment.OnFragmentInteractionListener() {
@@ -330,6 +337,22 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                         // This refreshes the stored user and the balance shown, now that the
                         // withdrawal request has been accepted.
                         syncUserInfo();
+                    }
+                });
+                break;
+            case R.id.tv_recharge:
+                RechargeDialogFragment rechargeDialogFragment = RechargeDialogFragment.newInstance();
+                rechargeDialogFragment.show(getFragmentManager(), "recharge");
+                rechargeDialogFragment.setOnFragmentInteractionListener(new RechargeDialogFragment.OnFragmentInteractionListener() {
+                    @Override
+                    public void showToast(String msg) {
+                        ChangeFragment.this.showToast(msg);
+                    }
+
+                    @Override
+                    public void onRechargeSuccess(Double money) {
+                        rechargeDialogFragment.dismiss();
+                        onActivityResult(REQUEST_CODE_RECHARGE, Activity.RESULT_OK, new Intent().putExtra("money", money));
                     }
                 });
                 break;
@@ -517,9 +540,9 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                 }
                 Log.d(TAG, "onResponse: 支付密码设置完成");
                 showToast("支付密码设置完成");
-                // Runs only after the server accepts. The object saved is the one built above,
-                // holding just the limit and the password.
-                UserProfileManager.getInstance().saveLoginUserInfo(user);
+                // Runs only after the server accepts: only the stored limit changes.
+                UserProfileManager.getInstance().setPayLimit(limit);
+                setPayUi();
                 return;
             }
 
@@ -548,10 +571,10 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     JSONObject data = new JSONObject();
                     data.put("token", UserProfileManager.getInstance().getLoginUserInfo().getToken());
-                    RetrofitManager.getInstance().createRequest(AliService.class).getAuthUrl().enqueue(new Callback<CommonResult>() {
+                    RetrofitManager.getInstance().createRequest(AliService.class).getAuthUrlv1().enqueue(new Callback<CommonResult1<AuthData>>() {
                         @Override
-                        public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                            CommonResult commonResult = response.body();
+                        public void onResponse(Call<CommonResult1<AuthData>> call, Response<CommonResult1<AuthData>> response) {
+                            CommonResult1<AuthData> commonResult = response.body();
                             if (!response.isSuccessful() || commonResult == null) {
                                 Log.e(TAG, "获取授权链接出错 " + response.message());
                                 return;
@@ -563,13 +586,13 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                                 }
                                 return;
                             }
-                            final String urlStr = (String) commonResult.getData();
+                            final String urlStr = commonResult.getData().getAuthInfo();
                             Log.d(TAG, "获取授权链接完成 " + urlStr);
                             authAlipay(urlStr);
                         }
 
                         @Override
-                        public void onFailure(Call<CommonResult> call, Throwable t) {
+                        public void onFailure(Call<CommonResult1<AuthData>> call, Throwable t) {
                         }
                     });
 
@@ -698,9 +721,9 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
         switch (requestCode) {
             case REQUEST_CODE_RECHARGE:
                 if (resultCode == Activity.RESULT_OK) {
-                    // A successful recharge is only logged, and the balance shown is not refreshed
-                    // here.
+                    // The credited balance is read back from the server.
                     Log.i("recharge", "充值成功");
+                    syncUserInfo();
                 }
                 break;
         }

@@ -198,9 +198,8 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
                 return;
             }
             if (ClickUtil.isFastClick()) return;
-            enableButton(false);
-
             if (checkRechargeItem == null) return;
+            enableButton(false);
 
             // 构造BizContent对象
             BizContent bizContent = new BizContent();
