@@ -57,6 +57,7 @@ public class BalanceStatementActivityTest {
 
         MaterialSmoothRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         assertTrue(refresh.autoLoadMore(true));
+        waitFor(refresh::isLoadingMore);
         waitFor(() -> !refresh.isLoadingMore());
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals(0, list.getAdapter().getItemViewType(0));
