@@ -252,7 +252,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                     statementList.clear();
                 }
 
-                //有数据时候才显示正常布局，否则显示无数据视图
+                //有数据时候才显示正常布局，列表仍为空时显示无数据视图
                 if (records.size() > 0) {
                     statementList.addAll(records);
                     statementAdapter.showNormalView();
