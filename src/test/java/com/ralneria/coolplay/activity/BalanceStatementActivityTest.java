@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.stub.StubServer;
+import com.ralneria.coolplay.widget.NoMoreDataFooter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +58,7 @@ public class BalanceStatementActivityTest {
 
         MaterialSmoothRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         assertTrue(refresh.autoLoadMore(true));
-        waitFor(refresh::isLoadingMore);
-        waitFor(() -> !refresh.isLoadingMore());
+        waitFor(() -> refresh.getFooterView() instanceof NoMoreDataFooter);
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals(0, list.getAdapter().getItemViewType(0));
 
