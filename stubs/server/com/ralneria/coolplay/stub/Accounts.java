@@ -153,7 +153,7 @@ final class Accounts {
      * reached: the Alipay stand-in's code is "<user_id>.<target_id>", and the target must be one this
      * server issued and not yet used.
      */
-    private String alipayUser(String authCode) throws StubServer.ApiError {
+    String alipayUser(String authCode) throws StubServer.ApiError {
         int dot = authCode == null ? -1 : authCode.indexOf('.');
         if (dot < 0 || !alipayTargets.remove(authCode.substring(dot + 1))) {
             throw new StubServer.ApiError(CODE_WRONG, "支付宝授权无效", null);
