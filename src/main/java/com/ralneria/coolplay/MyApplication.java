@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import com.ralneria.coolplay.utils.PreferenceManager;
+import com.ralneria.coolplay.widget.PlainRefreshFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +24,17 @@ public class MyApplication extends Application {
      */
     public static long timeOffset;
     private final List<Activity> activities = new ArrayList<>();
+
+    static {
+        // The app's refresh layouts name no header or footer of their own: these plain ones serve.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
+            TextView header = new TextView(context);
+            header.setGravity(Gravity.CENTER);
+            header.setText(R.string.refresh_pull_down);
+            return new RefreshHeaderWrapper(header);
+        });
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new PlainRefreshFooter(context, null));
+    }
 
     @Override
     public void onCreate() {

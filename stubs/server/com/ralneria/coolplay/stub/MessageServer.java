@@ -148,6 +148,8 @@ public final class MessageServer {
         }
         for (Socket client : clients) {
             try {
+                // Reset rather than close, so that no half-closed connection keeps the port from the next server.
+                client.setSoLinger(true, 0);
                 client.close();
             } catch (IOException ignored) {
             }

@@ -10,7 +10,7 @@ public class ClickUtil {
     /** True for a click that comes too soon after the one before. */
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClickTime < MIN_INTERVAL;
+        boolean fast = now >= lastClickTime && now - lastClickTime < MIN_INTERVAL;
         if (!fast) {
             lastClickTime = now;
         }

@@ -99,6 +99,8 @@ public class ModifyPhoneNumberActivityTest {
         waitFor(() -> server.smsCode(phone) != null);
         ((EditText) modify.findViewById(R.id.et_mobile_code)).setText(server.smsCode(phone));
         ((EditText) modify.findViewById(R.id.et_password)).setText(password);
+        // A tap within ClickUtil's interval of the last one is ignored, as a user's double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(modify, R.id.btn_save);
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralneria.coolplay.R;
-import com.ralneria.coolplay.PlainRefreshParts;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.ui.car.adapter.MyCarListAdapter;
 import com.ralneria.coolplay.domain.Car;
@@ -59,7 +58,6 @@ public class PublishRecordActivityTest {
         controller = Robolectric.buildActivity(PublishRecordActivity.class).setup();
         list = controller.get().findViewById(R.id.rl_live_room_list);
         adapter = (MyCarListAdapter) list.getAdapter();
-        PlainRefreshParts.give(refreshLayout());
         waitFor(() -> adapter.getItemCount() == 10);
     }
 

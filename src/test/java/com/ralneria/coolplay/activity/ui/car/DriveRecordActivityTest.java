@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralneria.coolplay.R;
-import com.ralneria.coolplay.PlainRefreshParts;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.PublishRecordActivity;
 import com.ralneria.coolplay.activity.ui.car.adapter.DriverRecordAdapter;
@@ -53,7 +52,6 @@ public class DriveRecordActivityTest {
             RecyclerView list = records.get().findViewById(R.id.rl_live_room_list);
             DriverRecordAdapter adapter = (DriverRecordAdapter) list.getAdapter();
             SmartRefreshLayout refreshLayout = records.get().findViewById(R.id.refresh_layout);
-            PlainRefreshParts.give(refreshLayout);
             waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
             assertEquals(10, adapter.getItemCount());
             assertEquals("玩家小李", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_user_name)).getText().toString());
