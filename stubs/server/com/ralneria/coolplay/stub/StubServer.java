@@ -107,6 +107,7 @@ public final class StubServer {
         new MyCars(this).register(routes);
         new Posts(this).register(routes);
         new Wallet(this).register(routes);
+        new Coupons(this).register(routes);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.createContext("/oss/", new Profile(this).register(routes));

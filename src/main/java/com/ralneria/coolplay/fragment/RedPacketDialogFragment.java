@@ -219,6 +219,8 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     // Only one-to-one coupons require a non-temporary user here. One-to-many
                     // claims go straight to the server.
                     if (Utils.isTempUser(UserProfileManager.getInstance().getLoginUserInfo())) {
+                        hideLoading();
+                        mBtnOpen.setClickable(true);
                         LoginActivity.startActivity(getActivity(), "领取红包需要先登录");
                         return;
                     }
@@ -255,10 +257,12 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                 // An HTTP failure or empty body is only logged and the dialog stays open.
                 if (!response.isSuccessful() || result == null) {
                     Log.e(TAG, "接收一对多红包出错：" + response.message());
+                    mBtnOpen.setClickable(true);
                     return;
                 }
 
                 if (result.isError()) {
+                    mBtnOpen.setClickable(true);
                     Log.e(TAG, "接收一对多红包出错：" + result.getMsg());
                     int code = result.getCode();
                     // Only 1017 writes a status into the local coupon. Codes 8000 and 8001 switch
@@ -326,6 +330,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 hideLoading();
+                mBtnOpen.setClickable(true);
                 Log.e(TAG, "接收一对多红包出错：" + t.getMessage());
             }
         });
@@ -338,14 +343,16 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                 CommonResult result = response.body();
                 if (!response.isSuccessful() || result == null) {
                     Log.e(TAG, "接收一对一红包出错：" + response.message());
+                    mBtnOpen.setClickable(true);
                     return;
                 }
 
                 if (result.isError()) {
+                    mBtnOpen.setClickable(true);
                     Log.e(TAG, "接收一对一红包出错：" + result.getMsg());
                     int code = result.getCode();
-                    // Handles 1004 (busy), 1017 (expired) and 1018 (receiver mismatch). Each shows
-                    // its state or message and stops.
+                    // Handles 1004 (busy), 1017 (expired) and 1018 (receiver mismatch); any other
+                    // code shows busy. Each shows its state or message and stops.
                     if (code == 1004) {
                         showToast(getString(R.string.system_busy));
                         return;
@@ -363,6 +370,8 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                         showToast(getString(R.string.fund_coupon_target_user_mismatching));
                         return;
                     }
+                    showToast(getString(R.string.system_busy));
+                    return;
                 }
 
                 Log.d(TAG, "接收一对一红包完成");
@@ -389,6 +398,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 hideLoading();
+                mBtnOpen.setClickable(true);
                 Log.e(TAG, "接收一对一红包出错：" + t.getMessage());
             }
         });

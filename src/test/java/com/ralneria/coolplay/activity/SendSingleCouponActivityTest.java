@@ -1,0 +1,94 @@
+package com.ralneria.coolplay.activity;
+
+import static com.ralneria.coolplay.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.TestSupport;
+import com.ralneria.coolplay.http.RetrofitManager;
+import com.ralneria.coolplay.domain.Coupon;
+import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.parse.UserProfileManager;
+import com.ralneria.coolplay.service.UserService;
+import com.ralneria.coolplay.stub.StubServer;
+import com.ralneria.coolplay.utils.ClickUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendSingleCouponActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshPreferences();
+        server = TestSupport.startServer();
+        // The fast-click guard keeps its last click across tests, on a clock that starts anew in each.
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -10_000L);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void sendsAPacketAfterThePayPasswordAndRefusesTooSmallAnAmount() throws Exception {
+        TestSupport.logIn(server, "13800000001");
+        Map<String, Object> password = new HashMap<>();
+        password.put("payPassword", "123456");
+        password.put("payLimit", 0);
+        RetrofitManager.getInstance().createRequest(UserService.class).setPayPassword(password).execute();
+        UserProfileManager.getInstance().setPayLimit(0);
+
+        Intent intent = new Intent().putExtra("targetUser", new User("10002")).putExtra("redPacketType", 1);
+        SendSingleCouponActivity activity = Robolectric.buildActivity(SendSingleCouponActivity.class, intent).setup().get();
+        EditText amount = activity.findViewById(R.id.et_money_amount);
+        TextView send = activity.findViewById(R.id.btn_single_put_money);
+
+        amount.setText("0.00");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(activity.getString(R.string.input_money_error), ((TextView) popup.getContentView()).getText().toString());
+        assertFalse(send.isEnabled());
+
+        amount.setText("8");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.et_pay_password)).setText("123456");
+        pay.findViewById(R.id.btn_confirm).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Coupon coupon = shadowOf(activity).getResultIntent().getParcelableExtra("coupon");
+        assertEquals(8.0, coupon.getAmount(), 0);
+        assertEquals(92.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0.001);
+    }
+}
