@@ -3,7 +3,8 @@
  * read the code and join the network, and the SDK's native side, can't be had here.
  * initDevToRouterByQrCode returns a plain white Bitmap that encodes nothing (no QR encoder here);
  * startDevToRouterByQrCode reports, on the main Looper, a camera found on the network, whose id is
- * made from the Wi-Fi name and the phone's MAC.
+ * made from the Wi-Fi name and the phone's MAC. startQuickSetWiFi does the same for the quick
+ * (broadcast) setup, with the Wi-Fi name given.
  */
 package com.manager.device;
 
@@ -66,6 +67,18 @@ public class DeviceManager {
                 }
             }
         });
+    }
+
+    /** Sends the Wi-Fi to cameras nearby and reports the one that joined, on the main Looper. */
+    public void startQuickSetWiFi(String ssid, String pwd, OnDevWiFiSetListener listener) {
+        this.ssid = ssid;
+        this.mac = com.utils.XMWifiManager.getWiFiMacAddress();
+        this.wifiSetListener = listener;
+        startDevToRouterByQrCode();
+    }
+
+    public void stopQuickSetWiFi() {
+        unInitDevToRouterByQrCode();
     }
 
     /** Forgets the listener and drops any report not yet delivered. */

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The replacement server's "my cars": the cars a user owns or has added by id, unbinding and
- * removing them, each car's drive records, and the track server's positions of those drives.
+ * The replacement server's "my cars": the cars a user owns or has added by id, checking, binding,
+ * editing, unbinding and removing them, each car's drive records, and the track server's positions of those drives.
  * Starting data is stub-data.json's "myCars": cars, guests (who added which car) and records (a
  * drive's start as minutes before the server started, its track id and positions).
  */
@@ -78,6 +78,36 @@ final class MyCars {
             guests().add(new JSONObject().fluentPut("userId", me).fluentPut("carId", car.getString("id")));
             return "添加设备成功：" + car.getString("title");
         });
+        routes.put("GET /user/car/checkCarId/*", request -> {
+            String me = accounts.user(request).getString("uId");
+            String path = request.path;
+            JSONObject car = car(path.substring(path.lastIndexOf('/') + 1));
+            if (car.getString("userId") != null && !me.equals(car.getString("userId"))) {
+                throw new StubServer.ApiError(CODE_NOT_FOUND, "设备已被他人绑定", null);
+            }
+            return car;
+        });
+        routes.put("POST /user/car/bindcar", request -> {
+            String me = accounts.user(request).getString("uId");
+            JSONObject body = request.json();
+            JSONObject car = car(body.getString("id"));
+            if (car.getString("userId") != null) {
+                throw new StubServer.ApiError(CODE_NOT_FOUND, "设备已被绑定", null);
+            }
+            edit(car, body);
+            car.put("userId", me);
+            car.put("bindStatus", 1);
+            return null;
+        });
+        routes.put("POST /user/car/editCar", request -> {
+            JSONObject body = request.json();
+            JSONObject car = car(body.getString("id"));
+            if (!accounts.user(request).getString("uId").equals(car.getString("userId"))) {
+                throw new StubServer.ApiError(CODE_NOT_FOUND, "只有车主可以编辑", null);
+            }
+            edit(car, body);
+            return null;
+        });
         routes.put("POST /user/car/driveRecord", request -> {
             String me = accounts.user(request).getString("uId");
             JSONObject body = request.json();
@@ -107,6 +137,16 @@ final class MyCars {
             }
             return tracks;
         });
+    }
+
+    /** Takes the fields the owner sets in the binding wizard. */
+    private static void edit(JSONObject car, JSONObject body) {
+        for (String field : new String[]{"title", "description", "pictures", "location", "address", "locate",
+                "price", "time", "isPublic", "type", "chargeType"}) {
+            if (body.containsKey(field)) {
+                car.put(field, body.get(field));
+            }
+        }
     }
 
     /** All cars. Every read of the car list goes through here. */

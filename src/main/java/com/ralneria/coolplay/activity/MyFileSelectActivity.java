@@ -1,7 +1,8 @@
 package com.ralneria.coolplay.activity;
 
-import android.app.Activity;
 import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
 
 import com.ralneria.coolplay.domain.MyFile;
 
@@ -12,9 +13,9 @@ import java.util.ArrayList;
  */
 public class MyFileSelectActivity extends BaseActivity {
 
-    public static void startActivity(Activity activity, int videoLimit, int pictureLimit, boolean onlyPicture,
+    public static void startActivity(Fragment activity, int videoLimit, int pictureLimit, boolean onlyPicture,
                                      ArrayList<MyFile> selectedFiles, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, MyFileSelectActivity.class)
+        activity.startActivityForResult(new Intent(activity.getContext(), MyFileSelectActivity.class)
                 .putExtra("videoLimit", videoLimit)
                 .putExtra("pictureLimit", pictureLimit)
                 .putExtra("onlyPicture", onlyPicture)

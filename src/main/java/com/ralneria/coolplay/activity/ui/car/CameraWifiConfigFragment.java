@@ -20,6 +20,9 @@ import butterknife.OnClick;
 
 import com.lib.sdk.bean.StringUtils;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.event.TopicPublishSuccessEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.ralneria.coolplay.domain.Car;
 import com.ralneria.coolplay.fragment.BaseFragment;
 import com.ralneria.coolplay.utils.SoftKeyboardFixerForFullscreen;
@@ -86,6 +89,7 @@ public class CameraWifiConfigFragment extends BaseFragment implements DevQuickCo
         super.onActivityCreated(savedInstanceState);
         // car comes from the CarPublishViewModel scoped to the activity, so the host must fill it
         // before this runs. CarBindActivity2 does so in onCreate.
+        EventBus.getDefault().register(this);
         mViewModel = ViewModelProviders.of(getActivity()).get(CarPublishViewModel.class);
         presenter = new DevQuickConnectPresenter(this);
         presenter.checkGetWiFiInfoOk();
@@ -176,5 +180,17 @@ public class CameraWifiConfigFragment extends BaseFragment implements DevQuickCo
         hideProgressDialog();
         ToastUtil.show("wifi设置成功");
 
+    }
+
+    @Subscribe
+    public void refresh(TopicPublishSuccessEvent event) {
+        getActivity().finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        presenter.stopQuickSetWiFi();
     }
 }

@@ -127,7 +127,6 @@ public class CarBindBillingFragment extends BaseFragment {
         if (car.getTime()!=null){
             et_time.setText(car.getTime()+"");
         }
-        car.setType(0);
         // With a notch the placeholder status bar is hidden. Without one it is sized to the system
         // status bar height, and a reported height of 0 leaves the layout height in place.
         NotchScreenManager.getInstance().getNotchInfo(getActivity(), new INotchScreen.NotchScreenCallback() {
@@ -194,11 +193,14 @@ public class CarBindBillingFragment extends BaseFragment {
             }
         });
 
-        // Every time this runs the car starts as public, type 0 and charge type 0, whatever it
-        // held before. The radio listeners below change these only when a button becomes checked.
-        car.setIsPublic(1);
-        car.setType(0);
-        car.setChargeType(0);
+        // A car not yet bound starts as public, type 0 and charge type 0; a bound car keeps its own.
+        if (car.getBindStatus() == null || car.getBindStatus() != 1) {
+            car.setIsPublic(1);
+            car.setType(0);
+            car.setChargeType(0);
+        }
+        (car.getIsPublic() == 1 ? rb_public : rb_private).setChecked(true);
+        (car.getType() == 1 ? rb_steering_differential : rb_steering_servo).setChecked(true);
         rb_private.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b)
                 car.setIsPublic(0);
@@ -326,6 +328,7 @@ public class CarBindBillingFragment extends BaseFragment {
     private void saveToService(){
         if (!Helper.getInstance().isNetworkConnected()) {
             showToast_v1(getString(R.string.network_anomalies));
+            return;
         }
         // The button stays disabled while the request runs. onError enables it again; on success
         // the activity finishes.

@@ -57,6 +57,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.event.TopicPublishSuccessEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.ralneria.coolplay.activity.ScanActivity;
 import com.ralneria.coolplay.domain.Car;
 import com.ralneria.coolplay.domain.MyFile;
@@ -151,6 +154,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        EventBus.getDefault().register(this);
         mViewModel = ViewModelProviders.of(getActivity()).get(CarPublishViewModel.class);
         loginUserInfo = UserProfileManager.getInstance().getLoginUserInfo();
         if (mViewModel.car != null) {
@@ -196,7 +200,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
 
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     (!isAndroid12() || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
-                    )) {
+                    && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) {
                 initBle();
             } else {
                 ToastUtil.show("蓝牙扫描权限没打开");
@@ -338,6 +342,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         permissionsUtils.clear();
         disconnectBleDevice();
     }
@@ -418,6 +423,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     }
 
     private void disconnectBleDevice() {
+        if (bluetoothLeScanner != null) bluetoothLeScanner.stopScan(scanCallback);
         if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
             progressBar.setVisibility(View.GONE);
@@ -447,8 +453,13 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
 
     }
 
+    @Subscribe
+    public void refresh(TopicPublishSuccessEvent event) {
+        getActivity().finish();
+    }
+
     private boolean isAndroid12() {
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.S;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ralneria.coolplay.activity.ui.car;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -369,6 +370,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         if (car.getLocation() != null) {
             str_address = car.getAddress();
             latLng = car.getLocation();
+            poiName = car.getLocate();
             tv_address.setText(str_address);
             locationSuccess = true;
         }
@@ -393,8 +395,20 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         ArrayList<MyFile> selectFile = new ArrayList<>(totalSelectFile);
         selectFile.removeAll(selectLocalVideos);
         selectFile.removeAll(selectLocalPictures);
-        MyFileSelectActivity.startActivity(getActivity(), VIDEO_LIMIT - selectLocalVideos.size(),
+        MyFileSelectActivity.startActivity(this, VIDEO_LIMIT - selectLocalVideos.size(),
                 PICTURE_LIMIT - selectLocalPictures.size(), false, selectFile, REQUEST_CODE_PICTURE_CHOOSE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker returns the whole remote selection, so it replaces every remote entry.
+        if (requestCode == REQUEST_CODE_PICTURE_CHOOSE && resultCode == Activity.RESULT_OK && data != null) {
+            totalSelectFile.retainAll(selectLocalPictures);
+            totalSelectFile.addAll(data.<MyFile>getParcelableArrayListExtra("selectedFiles"));
+            picturesListView.refresh();
+            fullScreenShowFilePageView.refresh();
+        }
     }
 
     @Override
@@ -582,6 +596,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
 
     private void initLocation() {
         Log.i(TAG, "initLocation: 准备定位，，，");
+        LocationUtil.getInstance().register(mContext, this);
     }
 
 

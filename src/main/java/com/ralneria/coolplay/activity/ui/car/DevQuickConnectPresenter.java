@@ -1,13 +1,19 @@
 package com.ralneria.coolplay.activity.ui.car;
 
+import android.os.Message;
+
+import com.lib.MsgContent;
+import com.manager.account.BaseAccountManager;
+import com.manager.account.XMAccountManager;
+import com.manager.db.XMDevInfo;
 import com.manager.device.DeviceManager;
 import com.utils.XMWifiManager;
 import com.utils.XUtils;
 import com.xm.activity.base.XMBasePresenter;
 
 /**
- * Quick Wi-Fi setup of a device. Reads the phone's current Wi-Fi for the view; the quick-config
- * run itself (start/stop) comes with the camera setup screen.
+ * Quick Wi-Fi setup of a device. Reads the phone's current Wi-Fi for the view, sends it with the
+ * password to the camera, adds the camera that joined to the account and tells the view.
  */
 public class DevQuickConnectPresenter extends XMBasePresenter<DeviceManager>
         implements DevQuickConnectContract.IDevQuickConnectPresenter {
@@ -44,9 +50,33 @@ public class DevQuickConnectPresenter extends XMBasePresenter<DeviceManager>
 
     @Override
     public void startQuickSetWiFi(String password) {
+        getManager().startQuickSetWiFi(getCurSSID(), password, new DeviceManager.OnDevWiFiSetListener() {
+            @Override
+            public void onDevWiFiSetState(int state) {
+            }
+
+            @Override
+            public void onDevWiFiSetResult(XMDevInfo xmDevInfo) {
+                XMAccountManager.getInstance().addDev(xmDevInfo, new BaseAccountManager.OnAccountManagerListener() {
+                    @Override
+                    public void onSuccess(int msgId) {
+                        iDevQuickConnectView.onAddDevResult();
+                    }
+
+                    @Override
+                    public void onFailed(int msgId, int errorId) {
+                    }
+
+                    @Override
+                    public void onFunSDKResult(Message msg, MsgContent msgContent) {
+                    }
+                });
+            }
+        });
     }
 
     @Override
     public void stopQuickSetWiFi() {
+        getManager().stopQuickSetWiFi();
     }
 }
