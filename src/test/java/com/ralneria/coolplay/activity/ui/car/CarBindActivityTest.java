@@ -1,6 +1,7 @@
 package com.ralneria.coolplay.activity.ui.car;
 
 import static com.ralneria.coolplay.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.PickLocationActivity;
 import com.ralneria.coolplay.activity.PublishRecordActivity;
 import com.ralneria.coolplay.activity.ScanActivity;
+import com.ralneria.coolplay.activity.ui.car.adapter.MyCarListAdapter;
 import com.ralneria.coolplay.domain.Car;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.service.CarService;
@@ -48,6 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
@@ -176,8 +182,12 @@ public class CarBindActivityTest {
     }
 
     @Test
-    public void billingKeepsSettingsUploadsPicturesSavesAndClosesTheWizard() throws Exception {
+    public void billingKeepsSettingsUploadsPicturesSavesClosesTheWizardAndMyCarsShowsIt() throws Exception {
+        ActivityController<PublishRecordActivity> myCars = Robolectric.buildActivity(PublishRecordActivity.class).setup();
+        MyCarListAdapter list = (MyCarListAdapter) ((RecyclerView) myCars.get().findViewById(R.id.rl_live_room_list)).getAdapter();
+        waitFor(() -> list.getItemCount() == 10);
         Car mine = check("CAR1001");
+        mine.setTitle("红色越野车二号");
         mine.setIsPublic(0);
         mine.setType(1);
         mine.myFiles.add(new com.ralneria.coolplay.domain.MyFile("content://media/car.jpg", 0, 0));
@@ -204,7 +214,19 @@ public class CarBindActivityTest {
         assertEquals(3, (int) saved.getPrice());
         assertEquals(15, (int) saved.getTime());
         String url = saved.getPictures().get(0);
-        assertTrue(url, url.startsWith("http://127.0.0.1"));
+        try (Response stored = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertArrayEquals(jpeg.toByteArray(), stored.body().bytes());
+        }
+        waitFor(() -> "红色越野车二号".equals(list.getItem(0).getTitle()));
+
+        // A car nobody holds is bound, as public with servo steering.
+        Activity bind = Robolectric.buildActivity(CarBindActivity4.class, wizard(CarBindActivity4.class, check("CAR3002"))).setup().get();
+        next(bind);
+        waitFor(() -> "绑定成功，在我的->小车页面可以查看".equals(ShadowToast.getTextOfLatestToast()));
+        Car bound = check("CAR3002");
+        assertEquals("10001", bound.getUserId());
+        assertEquals(1, bound.getIsPublic());
+        assertEquals(0, bound.getType());
     }
 
     private static void next(Activity step) {
