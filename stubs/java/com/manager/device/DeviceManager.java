@@ -3,7 +3,8 @@
  * read the code and join the network, and the SDK's native side, can't be had here.
  * initDevToRouterByQrCode returns a plain white Bitmap that encodes nothing (no QR encoder here);
  * startDevToRouterByQrCode reports, on the main Looper, a camera found on the network, whose id is
- * made from the Wi-Fi name and the phone's MAC.
+ * made from the Wi-Fi name and the phone's MAC. createMonitorPlayer gives a live-view player
+ * (MonitorManager) of one channel.
  */
 package com.manager.device;
 
@@ -11,10 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.manager.db.XMDevInfo;
+import com.manager.device.media.monitor.MonitorManager;
 
 public class DeviceManager {
     private static final int QR_SIZE = 256;
@@ -72,6 +75,11 @@ public class DeviceManager {
     public void unInitDevToRouterByQrCode() {
         wifiSetListener = null;
         handler.removeCallbacksAndMessages(null);
+    }
+
+    /** A live-view player of the device's channel, drawing into playView. */
+    public MonitorManager createMonitorPlayer(ViewGroup playView, String devId, int channelId) {
+        return new MonitorManager(playView, devId, channelId);
     }
 
     public interface OnDevWiFiSetListener {

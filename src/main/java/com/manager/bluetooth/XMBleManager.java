@@ -175,6 +175,7 @@ public class XMBleManager implements IXMBleManager {
 			Log.d(TAG,productId);
 			if (!TextUtils.isEmpty(productId) && productId.endsWith(BLE_HEARD)) {
 				//判断是否是服务列表
+				beaconItem = null;
 				if (beaconItemHashMap.containsKey(UUID_TYPE)) {
 					beaconItem = beaconItemHashMap.get(UUID_TYPE);
 				}

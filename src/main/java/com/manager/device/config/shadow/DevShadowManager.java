@@ -106,6 +106,7 @@ public class DevShadowManager implements IDevShadowManager, IFunSDKResult {
             devShadowManagerListenerMap.clear();
             devShadowManagerListenerMap = null;
         }
+        devShadowManager = null;
     }
 
 

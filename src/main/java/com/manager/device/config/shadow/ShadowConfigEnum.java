@@ -210,7 +210,7 @@ public class ShadowConfigEnum {
          * 主动查看
          */
         @ShadowConfigNameLink(fieldName = "Consumer.SwitchWifiMode", comment = "主动查看", isOnlyRead = false)
-        SWITCH_WIFI_MODE("chmx", false),;
+        SWITCH_WIFI_MODE("Consumer.SwitchWifiMode", false),;
 
         private final String fieldName;
         /**

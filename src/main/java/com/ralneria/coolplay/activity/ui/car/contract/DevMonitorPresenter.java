@@ -5,11 +5,12 @@ import android.util.SparseBooleanArray;
 import android.view.ViewGroup;
 
 import com.manager.device.DeviceManager;
+import com.manager.device.media.monitor.MonitorManager;
 import com.xm.activity.base.XMBasePresenter;
 
 /**
- * Live monitor of a device (setDevId first). Keeps each channel's play window and flags; the
- * playback itself comes with the live camera view.
+ * Live monitor of a device (setDevId first). Keeps each channel's play window, player and flags;
+ * play states go back to the view through onPlayState.
  */
 public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
         implements DevMonitorContract.IDevMonitorPresenter {
@@ -17,6 +18,7 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
     private DevMonitorContract.IDevMonitorView iDevMonitorView;
     private final SparseArray<ViewGroup> playViews = new SparseArray<>();
     private final SparseBooleanArray fullScreen = new SparseBooleanArray();
+    private final SparseArray<MonitorManager> players = new SparseArray<>();
     private int channelId;
 
     public DevMonitorPresenter(DevMonitorContract.IDevMonitorView iDevMonitorView) {
@@ -32,6 +34,16 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
     @Override
     public void initMonitor(int channelId, ViewGroup viewGroup) {
         playViews.put(channelId, viewGroup);
+        MonitorManager player = manager.createMonitorPlayer(viewGroup, getDevId(), channelId);
+        player.setOnPlayStateListener(new MonitorManager.OnPlayStateListener() {
+            @Override
+            public void onPlayState(int channelId, int state, int error) {
+                if (iDevMonitorView != null) {
+                    iDevMonitorView.onPlayState(channelId, state, error);
+                }
+            }
+        });
+        players.put(channelId, player);
     }
 
     @Override
@@ -40,6 +52,10 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
 
     @Override
     public void startMonitor(int channelId) {
+        MonitorManager player = players.get(channelId);
+        if (player != null) {
+            player.startMonitor();
+        }
     }
 
     @Override
@@ -50,11 +66,20 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
 
     @Override
     public void stopMonitor(int channelId) {
+        MonitorManager player = players.get(channelId);
+        if (player != null) {
+            player.stopPlay();
+        }
     }
 
     @Override
     public void destroyMonitor(int channelId) {
         stopMonitor(channelId);
+        MonitorManager player = players.get(channelId);
+        if (player != null) {
+            player.destroyPlay();
+            players.remove(channelId);
+        }
         playViews.remove(channelId);
         fullScreen.delete(channelId);
     }
@@ -99,7 +124,8 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
 
     @Override
     public int getPlayState(int channelId) {
-        return 0;
+        MonitorManager player = players.get(channelId);
+        return player == null ? MonitorManager.STATE_DESTROYED : player.getPlayState();
     }
 
     @Override
@@ -114,10 +140,18 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
 
     @Override
     public void openVoice(int channelId) {
+        MonitorManager player = players.get(channelId);
+        if (player != null) {
+            player.openVoiceBySound();
+        }
     }
 
     @Override
     public void closeVoice(int channelId) {
+        MonitorManager player = players.get(channelId);
+        if (player != null) {
+            player.closeVoiceBySound();
+        }
     }
 
     @Override
@@ -188,6 +222,10 @@ public class DevMonitorPresenter extends XMBasePresenter<DeviceManager>
 
     /** Drops the play windows and the view; the presenter is not used afterwards. */
     public void release() {
+        for (int i = 0; i < players.size(); i++) {
+            players.valueAt(i).destroyPlay();
+        }
+        players.clear();
         playViews.clear();
         fullScreen.clear();
         iDevMonitorView = null;
