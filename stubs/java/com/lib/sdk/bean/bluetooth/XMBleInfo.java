@@ -24,4 +24,8 @@ public class XMBleInfo {
     public void setProductId(String productId) {
         this.productId = productId;
     }
+
+    public String getProductId() {
+        return productId;
+    }
 }
