@@ -1,7 +1,9 @@
 /**
  * Stand-in for the camera SDK's device manager, QR-code Wi-Fi setup part; the camera that would
  * read the code and join the network, and the SDK's native side, can't be had here.
- * initDevToRouterByQrCode returns a plain white Bitmap that encodes nothing (no QR encoder here);
+ * initDevToRouterByQrCode returns a QR code Bitmap (QrCodeEncoder) of the text
+ * "WIFI:T:<encryption>;S:<ssid>;P:<password>;M:<mac>;I:<ip>;;" (\ ; , : " escaped with \), or null
+ * when it is too long;
  * startDevToRouterByQrCode reports, on the main Looper, a camera found on the network, whose id is
  * made from the Wi-Fi name and the phone's MAC. createMonitorPlayer gives a live-view player
  * (MonitorManager) of one channel.
@@ -18,6 +20,8 @@ import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.manager.db.XMDevInfo;
 import com.manager.device.media.monitor.MonitorManager;
+
+import java.nio.charset.StandardCharsets;
 
 public class DeviceManager {
     private static final int QR_SIZE = 256;
@@ -44,9 +48,29 @@ public class DeviceManager {
         this.ssid = ssid;
         this.mac = mac;
         this.wifiSetListener = listener;
-        Bitmap bitmap = Bitmap.createBitmap(QR_SIZE, QR_SIZE, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        return bitmap;
+        String text = "WIFI:T:" + encType + ";S:" + escape(ssid) + ";P:" + escape(pwd) + ";M:" + escape(mac)
+                + ";I:" + escape(ip) + ";;";
+        boolean[][] modules = QrCodeEncoder.encode(text.getBytes(StandardCharsets.UTF_8));
+        if (modules == null) {
+            return null;
+        }
+        int quiet = 4;
+        int scale = Math.max(1, QR_SIZE / (modules.length + 2 * quiet));
+        int side = (modules.length + 2 * quiet) * scale;
+        int[] pixels = new int[side * side];
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int row = y / scale - quiet;
+                int col = x / scale - quiet;
+                boolean dark = row >= 0 && col >= 0 && row < modules.length && col < modules.length && modules[row][col];
+                pixels[y * side + x] = dark ? Color.BLACK : Color.WHITE;
+            }
+        }
+        return Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
+    }
+
+    private static String escape(String value) {
+        return String.valueOf(value).replaceAll("([\\\\;,:\"])", "\\\\$1");
     }
 
     /** Reports the camera found; does nothing before initDevToRouterByQrCode or after unInit. */
