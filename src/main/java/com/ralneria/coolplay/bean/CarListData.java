@@ -1,48 +1,9 @@
 package com.ralneria.coolplay.bean;
 
 import com.ralneria.coolplay.domain.Car;
-import java.util.List;
 
 /**
  * A page of cars.
  */
-public class CarListData {
-
-    private List<Car> records;
-    private int total;
-    private int page;
-    private int size;
-
-    public List<Car> getRecords() {
-        return records;
-    }
-
-    public void setRecords(List<Car> records) {
-        this.records = records;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public void setPage(int page) {
-        this.page = page;
-    }
-
-    public int getSize() {
-        return size;
-    }
-
-    public void setSize(int size) {
-        this.size = size;
-    }
-
+public class CarListData extends RecordsPage<Car> {
 }
