@@ -58,7 +58,7 @@ final class Accounts {
         routes.put("POST /v1/passport/user/login/phone", request -> {
             JSONObject body = request.json();
             JSONObject user = byField("phone", body.getString("phone"));
-            if (user == null || !user.getString("password").equals(decrypt(body.getString("password")))) {
+            if (user == null || !decrypt(body.getString("password")).equals(user.getString("password"))) {
                 throw new StubServer.ApiError(CODE_WRONG, "手机号或密码错误", null);
             }
             return login(user);
@@ -100,12 +100,7 @@ final class Accounts {
             JSONObject body = request.json();
             JSONObject user = user(request);
             if ("T".equals(body.getString("alipay_operate"))) {
-                String alipayId = alipayUser(body.getString("alipay_code"));
-                JSONObject owner = byAlipay(alipayId);
-                if (owner != null && owner != user) {
-                    throw new StubServer.ApiError(CODE_ALI_USER_EXIST, "该支付宝账号已绑定其他用户", null);
-                }
-                bindAlipay(user, alipayId);
+                bindAlipay(user, alipayUser(body.getString("alipay_code")));
             } else if ("F".equals(body.getString("alipay_operate"))) {
                 user.remove("aliPayInfo");
                 user.remove("aliAccount");
@@ -171,7 +166,12 @@ final class Accounts {
         return null;
     }
 
-    private static void bindAlipay(JSONObject user, String alipayId) {
+    /** Binds the Alipay user to the user, unless another user has it. */
+    void bindAlipay(JSONObject user, String alipayId) throws StubServer.ApiError {
+        JSONObject owner = byAlipay(alipayId);
+        if (owner != null && owner != user) {
+            throw new StubServer.ApiError(CODE_ALI_USER_EXIST, "该支付宝账号已绑定其他用户", null);
+        }
         String nickname = "支付宝用户" + alipayId.substring(alipayId.length() - 4);
         user.put("aliPayInfo", new JSONObject().fluentPut("user_id", alipayId).fluentPut("nickname", nickname));
         user.put("aliAccount", alipayId);

@@ -7,8 +7,9 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 /**
- * The replacement server's cars: the public list, charging a drive to the driver's balance and
- * ending it. Cars start from stub-data.json ("cars"); drive records are kept under "carRecords".
+ * The replacement server's public cars: the list of bound cars their owners made public, charging
+ * a drive to the driver's balance and ending it. Cars and drive records are MyCars' one store, so
+ * a drive bought here is a record its owner sees; pay passwords are the wallet's.
  */
 final class Cars {
 
@@ -19,17 +20,18 @@ final class Cars {
     static final int STATUS_DRIVING = 1;
     static final int STATUS_REPAIR = 2;
 
+    private final MyCars store;
     private final JSONArray cars;
     private final JSONArray records;
     private final Accounts accounts;
+    private final JSONObject payPasswords;
 
-    Cars(StubServer server) {
-        cars = server.state.getJSONArray("cars");
-        if (!server.state.containsKey("carRecords")) {
-            server.state.put("carRecords", new JSONArray());
-        }
-        records = server.state.getJSONArray("carRecords");
+    Cars(StubServer server, MyCars store) {
+        this.store = store;
+        cars = store.cars();
+        records = store.records();
         accounts = server.accounts;
+        payPasswords = server.state.getJSONObject("wallet").getJSONObject("payPasswords");
     }
 
     void register(Map<String, StubServer.Handler> routes) {
@@ -40,8 +42,8 @@ final class Cars {
             expireDrives();
             JSONArray visible = new JSONArray();
             for (int i = 0; i < cars.size(); i++) {
-                if (cars.getJSONObject(i).getIntValue("isPublic") == 1) {
-                    visible.add(cars.getJSONObject(i));
+                if (cars.getJSONObject(i).getIntValue("isPublic") == 1 && cars.getJSONObject(i).getString("userId") != null) {
+                    visible.add(store.withTotals(cars.getJSONObject(i)));
                 }
             }
             JSONArray records = new JSONArray();
@@ -55,7 +57,7 @@ final class Cars {
             JSONObject driver = accounts.user(request);
             JSONObject body = request.json();
             expireDrives();
-            JSONObject car = car(body.getString("car_id"));
+            JSONObject car = store.car(body.getString("car_id"));
             if (car.getIntValue("onLineStatus") == 0) {
                 throw new StubServer.ApiError(CODE_CAR_UNUSABLE, "车辆处于离线状态不能使用", null);
             }
@@ -63,7 +65,7 @@ final class Cars {
                 throw new StubServer.ApiError(CODE_CAR_UNUSABLE, "车辆处于维护状态不能使用", null);
             }
             // The owner, and anyone while someone else drives, watches without a record.
-            if (car.getString("userId").equals(driver.getString("uId")) || car.getIntValue("status") != STATUS_IDLE) {
+            if (driver.getString("uId").equals(car.getString("userId")) || car.getIntValue("status") != STATUS_IDLE) {
                 return null;
             }
             int count = Math.max(1, body.getIntValue("count"));
@@ -77,9 +79,7 @@ final class Cars {
             }
             driver.put("balance", balance.subtract(price));
             car.put("status", STATUS_DRIVING);
-            car.put("count", car.getIntValue("count") + 1);
-            car.put("profit", car.getBigDecimal("profit") == null ? price : car.getBigDecimal("profit").add(price));
-            JSONObject record = new JSONObject().fluentPut("id", String.valueOf(records.size() + 1)).fluentPut("carId", car.getString("id"))
+            JSONObject record = new JSONObject().fluentPut("id", "R" + (records.size() + 1)).fluentPut("carId", car.getString("id"))
                     .fluentPut("userId", driver.getString("uId")).fluentPut("userName", driver.getString("username"))
                     .fluentPut("avatar", driver.getString("avatar")).fluentPut("price", price.intValue())
                     .fluentPut("time", car.getIntValue("time") * count).fluentPut("status", 0)
@@ -111,18 +111,9 @@ final class Cars {
         if (payLimit == -1) {
             throw new StubServer.ApiError(CODE_WRONG_PAY_PASSWORD, "请先设置支付密码", null);
         }
-        if (price.compareTo(new BigDecimal(payLimit)) > 0 && !String.valueOf(payPassword).equals(driver.getString("payPassword"))) {
+        if (price.compareTo(new BigDecimal(payLimit)) > 0 && !String.valueOf(payPassword).equals(payPasswords.getString(driver.getString("uId")))) {
             throw new StubServer.ApiError(CODE_WRONG_PAY_PASSWORD, "支付密码错误", null);
         }
-    }
-
-    private JSONObject car(String id) throws StubServer.ApiError {
-        for (int i = 0; i < cars.size(); i++) {
-            if (cars.getJSONObject(i).getString("id").equals(id)) {
-                return cars.getJSONObject(i);
-            }
-        }
-        throw new StubServer.ApiError(Accounts.CODE_WRONG, "车辆不存在", null);
     }
 
     /** Drives whose bought time has run out end at that time. */
@@ -140,6 +131,6 @@ final class Cars {
     private void end(JSONObject record, long endTime) throws StubServer.ApiError {
         record.put("status", 1);
         record.put("endTime", endTime);
-        car(record.getString("carId")).put("status", STATUS_IDLE);
+        store.car(record.getString("carId")).put("status", STATUS_IDLE);
     }
 }

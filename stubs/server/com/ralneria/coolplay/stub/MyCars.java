@@ -9,10 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The replacement server's "my cars": the cars a user owns or has added by id, checking, binding,
+ * The replacement server's one car store and "my cars": the cars a user owns or has added by id, checking, binding,
  * editing, unbinding and removing them, each car's drive records, and the track server's positions of those drives.
- * Starting data is stub-data.json's "myCars": cars, guests (who added which car) and records (a
- * drive's start as minutes before the server started, its track id and positions).
+ * Starting data is stub-data.json's "cars": cars, guests (who added which car) and records (a
+ * drive's start as minutes before the server started, its track id and positions). Cars serves the
+ * public list and the drives bought there from this store.
  */
 final class MyCars {
 
@@ -23,8 +24,15 @@ final class MyCars {
     private final long started = System.currentTimeMillis();
 
     MyCars(StubServer server) {
-        state = server.state.getJSONObject("myCars");
+        state = server.state.getJSONObject("cars");
         accounts = server.accounts;
+        for (int i = 0; i < records().size(); i++) {
+            JSONObject record = records().getJSONObject(i);
+            record.put("created", started - record.getLongValue("minutesAgo") * 60_000);
+            if (record.getIntValue("status") != 0) {
+                record.put("endTime", start(record) + record.getLongValue("time") * 60_000);
+            }
+        }
     }
 
     void register(Map<String, StubServer.Handler> routes) {
@@ -150,7 +158,7 @@ final class MyCars {
     }
 
     /** All cars. Every read of the car list goes through here. */
-    private JSONArray cars() {
+    JSONArray cars() {
         return state.getJSONArray("cars");
     }
 
@@ -158,7 +166,7 @@ final class MyCars {
         return state.getJSONArray("guests");
     }
 
-    private JSONObject car(String id) throws StubServer.ApiError {
+    JSONObject car(String id) throws StubServer.ApiError {
         for (int i = 0; i < cars().size(); i++) {
             if (cars().getJSONObject(i).getString("id").equals(id)) {
                 return cars().getJSONObject(i);
@@ -177,10 +185,15 @@ final class MyCars {
         return null;
     }
 
+    /** Every drive of every car. */
+    JSONArray records() {
+        return state.getJSONArray("records");
+    }
+
     /** A car's drives, newest first. */
     private List<JSONObject> records(String carId) {
         List<JSONObject> found = new ArrayList<>();
-        JSONArray records = state.getJSONArray("records");
+        JSONArray records = records();
         for (int i = 0; i < records.size(); i++) {
             if (records.getJSONObject(i).getString("carId").equals(carId)) {
                 found.add(records.getJSONObject(i));
@@ -190,7 +203,8 @@ final class MyCars {
         return found;
     }
 
-    private JSONObject withTotals(JSONObject car) {
+    /** The car with its profit, minutes and number of drives, summed from its records. */
+    JSONObject withTotals(JSONObject car) {
         BigDecimal profit = new BigDecimal("0.00");
         int minutes = 0;
         List<JSONObject> records = records(car.getString("id"));
@@ -202,7 +216,7 @@ final class MyCars {
     }
 
     private long start(JSONObject record) {
-        return started - record.getLongValue("minutesAgo") * 60_000;
+        return record.getLongValue("created");
     }
 
     /** A drive as the list shows it: its driver, times and where it started. */
@@ -214,7 +228,7 @@ final class MyCars {
                 .fluentPut("price", record.getIntValue("price")).fluentPut("time", record.getIntValue("time"))
                 .fluentPut("status", record.getIntValue("status")).fluentPut("created", start(record)).fluentPut("trid", record.get("trid"));
         if (record.getIntValue("status") != 0) {
-            shown.put("endTime", start(record) + record.getLongValue("time") * 60_000);
+            shown.put("endTime", record.getLongValue("endTime"));
         }
         if (!points.isEmpty()) {
             shown.put("location", new JSONObject().fluentPut("latitude", points.getJSONObject(0).get("lat"))
@@ -230,7 +244,7 @@ final class MyCars {
         if (kept == null) {
             return points;
         }
-        long span = Math.min(record.getLongValue("time"), record.getLongValue("minutesAgo")) * 60_000;
+        long span = Math.min(record.getLongValue("time") * 60_000, Math.max(0, System.currentTimeMillis() - start(record)));
         for (int i = 0; i < kept.size(); i++) {
             JSONArray at = kept.getJSONArray(i);
             points.add(new JSONObject().fluentPut("lat", at.getDouble(0)).fluentPut("lng", at.getDouble(1))

@@ -103,8 +103,9 @@ public final class StubServer {
         accounts.register(routes);
         new Live(this).register(routes);
         new Contacts(this).register(routes);
-        new Cars(this).register(routes);
-        new MyCars(this).register(routes);
+        MyCars cars = new MyCars(this);
+        cars.register(routes);
+        new Cars(this, cars).register(routes);
         new Posts(this).register(routes);
         new Wallet(this).register(routes);
         new Coupons(this).register(routes);

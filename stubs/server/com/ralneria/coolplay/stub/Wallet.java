@@ -173,7 +173,7 @@ final class Wallet {
         routes.put("POST /user/bindAliPay", request -> {
             JSONObject user = accounts.user(request);
             String account = accounts.alipayUser(request.json().getString("auth_code"));
-            user.put("aliAccount", account);
+            accounts.bindAlipay(user, account);
             return account;
         });
     }

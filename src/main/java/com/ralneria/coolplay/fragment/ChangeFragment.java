@@ -665,7 +665,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Binds the authorized account on the server. On success, the returned account name is stored
-     * locally so later checks see a non-empty account.
+     * locally so later checks see a non-empty account, and the user is synced for its Alipay info.
      */
     private void bindAliPay(String auth_code) {
 
@@ -703,6 +703,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                 // and no longer prompts.
                 UserProfileManager.getInstance().setLoginUserAliAccount(ali_account);
                 showToast(tv_withdraw, "绑定成功");
+                syncUserInfo();
 
             }
 

@@ -1,5 +1,8 @@
 package com.ralneria.coolplay.im;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.utils.IDUtils;
@@ -56,9 +59,11 @@ public class IMSClientBootstrap {
         return true;
     }
 
+    /** The listener hears the current unread count at once, on the main thread, and then each change. */
     public void addImListener(ImListener listener) {
         if (!imListeners.contains(listener)) {
             imListeners.add(listener);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onUnreadCountChange(unreadCount));
         }
     }
 

@@ -27,14 +27,13 @@ public class RPTitleBar extends MyTitleBar {
         setBackgroundResource(R.color.rp_top_red_color);
         ((TextView) leftLayout.getChildAt(0)).setTextColor(white);
         titleView.setTextColor(white);
-        titleView.setId(generateViewId());
 
         subTitleView = new TextView(context);
         subTitleView.setTextColor(white);
         subTitleView.setTextSize(11);
         subTitleView.setVisibility(GONE);
         LayoutParams subTitleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        subTitleParams.addRule(BELOW, titleView.getId());
+        subTitleParams.addRule(ALIGN_PARENT_BOTTOM);
         subTitleParams.addRule(CENTER_HORIZONTAL);
         addView(subTitleView, subTitleParams);
 

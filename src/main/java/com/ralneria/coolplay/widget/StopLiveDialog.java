@@ -96,13 +96,13 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
 
         tv_audienceSize.setText(liveRecord.getAudienceSize() + "");
         Double userProfit = liveRecord.getUserProfit();
-        tv_rewardAmount.setText(Utils.moneyFormat(userProfit));
 
         // With no profit the donation controls are hidden, and commit only closes the dialog.
         if (userProfit == null) {
             sb_donationRote.setVisibility(View.GONE);
             rl_donation.setVisibility(View.GONE);
         } else {
+            tv_rewardAmount.setText(Utils.moneyFormat(userProfit));
 
             //初始化拖动滑块监听事件
             sb_donationRote.setOnSeekBarChangeListener(

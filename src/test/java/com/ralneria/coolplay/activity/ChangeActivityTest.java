@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -105,8 +106,11 @@ public class ChangeActivityTest {
         withdraw.performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> UserProfileManager.getInstance().getLoginUserInfo().getAliAccount() != null);
+        waitFor(() -> UserProfileManager.getInstance().getLoginUserInfo().getAliPayInfo() != null);
         String account = UserProfileManager.getInstance().getLoginUserInfo().getAliAccount();
+        AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        assertEquals("解绑", ((TextView) settings.findViewById(R.id.tv_ali_auth)).getText().toString());
+        assertEquals("支付宝用户" + account.substring(account.length() - 4), ((TextView) settings.findViewById(R.id.tv_ali_account)).getText().toString());
 
         withdraw.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -154,6 +158,7 @@ public class ChangeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         RetrievePayPasswordActivity retrieve = Robolectric.buildActivity(RetrievePayPasswordActivity.class, next).setup().get();
         EditText password = retrieve.findViewById(R.id.et_password);
+        assertTrue(retrieve.findViewById(R.id.btn_commit).getGlobalVisibleRect(new Rect()));
         password.setText("000000");
         retrieve.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> "登录密码错误，还可以尝试4次".equals(latestDialogText()));

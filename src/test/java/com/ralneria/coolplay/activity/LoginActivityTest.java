@@ -109,6 +109,8 @@ public class LoginActivityTest {
 
     @Test
     public void passwordLoginRefusesWrongPasswordThenLogsInAndAlipayLoginMakesAnAccount() throws Exception {
+        TestSupport.logIn(server, "13900000007");
+        Helper.getInstance().logout();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = login.getWindow().getDecorView();
         login.findViewById(R.id.tv_switch_mode).performClick();
@@ -119,6 +121,11 @@ public class LoginActivityTest {
         waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertFalse(Helper.getInstance().isLoggedIn());
+        // An account made by SMS code has no password: any password is wrong for it.
+        type(root, R.id.et_phone, "13900000007");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(root, R.id.et_phone, "13800000001");
         type(root, R.id.et_password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);

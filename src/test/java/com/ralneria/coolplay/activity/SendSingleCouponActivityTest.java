@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -70,6 +71,7 @@ public class SendSingleCouponActivityTest {
         SendSingleCouponActivity activity = Robolectric.buildActivity(SendSingleCouponActivity.class, intent).setup().get();
         EditText amount = activity.findViewById(R.id.et_money_amount);
         TextView send = activity.findViewById(R.id.btn_single_put_money);
+        assertTrue(send.getGlobalVisibleRect(new Rect()));
 
         amount.setText("0.00");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

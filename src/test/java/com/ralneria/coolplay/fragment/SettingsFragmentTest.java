@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,6 +23,7 @@ import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.SettingActivity;
 import com.ralneria.coolplay.activity.WebActivity;
+import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.stub.StubServer;
 import com.ralneria.coolplay.widget.ConfirmDialog;
@@ -43,9 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.cert.Certificate;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -55,22 +55,6 @@ public class SettingsFragmentTest {
         TestSupport.freshPreferences();
         // Glide is one per JVM and keeps the cache folder of the test that first used it.
         Glide.tearDown();
-    }
-
-    /** The signers of a JAR-signed APK, checked against its signature as an installer does. */
-    private static Signature[] signaturesOf(File apk) throws Exception {
-        try (JarFile jar = new JarFile(apk, true)) {
-            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
-            try (InputStream in = jar.getInputStream(manifest)) {
-                okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
-            }
-            Certificate[] certificates = manifest.getCertificates();
-            Signature[] signatures = new Signature[certificates.length];
-            for (int i = 0; i < certificates.length; i++) {
-                signatures[i] = new Signature(certificates[i].getEncoded());
-            }
-            return signatures;
-        }
     }
 
     @Test
@@ -99,14 +83,6 @@ public class SettingsFragmentTest {
             for (int i = 0; i < 250 && apk.length() < served.length; i++) {
                 Thread.sleep(20);
             }
-            // Robolectric cannot verify an APK's signature: the test does the package parser's part,
-            // from the downloaded file; the installed app is signed with the same key.
-            PackageManager pm = settings.getPackageManager();
-            PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), 0);
-            archive.signatures = signaturesOf(apk);
-            shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
-            PackageInfo installed = shadowOf(pm).getInternalMutablePackageInfo(settings.getPackageName());
-            installed.signatures = archive.signatures;
             waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
             Intent install = shadowOf(settings).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -115,6 +91,24 @@ public class SettingsFragmentTest {
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
+            // An update signed with another key is refused and deleted.
+            byte[] foreign;
+            try (InputStream in = getClass().getResourceAsStream("/update/foreign.apk")) {
+                foreign = okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
+            }
+            new OkHttpClient().newCall(new Request.Builder().url(AliOssService.BUCKET_URL + "app/cool_play.apk")
+                    .put(RequestBody.create(null, foreign)).build()).execute().close();
+            assertTrue(apk.delete());
+            settings.findViewById(R.id.rl_update).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != notice && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            for (int i = 0; i < 250 && apk.length() < foreign.length; i++) {
+                Thread.sleep(20);
+            }
+            waitFor(() -> !apk.exists());
+            assertNull(shadowOf(settings).getNextStartedActivity());
+
+            PackageInfo installed = shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName());
             installed.setLongVersionCode(2);
             settings.findViewById(R.id.rl_update).performClick();
             waitFor(() -> "当前版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));

@@ -76,4 +76,18 @@ public class StopLiveDialogTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aRecordWithoutProfitHidesTheDonationAndCommitOnlyCloses() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        LiveRecord record = new LiveRecord();
+        record.setId("30003");
+        record.setAudienceSize(3);
+        StopLiveDialog dialog = new StopLiveDialog(host, record);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dialog.findViewById(R.id.rl_donation).getVisibility());
+        dialog.findViewById(R.id.btn_commit).performClick();
+        assertFalse(dialog.isShowing());
+    }
 }

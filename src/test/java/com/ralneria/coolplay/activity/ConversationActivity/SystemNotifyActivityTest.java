@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
+import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.greendao.MessageDao;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
@@ -94,6 +97,11 @@ public class SystemNotifyActivityTest {
             invite(others.get(i - 1), i);
         }
         waitFor(() -> !badge.isEmpty() && badge.get(badge.size() - 1) == 6);
+        // The home tab, made after the notices came in, shows them on its bell at once.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.badge).getVisibility());
+        assertEquals("6", ((TextView) main.findViewById(R.id.badge)).getText().toString());
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SocketClient.getInstance().getConversationService().getNotifyConversation(4).openConversation(home);

@@ -15,13 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.ArrayMap;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralneria.coolplay.CarBleDevice;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.PickLocationActivity;
@@ -31,6 +31,7 @@ import com.ralneria.coolplay.activity.ui.car.adapter.MyCarListAdapter;
 import com.ralneria.coolplay.domain.Car;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.service.CarService;
+import com.ralneria.coolplay.stub.CarBleDevice;
 import com.ralneria.coolplay.stub.StubServer;
 import com.ralneria.coolplay.utils.ClickUtil;
 
@@ -50,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -227,6 +229,11 @@ public class CarBindActivityTest {
         assertEquals("10001", bound.getUserId());
         assertEquals(1, bound.getIsPublic());
         assertEquals(0, bound.getType());
+        ArrayMap<String, Object> page = new ArrayMap<>();
+        page.put("page", 1);
+        page.put("size", 20);
+        List<Car> home = RetrofitManager.getInstance().createRequest(CarService.class).queryCarList(page).execute().body().getData().getRecords();
+        assertTrue(home.stream().anyMatch(car -> "CAR3002".equals(car.getId())));
     }
 
     private static void next(Activity step) {

@@ -16,16 +16,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jzxiang.pickerview.wheel.WheelView;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
+import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.activity.MainActivity;
+import com.ralneria.coolplay.activity.PublishRecordActivity;
 import com.ralneria.coolplay.domain.Car;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.service.CarService;
+import com.ralneria.coolplay.service.UserService;
 import com.ralneria.coolplay.stub.StubServer;
 import com.ralneria.coolplay.utils.PreferenceManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -88,8 +90,8 @@ public class CarListFragmentTest {
 
     @Test
     public void drivingAnotherUsersCarChargesCountsDownAndEndsOnLeaving() throws Exception {
-        givePayPassword("10002", "123456");
         TestSupport.logIn(server, "13800000002");
+        setPayPassword("123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = loadedList(main);
 
@@ -125,6 +127,20 @@ public class CarListFragmentTest {
         control.get().findViewById(R.id.btn_exit).performClick();
         control.destroy();
         waitFor(() -> serverCar("C0001").getStatus() == 0);
+
+        // The drive is a record of the car, which its owner sees in my cars.
+        Helper.getInstance().logout();
+        TestSupport.logIn(server, "13800000003");
+        ActivityController<PublishRecordActivity> cars = Robolectric.buildActivity(PublishRecordActivity.class).setup();
+        RecyclerView mine = cars.get().findViewById(R.id.rl_live_room_list);
+        waitFor(() -> mine.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("5", ((TextView) mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_total_profit)).getText().toString());
+        mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_drive_record).performClick();
+        DriveRecordActivity records = Robolectric.buildActivity(DriveRecordActivity.class, shadowOf(cars.get()).getNextStartedActivity()).setup().get();
+        RecyclerView drives = records.findViewById(R.id.rl_live_room_list);
+        waitFor(() -> drives.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, drives.getAdapter().getItemCount());
+        assertEquals("玩家小李", ((TextView) drives.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     @Test
@@ -200,15 +216,11 @@ public class CarListFragmentTest {
         throw new AssertionError(id);
     }
 
-    /** Sets the user's pay password in the server's state, with no password-free amount. */
-    private void givePayPassword(String uId, String payPassword) throws Exception {
-        Field field = StubServer.class.getDeclaredField("state");
-        field.setAccessible(true);
-        JSONArray users = ((JSONObject) field.get(server)).getJSONArray("users");
-        for (int i = 0; i < users.size(); i++) {
-            if (users.getJSONObject(i).getString("uId").equals(uId)) {
-                users.getJSONObject(i).fluentPut("payPassword", payPassword).fluentPut("payLimit", 0);
-            }
-        }
+    /** Sets the login user's pay password, with no password-free amount, as the wallet does. */
+    private static void setPayPassword(String payPassword) throws Exception {
+        JSONObject body = new JSONObject().fluentPut("payPassword", payPassword).fluentPut("payLimit", 0);
+        RetrofitManager.getInstance().createRequest(UserService.class).setPayPassword(body).execute();
+        Helper.getInstance().syncUserInfo();
+        waitFor(() -> Integer.valueOf(0).equals(UserProfileManager.getInstance().getPayLimit()));
     }
 }

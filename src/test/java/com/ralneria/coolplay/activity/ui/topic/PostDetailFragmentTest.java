@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,14 +23,12 @@ import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.bean.CommentListData;
 import com.ralneria.coolplay.service.PostService;
 import com.ralneria.coolplay.stub.StubServer;
+import com.ralneria.coolplay.stub.WeChatApp;
 import com.ralneria.coolplay.widget.LoginDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,35 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostDetailFragmentTest.WeChatApp.class, instrumentedPackages = "com.tencent.mm.opensdk")
 public class PostDetailFragmentTest {
-
-    /** The WeChat app, which can't be had here: installed, it takes every request the API sends it. */
-    @Implements(WXAPIFactory.class)
-    public static class WeChatApp {
-        static final List<BaseReq> received = new ArrayList<>();
-
-        @Implementation
-        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-                if (method.getName().equals("sendReq")) {
-                    received.add((BaseReq) args[0]);
-                }
-                return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
-            });
-        }
-    }
 
     private StubServer server;
 

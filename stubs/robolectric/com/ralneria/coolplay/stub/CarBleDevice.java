@@ -1,4 +1,4 @@
-package com.ralneria.coolplay;
+package com.ralneria.coolplay.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
