@@ -56,9 +56,7 @@ public class SignedPackages extends ShadowApplicationPackageManager {
         try (JarFile jar = new JarFile(apk, true)) {
             JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
             try (InputStream in = jar.getInputStream(manifest)) {
-                while (in.read() >= 0) {
-                    // Reading the entry through is what checks it against its signature.
-                }
+                StubServer.readAll(in); // reading the entry through checks it against its signature
             }
             Certificate[] certificates = manifest.getCertificates();
             Signature[] signatures = new Signature[certificates == null ? 0 : certificates.length];
