@@ -58,7 +58,7 @@ public class AMapTrackClient {
         new Thread(() -> {
             QueryTrackResponse response;
             try {
-                response = query(request, served(request.terminalId));
+                response = query(request, served(request.terminalId, request.endTime));
             } catch (IOException e) {
                 response = new QueryTrackResponse(e.toString(), null);
             }
@@ -67,9 +67,9 @@ public class AMapTrackClient {
         }).start();
     }
 
-    /** The terminal's points the replacement server holds, by track id. */
-    private static Map<Long, List<Point>> served(long terminalId) throws IOException {
-        Request request = new Request.Builder().url(Constant.BASE_URL + "track/terminal/points?tid=" + terminalId).build();
+    /** The terminal's points the replacement server holds up to the end time asked, by track id. */
+    private static Map<Long, List<Point>> served(long terminalId, long endTime) throws IOException {
+        Request request = new Request.Builder().url(Constant.BASE_URL + "track/terminal/points?tid=" + terminalId + "&endtime=" + endTime).build();
         Map<Long, List<Point>> tracks = new TreeMap<>();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JSONObject answer = JSONObject.parseObject(response.body().string());

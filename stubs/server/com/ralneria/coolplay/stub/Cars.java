@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * The replacement server's public cars: the list of bound cars their owners made public, charging
  * a drive to the driver's balance and ending it. Cars and drive records are MyCars' one store, so
- * a drive bought here is a record its owner sees; pay passwords are the wallet's.
+ * a drive bought here is a record its owner sees; pay passwords and statements are the wallet's:
+ * the driver pays the price to the car's owner.
  */
 final class Cars {
 
@@ -19,12 +20,15 @@ final class Cars {
     static final int STATUS_IDLE = 0;
     static final int STATUS_DRIVING = 1;
     static final int STATUS_REPAIR = 2;
+    static final int SUBTYPE_CAR_PROFIT = 600;
+    static final int SUBTYPE_DRIVE_PAID = 601;
 
     private final MyCars store;
     private final JSONArray cars;
     private final JSONArray records;
     private final Accounts accounts;
     private final JSONObject payPasswords;
+    private final JSONArray statements;
 
     Cars(StubServer server, MyCars store) {
         this.store = store;
@@ -32,6 +36,7 @@ final class Cars {
         records = store.records();
         accounts = server.accounts;
         payPasswords = server.state.getJSONObject("wallet").getJSONObject("payPasswords");
+        statements = server.state.getJSONObject("wallet").getJSONArray("statements");
     }
 
     void register(Map<String, StubServer.Handler> routes) {
@@ -78,8 +83,13 @@ final class Cars {
                 throw new StubServer.ApiError(CODE_BALANCE_LOW, "余额不足", null);
             }
             driver.put("balance", balance.subtract(price));
+            JSONObject owner = accounts.byField("uId", car.getString("userId"));
+            owner.put("balance", owner.getBigDecimal("balance").add(price));
             car.put("status", STATUS_DRIVING);
-            JSONObject record = new JSONObject().fluentPut("id", "R" + (records.size() + 1)).fluentPut("carId", car.getString("id"))
+            String recordId = "R" + (records.size() + 1);
+            statements.add(Wallet.statement(driver, 12, recordId, price.negate(), "驾驶支出").fluentPut("subtype", SUBTYPE_DRIVE_PAID));
+            statements.add(Wallet.statement(owner, 12, recordId, price, "小车收益").fluentPut("subtype", SUBTYPE_CAR_PROFIT));
+            JSONObject record = new JSONObject().fluentPut("id", recordId).fluentPut("carId", car.getString("id"))
                     .fluentPut("userId", driver.getString("uId")).fluentPut("userName", driver.getString("username"))
                     .fluentPut("avatar", driver.getString("avatar")).fluentPut("price", price.intValue())
                     .fluentPut("time", car.getIntValue("time") * count).fluentPut("status", 0)

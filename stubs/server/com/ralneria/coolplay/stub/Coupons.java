@@ -233,9 +233,6 @@ final class Coupons {
     }
 
     private void record(JSONObject user, int subtype, String couponId, BigDecimal amount, String title) {
-        statements.add(new JSONObject().fluentPut("id", UUID.randomUUID().toString().replace("-", "")).fluentPut("uId", user.getString("uId"))
-                .fluentPut("type", 3).fluentPut("subtype", subtype).fluentPut("amount", amount)
-                .fluentPut("created", System.currentTimeMillis()).fluentPut("targetId", couponId).fluentPut("title", title)
-                .fluentPut("icon", ""));
+        statements.add(Wallet.statement(user, 3, couponId, amount, title).fluentPut("subtype", subtype).fluentPut("icon", ""));
     }
 }

@@ -129,9 +129,10 @@ final class MyCars {
             }
             return page(records, body);
         });
-        // The track server: every drive's positions on the car's terminal, by track id.
+        // The track server: every drive's positions on the car's terminal up to the end time asked, by track id.
         routes.put("GET /track/terminal/points", request -> {
             JSONArray tracks = new JSONArray();
+            long asOf = request.query("endtime") == null ? System.currentTimeMillis() : Long.parseLong(request.query("endtime"));
             for (int i = 0; i < cars().size(); i++) {
                 JSONObject car = cars().getJSONObject(i);
                 if (!String.valueOf(car.get("tid")).equals(request.query("tid"))) {
@@ -139,7 +140,7 @@ final class MyCars {
                 }
                 for (JSONObject record : records(car.getString("id"))) {
                     if (record.get("trid") != null) {
-                        tracks.add(new JSONObject().fluentPut("trid", record.get("trid")).fluentPut("points", points(record)));
+                        tracks.add(new JSONObject().fluentPut("trid", record.get("trid")).fluentPut("points", points(record, asOf)));
                     }
                 }
             }
@@ -222,7 +223,7 @@ final class MyCars {
     /** A drive as the list shows it: its driver, times and where it started. */
     private JSONObject shown(JSONObject record) {
         JSONObject driver = accounts.byField("uId", record.getString("userId"));
-        JSONArray points = points(record);
+        JSONArray points = points(record, System.currentTimeMillis());
         JSONObject shown = new JSONObject().fluentPut("id", record.getString("id")).fluentPut("carId", record.getString("carId"))
                 .fluentPut("userName", driver.getString("username")).fluentPut("avatar", driver.getString("avatar"))
                 .fluentPut("price", record.getIntValue("price")).fluentPut("time", record.getIntValue("time"))
@@ -237,14 +238,14 @@ final class MyCars {
         return shown;
     }
 
-    /** A drive's positions, spread evenly over the minutes it has run. */
-    private JSONArray points(JSONObject record) {
+    /** A drive's positions, spread evenly over the minutes it has run by asOf. */
+    private JSONArray points(JSONObject record, long asOf) {
         JSONArray kept = record.getJSONArray("points");
         JSONArray points = new JSONArray();
         if (kept == null) {
             return points;
         }
-        long span = Math.min(record.getLongValue("time") * 60_000, Math.max(0, System.currentTimeMillis() - start(record)));
+        long span = Math.min(record.getLongValue("time") * 60_000, Math.max(0, asOf - start(record)));
         for (int i = 0; i < kept.size(); i++) {
             JSONArray at = kept.getJSONArray(i);
             points.add(new JSONObject().fluentPut("lat", at.getDouble(0)).fluentPut("lng", at.getDouble(1))

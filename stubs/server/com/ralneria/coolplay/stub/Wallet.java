@@ -236,10 +236,15 @@ final class Wallet {
     }
 
     private void record(JSONObject user, int type, String targetId, BigDecimal amount, String title) {
+        statements.add(statement(user, type, targetId, amount, title));
+    }
+
+    /** A statement of the user's, stamped now; without a target it is its own. */
+    static JSONObject statement(JSONObject user, int type, String targetId, BigDecimal amount, String title) {
         String id = UUID.randomUUID().toString().replace("-", "");
-        statements.add(new JSONObject().fluentPut("id", id).fluentPut("uId", user.getString("uId")).fluentPut("type", type)
+        return new JSONObject().fluentPut("id", id).fluentPut("uId", user.getString("uId")).fluentPut("type", type)
                 .fluentPut("amount", amount).fluentPut("created", System.currentTimeMillis())
-                .fluentPut("targetId", targetId == null ? id : targetId).fluentPut("title", title));
+                .fluentPut("targetId", targetId == null ? id : targetId).fluentPut("title", title);
     }
 
     private static String encode(String text) {

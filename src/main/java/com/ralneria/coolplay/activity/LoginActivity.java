@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.contrack.LoginConstrack;
 import com.ralneria.coolplay.contrack.LoginPresenterImpl;
@@ -23,7 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The login screen: phone and SMS code, or phone and password, or Alipay. The agreement must be
- * ticked first. A successful login tells the screens, logs the IM socket in again and closes.
+ * ticked first. A successful login tells the screens, logs the IM socket in again and closes,
+ * opening the home screen when no home screen is left under it.
  */
 public class LoginActivity extends BaseActivity implements LoginConstrack.View {
 
@@ -167,6 +169,10 @@ public class LoginActivity extends BaseActivity implements LoginConstrack.View {
         SocketClient.getInstance().login();
         ToastUtil.show(getString(R.string.account_login_success));
         setResult(RESULT_OK);
+        // After logout or account deletion this is the only screen left: the app goes on at home.
+        if (!MyApplication.getInstance().containsActivity(MainActivity.class)) {
+            startActivity(new Intent(this, MainActivity.class));
+        }
         finish();
     }
 

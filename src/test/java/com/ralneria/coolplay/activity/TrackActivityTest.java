@@ -86,6 +86,26 @@ public class TrackActivityTest {
         }
     }
 
+    @Test
+    public void runningDriveDrawsEveryPointSoFar() throws Exception {
+        StubServer server = TestSupport.startServer();
+        TestSupport.logIn(server, "13800000002");
+        try {
+            PublishRecordActivity cars = Robolectric.buildActivity(PublishRecordActivity.class).setup().get();
+            row(cars.findViewById(R.id.rl_live_room_list), 0).findViewById(R.id.tv_drive_record).performClick();
+            DriveRecordActivity records = Robolectric.buildActivity(DriveRecordActivity.class, shadowOf(cars).getNextStartedActivity()).setup().get();
+            row(records.findViewById(R.id.rl_live_room_list), 0).findViewById(R.id.tv_track).performClick();
+            TrackActivity track = Robolectric.buildActivity(TrackActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
+            List<Polyline> polylines = field(track, "polylines");
+            waitFor(() -> !polylines.isEmpty());
+            List<LatLng> route = polylines.get(0).getPoints();
+            assertEquals(2, route.size());
+            assertEquals(116.3990, route.get(1).longitude, 1e-9);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static View row(RecyclerView list, int position) throws InterruptedException {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;

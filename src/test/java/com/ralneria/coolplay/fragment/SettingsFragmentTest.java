@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.activity.LoginActivity;
+import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.SettingActivity;
 import com.ralneria.coolplay.activity.WebActivity;
 import com.ralneria.coolplay.oss.AliOssService;
@@ -35,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,7 +69,6 @@ public class SettingsFragmentTest {
             settings.findViewById(R.id.rl_clear_cache).performClick();
             waitFor(() -> "0B".contentEquals(cacheSize.getText()));
 
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             settings.findViewById(R.id.rl_update).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
             ConfirmDialog notice = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -127,19 +126,34 @@ public class SettingsFragmentTest {
         StubServer server = TestSupport.startServer();
         try {
             TestSupport.logIn(server, "13800000001");
-            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+            SettingActivity settings = controller.get();
             Button logout = settings.findViewById(R.id.btn_logout);
             assertEquals("退出登录", logout.getText().toString());
             logout.performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.btn_confirm).performClick();
-            waitFor(settings::isFinishing);
+            waitFor(() -> settings.isFinishing() && main.get().isFinishing());
             assertFalse(Helper.getInstance().isLoggedIn());
             assertNull(UserProfileManager.getInstance().getUserID());
-            assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
             SettingActivity loggedOut = Robolectric.buildActivity(SettingActivity.class).setup().get();
             assertEquals("立即登录", ((Button) loggedOut.findViewById(R.id.btn_logout)).getText().toString());
+
+            // The finished screens go, as the system destroys them; logging in on the login screen left goes on at home.
+            controller.destroy();
+            main.destroy();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+            login.findViewById(R.id.tv_switch_mode).performClick();
+            login.findViewById(R.id.cb_agreement).performClick();
+            ((TextView) login.findViewById(R.id.et_phone)).setText("13800000001");
+            ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(login::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
         }

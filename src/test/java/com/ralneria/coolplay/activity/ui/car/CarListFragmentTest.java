@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.ArrayMap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.jzxiang.pickerview.wheel.WheelView;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.TestSupport;
 import com.ralneria.coolplay.Helper;
+import com.ralneria.coolplay.activity.BalanceStatementActivity;
+import com.ralneria.coolplay.activity.ChangeActivity;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.PublishRecordActivity;
 import com.ralneria.coolplay.domain.Car;
@@ -127,10 +130,17 @@ public class CarListFragmentTest {
         control.get().findViewById(R.id.btn_exit).performClick();
         control.destroy();
         waitFor(() -> serverCar("C0001").getStatus() == 0);
+        View paid = newestStatement();
+        assertEquals("[驾驶支出]", ((TextView) paid.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("-5.00", ((TextView) paid.findViewById(R.id.tv_item_money_amount)).getText().toString());
 
-        // The drive is a record of the car, which its owner sees in my cars.
+        // The drive is a record of the car, which its owner sees in my cars, and pays the owner.
         Helper.getInstance().logout();
         TestSupport.logIn(server, "13800000003");
+        assertEquals(55.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0);
+        View profit = newestStatement();
+        assertEquals("[小车收益]", ((TextView) profit.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("+5.00", ((TextView) profit.findViewById(R.id.tv_item_money_amount)).getText().toString());
         ActivityController<PublishRecordActivity> cars = Robolectric.buildActivity(PublishRecordActivity.class).setup();
         RecyclerView mine = cars.get().findViewById(R.id.rl_live_room_list);
         waitFor(() -> mine.findViewHolderForAdapterPosition(0) != null);
@@ -197,6 +207,16 @@ public class CarListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest row of the login user's statements, opened from the wallet. */
+    private static View newestStatement() throws Exception {
+        ChangeActivity wallet = Robolectric.buildActivity(ChangeActivity.class).setup().get();
+        wallet.findViewById(R.id.tv_balance_statement).performClick();
+        BalanceStatementActivity statements = Robolectric.buildActivity(BalanceStatementActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        RecyclerView list = statements.findViewById(R.id.rv_statement);
+        waitFor(() -> list.getAdapter().getItemViewType(0) == 0 && list.findViewHolderForAdapterPosition(0) != null);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** The car as the public list on the server shows it now. */

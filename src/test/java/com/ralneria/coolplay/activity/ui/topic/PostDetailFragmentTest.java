@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -186,6 +188,9 @@ public class PostDetailFragmentTest {
         try {
             PostDetailActivity detail = open("p1");
             waitFor(() -> text(detail, R.id.tv_picture_count).equals("1/3"));
+            // The first picture as served, cropped to fill the pager, not the 48×48 error image.
+            ImageView first = (ImageView) ((ViewGroup) detail.findViewById(R.id.rv_picture)).getChildAt(0);
+            waitFor(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == first.getWidth());
             detail.findViewById(R.id.iv_share).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_moments).performClick();
             detail.findViewById(R.id.iv_share).performClick();
