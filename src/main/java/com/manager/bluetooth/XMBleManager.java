@@ -278,7 +278,11 @@ public class XMBleManager implements IXMBleManager {
 						iBleManagerListener.onConnectBleResult(mac,code);
 					}
 					// The listener has already heard the connect result; an MTU of 512 is then
-					// requested after every connect response, and its result is only logged.
+					// requested after every connect response unless release came first, and its
+					// result is only logged.
+					if (null == bluetoothClient) {
+						return;
+					}
 					bluetoothClient.requestMtu(mac, 512, new BleMtuResponse() {
 						@Override
 						public void onResponse(int code, Integer maData) {

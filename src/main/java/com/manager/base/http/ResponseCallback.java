@@ -1,6 +1,7 @@
 package com.manager.base.http;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lib.sdk.bean.StringUtils;
 import com.utils.LogUtils;
 
@@ -41,7 +42,9 @@ public class ResponseCallback implements Callback<ResponseBody> {
                 BaseResp baseResp = gson.fromJson(jsonString, BaseResp.class);
                 // Codes 0, 200 and 2000 all count as success; only the data field reaches
                 // onSuccess, re-serialized as JSON.
-                if (baseResp.code == 0 || baseResp.code == 200 || baseResp.code == 2000) {
+                if (baseResp == null) {
+                    callback.onFailure(new Throwable("responseBody is empty"));
+                } else if (baseResp.code == 0 || baseResp.code == 200 || baseResp.code == 2000) {
                     callback.onSuccess(gson.toJson(baseResp.data));
                 } else {
                     callback.onBusinessError(baseResp.getCode(), baseResp.getMsg());
@@ -49,7 +52,7 @@ public class ResponseCallback implements Callback<ResponseBody> {
             } else {
                 callback.onFailure(new Throwable("responseBody is null"));
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalArgumentException e) {
             e.printStackTrace();
             callback.onFailure(e);
         }
@@ -90,7 +93,7 @@ public class ResponseCallback implements Callback<ResponseBody> {
     }
 
     /**
-     * Returns "" for a null body, and a JSON error text if the body cannot be written.
+     * Returns "" for a null body, and a JSON error text if the body cannot be written or decoded.
      */
     public static String parseParams(RequestBody body) {
         try {
@@ -113,7 +116,7 @@ public class ResponseCallback implements Callback<ResponseBody> {
                 }
             }
             return params;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return "{\"error\": \"" + e.getMessage() + "\"}";
         }
     }

@@ -531,4 +531,12 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 		};
 		timer.schedule(task, 0, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -24,8 +24,11 @@ public class SettingActivity extends BaseActivity {
         fragment_container = findViewById(R.id.fragment_container);
 
         settingsFragment = new SettingsFragment();
-        // The fragment is added on every onCreate into the container found above.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settingsFragment).commit();
+        // The fragment is added on the first onCreate into the container found above; a recreated
+        // activity keeps the restored one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settingsFragment).commit();
+        }
 
 
         titleBar = findViewById(R.id.title_bar);

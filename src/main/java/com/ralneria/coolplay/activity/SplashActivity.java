@@ -198,6 +198,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startCount(){
+        // A countdown left from an earlier onStart stops, so one runs at a time.
+        if(timerTask != null){
+            timerTask.cancel();
+        }
         Timer timer = new Timer();
          // The first tick runs at once, then every 1000 ms on the Timer's own thread. That is why
          // the view changes are posted to the UI thread.

@@ -30,6 +30,7 @@ import com.ralneria.coolplay.utils.Utils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -209,7 +210,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
             // 9527 is the image-pick request. The crop result comes back under request code 9528.
             if (requestCode==9527){
                 if (data != null) {
-                    selectedPhotos = null;
+                    selectedPhotos = Collections.singletonList(data.getData());
                     //对图片进行裁剪
                     UCrop.Options options = new UCrop.Options();
                     // The circle is only an overlay. Output stays a 1:1 square of at most 480x480

@@ -67,9 +67,9 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
                     String resultStatus = authResult.getResultStatus();
 
-                    // Only status 4000 paired with result code 1005 or 202 is treated as an error
-                    // here. Any other status or code pair, including 4000 with a different code,
-                    // reaches the final else and is sent to the server as a granted authorization.
+                    // Status 4000 paired with result code 1005 or 202, 6001 and 6002 are told to the
+                    // user; only 9000 is sent to the server as a granted authorization, and any
+                    // other status just lets the user try again.
                     if (TextUtils.equals(resultStatus, "4000") && TextUtils.equals(authResult.getResultCode(), "1005")) {
                         // 支付宝账户已冻结
                         Toast.makeText(context, "支付宝账户已经冻结", Toast.LENGTH_SHORT).show();
@@ -89,11 +89,10 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         // 网络连接错误
                         Toast.makeText(context, "网络连接出错", Toast.LENGTH_SHORT).show();
                         view.setLoginButtonStatus(true);
-                    }else {
+                    }else if (TextUtils.equals(resultStatus, "9000")) {
 
-                        // Any status not matched above ends up here. The auth code is forwarded to
-                        // aliAuthLogin, and that server response decides whether the login
-                        // succeeds.
+                        // The auth code is forwarded to aliAuthLogin, and that server response
+                        // decides whether the login succeeds.
                         view.showProgressDialog("登录中...");
                         String info = authResult.getAuthCode();
                         Log.i(TAG, "支付宝登录授权成功:" + info);
@@ -103,6 +102,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         // 清空token
                         UserProfileManager.getInstance().setUserToken("");
                         aliAuthLogin(params);
+                    } else {
+                        view.setLoginButtonStatus(true);
                     }
                     break;
                 }
@@ -241,19 +242,19 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     /**
      * Applies a successful login response. When data is present, it caches and then resets Helper
      * state, syncs the clock offset, stores the user with type 0, updates the resource prefixes
-     * and the live host, and tells the view. The login flag is set before the null-data check, so
-     * it is already true when that early return puts the view back to idle. loginUser is never
+     * and the live host, and tells the view. The login flag is set after the null-data check, so
+     * it stays unset when that early return puts the view back to idle. loginUser is never
      * read, so callers may pass null.
      */
     private void analysisResult(CommonResult commonResult, final User loginUser)
     {
-        Helper.getInstance().setLoginSuccess(true);
         if (commonResult.getData() == null)
         {
             view.disMissProgressDialog();
             view.setLoginButtonStatus(true);
             return;
         }
+        Helper.getInstance().setLoginSuccess(true);
 
         Helper.getInstance().cashTempUserMessageAndConversation();
         Helper.getInstance().reset();

@@ -93,8 +93,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // Registered here and unregistered in onDestroy, so the subscription lasts from activity
         // creation until destruction. Until then, each UserInfoChangeEvent relabels the logout
-        // button.
-        EventBus.getDefault().register(this);
+        // button. A recreated view finds the subscription still there.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override

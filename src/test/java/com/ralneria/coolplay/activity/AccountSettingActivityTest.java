@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
@@ -20,6 +23,7 @@ import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.service.UserService;
 import com.ralneria.coolplay.stub.StubServer;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +52,10 @@ public class AccountSettingActivityTest {
             String uid = UserProfileManager.getInstance().getUserID();
 
             AccountSettingActivity account = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+            // Its page comes back from the back stack with a new view, still hearing the account's changes.
+            Fragment page = account.getSupportFragmentManager().getFragments().get(0);
+            account.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            account.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
             TextView setPhone = account.findViewById(R.id.tv_set_phone);
             TextView aliAuth = account.findViewById(R.id.tv_ali_auth);
             assertEquals("绑定", setPhone.getText().toString());
@@ -56,6 +64,9 @@ public class AccountSettingActivityTest {
             setPhone.performClick();
             Intent next = shadowOf(account).getNextStartedActivity();
             UpdateUserInfoActivity bind = Robolectric.buildActivity(UpdateUserInfoActivity.class, next).setup().get();
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            bind.onActivityResult(9527, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(picked, shadowOf(bind).getNextStartedActivity().getParcelableExtra(UCrop.EXTRA_INPUT_URI));
             EditText phone = bind.findViewById(R.id.et_phone);
             phone.setText("13800000001");
             bind.findViewById(R.id.btn_send_mobile_code).performClick();

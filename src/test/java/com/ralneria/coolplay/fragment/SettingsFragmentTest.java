@@ -15,6 +15,9 @@ import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.bumptech.glide.Glide;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
@@ -154,6 +157,23 @@ public class SettingsFragmentTest {
             login.findViewById(R.id.btn_login).performClick();
             waitFor(login::isFinishing);
             assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRecreatedOrReattachedSettingsScreenShowsOnePage() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            TestSupport.logIn(server, "13800000001");
+            ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup().recreate();
+            FragmentManager fragments = controller.get().getSupportFragmentManager();
+            assertEquals(1, fragments.getFragments().size());
+            Fragment page = fragments.getFragments().get(0);
+            fragments.beginTransaction().detach(page).commitNow();
+            fragments.beginTransaction().attach(page).commitNow();
+            assertEquals("退出登录", ((Button) controller.get().findViewById(R.id.btn_logout)).getText().toString());
         } finally {
             server.stop();
         }

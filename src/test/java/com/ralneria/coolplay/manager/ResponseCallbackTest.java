@@ -14,10 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.Response;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,9 @@ public class ResponseCallbackTest {
     interface Api {
         @GET
         Call<ResponseBody> get(@Url String url);
+
+        @POST
+        Call<ResponseBody> post(@Url String url, @Body RequestBody body);
     }
 
     @Test
@@ -61,5 +69,27 @@ public class ResponseCallbackTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void emptyOrBrokenAnswersFailAndAPercentInAnUploadIsNoCrash() {
+        Api api = new Retrofit.Builder().baseUrl(Constant.BASE_URL).build().create(Api.class);
+        List<String> heard = new ArrayList<>();
+        ResponseCallback callback = new ResponseCallback(new ResponseCallback.ICallback() {
+            @Override
+            public void onSuccess(String data) {
+                heard.add("ok " + data);
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                heard.add("failure");
+            }
+        });
+        Call<ResponseBody> upload = api.post("oss/a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), "100% jpeg"));
+        for (String answer : new String[]{"", "<html>busy</html>", "{\"code\":200,\"data\":\"x\"}"}) {
+            callback.onResponse(upload, Response.success(ResponseBody.create(MediaType.parse("application/json"), answer)));
+        }
+        assertEquals("[failure, failure, ok \"x\"]", heard.toString());
     }
 }

@@ -116,6 +116,28 @@ public class XMBleManagerTest {
         manager.release();
     }
 
+    @Test
+    public void aConnectAnsweredAfterReleaseStillReachesItsListener() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        List<Integer> codes = new ArrayList<>();
+        IXMBleManager manager = XMBleManager.getInstance();
+        manager.startScan(context, null);
+        manager.stopScan();
+        manager.connect(CAMERA, new IXMBleManagerListener() {
+            @Override
+            public void onConnectBleResult(String mac, int code) {
+                codes.add(code);
+            }
+        });
+        // The user leaves the screen while the camera is still connecting.
+        manager.release();
+        shadowOf(adapter.getRemoteDevice(CAMERA)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, codes.size());
+    }
+
     private static byte[] advert(byte[]... items) {
         List<Byte> out = new ArrayList<>();
         for (byte[] item : items) {

@@ -575,9 +575,9 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 // 这里处理收到的小车返回的消息，并使用Handler来处理UI更新
                 byte[] value = characteristic.getValue();
-                String message = new String(value);
+                String message = value == null ? "" : new String(value);
                 Log.i(TAG, "onCharacteristicChanged: " + message);
-                handler.sendEmptyMessage(Integer.valueOf(message));
+                handler.sendEmptyMessage("1".equals(message) ? 1 : 0);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -591,9 +591,9 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
                 super.onCharacteristicRead(gatt, characteristic, status);
 
                 byte[] value = characteristic.getValue();
-                String message = new String(value);
+                String message = value == null ? "" : new String(value);
                 Log.i(TAG, "onCharacteristicRead: " + message);
-                handler.sendEmptyMessage(Integer.valueOf(message));
+                handler.sendEmptyMessage("1".equals(message) ? 1 : 0);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -632,12 +632,11 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         tv_address.setText(poiName);
         if (addressInfo == null) {
             addressInfo = new AddressInfo();
-        } else {
-            addressInfo.setAdcode(Integer.parseInt(location.getAdCode()));
-            addressInfo.setCity(location.getCity());
-            addressInfo.setDistrict(location.getDistrict());
-            addressInfo.setProvince(location.getProvince());
         }
+        addressInfo.setAdcode(Integer.parseInt(location.getAdCode()));
+        addressInfo.setCity(location.getCity());
+        addressInfo.setDistrict(location.getDistrict());
+        addressInfo.setProvince(location.getProvince());
     }
 
     @Subscribe

@@ -231,7 +231,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
                     // A missing or empty city leaves the current city and label unchanged.
                     if (!TextUtils.isEmpty(city)) {
                         CarListFragment.this.city = city;
-                        getActivity().runOnUiThread(new Runnable() {
+                        tv_city.post(new Runnable() {
                             @Override
                             public void run() {
                                 tv_city.setText(city);
@@ -324,6 +324,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
             // The first page replaces the list and later pages append.
             if (page == 1) {
                 carList.clear();
+                topicListAdapter.notifyDataSetChanged();
             }
             topicListAdapter.addData(carListData.getRecords());
             //下一页

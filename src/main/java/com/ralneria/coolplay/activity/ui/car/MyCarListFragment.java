@@ -248,6 +248,7 @@ public class MyCarListFragment extends BaseFragment {
             // A page-1 result replaces the list; later pages append.
             if (page == 1) {
                 carList.clear();
+                topicListAdapter.notifyDataSetChanged();
             }
             topicListAdapter.addData(data.getRecords());
             // page advances only after a non-null result, so a failed load retries the same page.

@@ -30,6 +30,7 @@ public class SetDevToRouterByQrCodePresenter
     private XMWifiManager xmWifiManager;
 
     private ScanResult scanResult;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SetDevToRouterByQrCodePresenter(SetDevToRouterByQrCodeContract.ISetDevToRouterByQrCodeView iSetDevToRouterByQrCodeView) {
         super();
@@ -92,10 +93,10 @@ public class SetDevToRouterByQrCodePresenter
                 System.out.println("result:"+result);
                 // Any negative state is treated as a failure. The view is told, then setup
                 // restarts on the main thread after 2000 ms, once for each negative state
-                // received.
+                // received unless setup is stopped first.
                 if(0 > result){
                     iSetDevToRouterByQrCodeView.onSetDevToRouterResult(false, null);
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             manager.startDevToRouterByQrCode();
@@ -134,6 +135,7 @@ public class SetDevToRouterByQrCodePresenter
 
     @Override
     public void stopSetDevToRouterByQrCode() {
+        handler.removeCallbacksAndMessages(null);
         manager.unInitDevToRouterByQrCode();
     }
 }

@@ -85,7 +85,7 @@ public class AccountSettingFragment extends BaseFragment {
         // Views are bound here, not in onCreateView, so every bound field is null until this line
         // runs. All the view setup below depends on this order.
         ButterKnife.bind(this, getView());
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // The ViewModel is scoped to this fragment, so aliAuth keeps its last value across
         // configuration changes.
         mViewModel = new ViewModelProvider(this).get(AccountViewModel.class);
@@ -260,7 +260,7 @@ public class AccountSettingFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                                showToast_v1(getString(R.string.system_busy));
                             }
                         });
                         break;

@@ -83,6 +83,7 @@ public class CarViewModel extends ViewModel {
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("page", page);
         params.put("size", size);
+        params.put("key", key);
 
         RetrofitManager.getInstance().createRequest(CarService.class).queryCarList(params).enqueue(new HttpCallBack<CarListData>() {
             @Override
