@@ -193,7 +193,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
     str_dateStop = arry_date.get(selectStopDate);
 
     wv_dateStop.setCyclic(true);
-    setTextViewStyle(str_dateStart, mDateStopAdapter);
+    setTextViewStyle(str_dateStop, mDateStopAdapter);
   }
 
   /** 初始化起始时间 */
@@ -255,7 +255,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
 
     //默认选中小时
     str_hourStop = arry_hour.get(stopHour) + "";
-    setTextViewStyle(str_hourStart, mHourStopAdapter);
+    setTextViewStyle(str_hourStop, mHourStopAdapter);
   }
 
   /**

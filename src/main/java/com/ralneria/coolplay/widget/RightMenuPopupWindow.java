@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.ralneria.coolplay.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,6 +46,9 @@ public class RightMenuPopupWindow extends PopupWindow implements View.OnClickLis
 
     public RightMenuPopupWindow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // No items come this way, so the menu starts empty.
+        this.context = context;
+        this.menuItems = new ArrayList<>();
         initView(context);
     }
 

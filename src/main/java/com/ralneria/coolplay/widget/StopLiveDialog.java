@@ -194,6 +194,10 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
         btn_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A donation the check refused, still shown in error, is not sent.
+                if (rl_error.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 if (Helper.getInstance().isNetworkConnected()) {
                     // The button stays disabled while the request is in flight, to block duplicate
                     // settlements. It is enabled again on error and failure, but not on success.
@@ -207,8 +211,9 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
                         liveRecord1.setId(liveRecord.getId());
                         liveRecord1.setrId(liveRecord.getrId());
                         String donationAmount = et_donationAmount.getText().toString();
-                        // An empty field leaves the donation unset rather than sending zero.
-                        if (!TextUtils.isEmpty(donationAmount)) {
+                        // An empty field, or a lone point the check still waits on, leaves the
+                        // donation unset rather than sending zero.
+                        if (!TextUtils.isEmpty(donationAmount) && !".".equals(donationAmount)) {
                             liveRecord1.setDonationAmount(Double.valueOf(donationAmount));
                         }
                         RetrofitManager.getInstance().createRequest(LiveService.class).handleLiveProfit(liveRecord1).enqueue(

@@ -46,4 +46,14 @@ public class RightMenuPopupWindowTest {
         list.getChildAt(0).performClick();
         assertEquals(Arrays.asList("举报", "分享"), tapped);
     }
+
+    @Test
+    public void aMenuBuiltFromAStyleShowsEmpty() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RightMenuPopupWindow menu = new RightMenuPopupWindow(host, null, 0);
+        menu.showAsDropDown(host.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isShowing());
+        assertEquals(0, ((RecyclerView) menu.getContentView().findViewById(R.id.rv_menu_list)).getChildCount());
+    }
 }

@@ -61,7 +61,8 @@ public class StopLiveDialogTest {
             donation.setText("60.00");
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_error).getVisibility());
             commit.performClick();
-            waitFor(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.GONE, progress.getVisibility());
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(commit.isEnabled());
             assertEquals(100.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0.001);
 
@@ -72,6 +73,25 @@ public class StopLiveDialogTest {
             commit.performClick();
             waitFor(() -> UserProfileManager.getInstance().getLoginUserInfo().getBalance() == 140.0);
             assertFalse(commit.isEnabled());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aLonePointSettlesWithoutADonation() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            TestSupport.logIn(server, "13800000001");
+            LiveRecord record = new LiveRecord();
+            record.setId("30001");
+            record.setrId("20001");
+            record.setUserProfit(50.0);
+            StopLiveDialog dialog = new StopLiveDialog(Robolectric.buildActivity(Host.class).setup().get(), record);
+            dialog.show();
+            ((EditText) dialog.findViewById(R.id.et_donation_amount)).setText(".");
+            dialog.findViewById(R.id.btn_commit).performClick();
+            waitFor(() -> UserProfileManager.getInstance().getLoginUserInfo().getBalance() == 150.0);
         } finally {
             server.stop();
         }

@@ -146,19 +146,21 @@ public class AddressChooseDialog extends BottomSheetDialog {
         wv_city.setViewAdapter(cityAdapter);
         wv_city.setCurrentItem(0);
 
-        // If the first city has no areas, areaList stays empty while area keeps its previous name.
+        // If the first city has no areas, areaList stays empty, no area is chosen and the wheel
+        // is redrawn empty.
         if (showArea) {
           if (cityList.size() != 0) {
             List<String> areas = cityList.get(0).getArea();
+            area = null;
             if (areas != null && areas.size() != 0) {
               areaList.clear();
               for (String area : areas) {
                 areaList.add(new Address(area));
               }
               area = areaList.get(0).getName();
-              wv_area.setViewAdapter(areaAdapter);
-              wv_area.setCurrentItem(0);
             }
+            wv_area.setViewAdapter(areaAdapter);
+            wv_area.setCurrentItem(0);
           }
         }
       }
@@ -172,7 +174,7 @@ public class AddressChooseDialog extends BottomSheetDialog {
         areaList.clear();
 
         List<String> areas = cb.getArea();
-        // Without areas, the list is left empty and the area wheel is not given the adapter again.
+        // Without areas, the list is left empty, no area is chosen and the wheel is redrawn empty.
         if (showArea && areas != null && areas.size() != 0) {
           for (String area : areas) {
             areaList.add(new Address(area));
@@ -180,6 +182,9 @@ public class AddressChooseDialog extends BottomSheetDialog {
           area = areaList.get(0).getName();
           wv_area.setViewAdapter(areaAdapter);
           wv_area.setCurrentItem(0);
+        } else if (showArea) {
+          area = null;
+          wv_area.setViewAdapter(areaAdapter);
         }
       }
     });

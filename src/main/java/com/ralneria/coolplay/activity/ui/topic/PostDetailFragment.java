@@ -173,32 +173,35 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
             }
 
         });
-        // Relies on parentComment still being set from commentItemClick or childCommentItemClick
-        // when the reply result arrives.
+        // Uses parentComment still set from commentItemClick or childCommentItemClick when the
+        // reply result arrives. Without it (the keyboard listener dropped the target meanwhile, or
+        // the activity's last reply comes again to a new view) only the input box is reset.
         mViewModel.replySuccess.observe(getActivity(), comment -> {
             mViewModel.getCommentCount();
-            /*更新此评论的子评论数量*/
-            parentComment.addChildSize();/*父评论的子评论数量+1*/
-            comment.setParentComment(parentComment);/*子评论指向父评论*/
-            // Reply type: 2 when aimed at a child comment, 1 when aimed at the root comment.
-            // Top-level comments are type 0, which the delete handler checks.
-            if(targetCommentId != null){
-                comment.setType(2);
-            }else {
-                comment.setType(1);
-            }
-            /*更新UI*/
-            if(!parentComment.isDisplayChildComments()){
-                                /*清除当前parentComment的子评论列表，并设置nextPage为初始状态*/
-                parentComment.getChildCommentList().clear();
-                parentComment.setNextPage("");
-                commentAdapter.loadChildComment(parentComment);
-            }else{
-                /*收起子评论再展开*/
-                commentAdapter.hideChildCommentV1(parentComment.getChildCommentList(), parentComment, commentList.indexOf(parentComment));
-                parentComment.getChildCommentList().clear();
-                parentComment.setNextPage("");
-                commentAdapter.loadChildComment(parentComment);
+            if (parentComment != null) {
+                /*更新此评论的子评论数量*/
+                parentComment.addChildSize();/*父评论的子评论数量+1*/
+                comment.setParentComment(parentComment);/*子评论指向父评论*/
+                // Reply type: 2 when aimed at a child comment, 1 when aimed at the root comment.
+                // Top-level comments are type 0, which the delete handler checks.
+                if(targetCommentId != null){
+                    comment.setType(2);
+                }else {
+                    comment.setType(1);
+                }
+                /*更新UI*/
+                if(!parentComment.isDisplayChildComments()){
+                                    /*清除当前parentComment的子评论列表，并设置nextPage为初始状态*/
+                    parentComment.getChildCommentList().clear();
+                    parentComment.setNextPage("");
+                    commentAdapter.loadChildComment(parentComment);
+                }else{
+                    /*收起子评论再展开*/
+                    commentAdapter.hideChildCommentV1(parentComment.getChildCommentList(), parentComment, commentList.indexOf(parentComment));
+                    parentComment.getChildCommentList().clear();
+                    parentComment.setNextPage("");
+                    commentAdapter.loadChildComment(parentComment);
+                }
             }
             /*清空输入框状态*/
             parentComment = null;
@@ -733,9 +736,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
 
     @Override
     public void commentItemClick(Comment comment, int position) {
-        // Enters reply mode for a root comment. softInputListener leaves it again when the
-        // keyboard hides.
+        // Enters reply mode for a root comment, dropping any child target from an earlier tap.
+        // softInputListener leaves it again when the keyboard hides.
         parentComment = comment;
+        targetCommentId = null;
         et_content.setText("");
         et_content.setHint("回复->" + parentComment.getFromNick());
         hideSoftInput = false;

@@ -50,10 +50,14 @@ public class TopicJoinFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // The ViewModel is scoped to the activity so it shares the topic set by the host. The
-        // observer is tied to the activity's lifecycle, not the fragment's.
+        // observer is tied to this fragment's lifecycle: it first runs once the fragment starts,
+        // after onViewCreated, and goes with the fragment.
         mViewModel = new ViewModelProvider(getActivity()).get(TopicJoinViewModel.class);
+        // A page left from an earlier list would be taken for this one's first page, so it is
+        // dropped; the null only stops the indicators.
+        mViewModel.userListLiveData.setValue(null);
         adapter = new TopicJoinUserAdapter(getContext(), dataList);
-        mViewModel.userListLiveData.observe(getActivity(), new Observer<TopicJoinUserListData>() {
+        mViewModel.userListLiveData.observe(this, new Observer<TopicJoinUserListData>() {
             @Override
             public void onChanged(TopicJoinUserListData data) {
                 // Null means the request failed. Both indicators stop, while the list and cursor

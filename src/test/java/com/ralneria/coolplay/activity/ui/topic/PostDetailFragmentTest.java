@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,9 +53,13 @@ public class PostDetailFragmentTest {
         WeChatApp.received.clear();
     }
 
-    private static PostDetailActivity open(String postId) {
+    private static ActivityController<PostDetailActivity> start(String postId) {
         return Robolectric.buildActivity(PostDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("post_id", postId)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("post_id", postId)).setup();
+    }
+
+    private static PostDetailActivity open(String postId) {
+        return start(postId).get();
     }
 
     private static String text(PostDetailActivity detail, int id) {
@@ -137,7 +142,8 @@ public class PostDetailFragmentTest {
         server = TestSupport.startServer();
         try {
             TestSupport.logIn(server, "13800000001");
-            PostDetailActivity detail = open("p1");
+            ActivityController<PostDetailActivity> controller = start("p1");
+            PostDetailActivity detail = controller.get();
             RecyclerView comments = detail.findViewById(R.id.rv_comment_list);
             waitFor(() -> comments.getAdapter().getItemCount() == 1 && comments.getChildCount() == 1);
 
@@ -163,6 +169,17 @@ public class PostDetailFragmentTest {
             waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论 3"));
             assertEquals(3, comments.getAdapter().getItemCount());
 
+            // A reply's row tapped, then the top comment: the new reply answers the top comment.
+            comments.findViewHolderForAdapterPosition(1).itemView.performClick();
+            comments.findViewHolderForAdapterPosition(0).itemView.performClick();
+            send(detail, "只回楼主");
+            waitFor(() -> comments.getAdapter().getItemCount() == 4 && comments.getChildCount() == 4);
+            assertEquals("车主小王", ((TextView) comments.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_nick)).getText().toString());
+            // Turned after a reply: the new screen lists the post afresh.
+            controller.recreate();
+            RecyclerView turned = controller.get().findViewById(R.id.rv_comment_list);
+            waitFor(() -> turned.getAdapter().getItemCount() == 1);
+
             // Someone else may delete their own comment on this post, not another's.
             Helper.getInstance().logout();
             TestSupport.logIn(server, "13800000002");
@@ -170,7 +187,7 @@ public class PostDetailFragmentTest {
             RecyclerView list = other.findViewById(R.id.rv_comment_list);
             waitFor(() -> list.getChildCount() == 1);
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_child_toggle).performClick();
-            waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+            waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
             list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             list.findViewHolderForAdapterPosition(0).itemView.performLongClick();

@@ -55,6 +55,16 @@ public class TopicJoinActivityTest {
             refresh.autoRefresh();
             waitFor(() -> users.getAdapter().getItemCount() == 10 && refresh.getState() == RefreshState.None);
 
+            // Opened again in the same screen: no page from before, then its own first pages.
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, TopicJoinFragment.newInstance()).commitNow();
+            RecyclerView again = activity.findViewById(R.id.rv_join_users);
+            SmartRefreshLayout againRefresh = activity.findViewById(R.id.refresh_layout);
+            assertEquals(0, again.getAdapter().getItemCount());
+            waitFor(() -> again.getAdapter().getItemCount() == 10);
+            againRefresh.autoLoadMore();
+            waitFor(() -> again.getAdapter().getItemCount() == 12 && againRefresh.getState() == RefreshState.None);
+
             TopicViewModel topics = new ViewModelProvider(activity).get(TopicViewModel.class);
             List<TopicListData> pages = new ArrayList<>();
             topics.topicListLiveData.observe(activity, pages::add);
