@@ -157,7 +157,8 @@ public class MultipleCouponDetailActivity extends BaseActivity {
                 // With no next page, the load-more gesture ends at once so its indicator does not
                 // hang.
                 if (hasNextPage) {
-                    loadData(false, false);
+                    // Still on page 1 after a failed refresh: that page replaces the list.
+                    loadData(false, page == 1);
                 } else {
                     refreshLayout.refreshComplete();
                 }

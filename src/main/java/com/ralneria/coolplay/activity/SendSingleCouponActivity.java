@@ -35,15 +35,18 @@ public class SendSingleCouponActivity extends BaseActivity{
 
     protected void initViewsAndEvents(){
         User target = getIntent().getParcelableExtra("targetUser");
-        // Only type 1 adds the fragment. A missing extra defaults to 0, which leaves the container
-        // empty.
+        // Only type 1 adds the fragment, and only once: a recreated activity takes back the
+        // restored one. A missing extra defaults to 0, which leaves the container empty.
         int anInt = getIntent().getIntExtra("redPacketType", 0);
         if(anInt == 1){
-            SendSinglePacketFragment singlePacketFragment = SendSinglePacketFragment.newInstance(target);
-            getSupportFragmentManager().beginTransaction().add(R.id.money_fragment_container, singlePacketFragment)
-                    .commit();
-            // Set on the fragment instance right after commit, before any payment can finish, so
-            // the callback is in place when it fires.
+            SendSinglePacketFragment singlePacketFragment = (SendSinglePacketFragment) getSupportFragmentManager().findFragmentById(R.id.money_fragment_container);
+            if (singlePacketFragment == null) {
+                singlePacketFragment = SendSinglePacketFragment.newInstance(target);
+                getSupportFragmentManager().beginTransaction().add(R.id.money_fragment_container, singlePacketFragment)
+                        .commit();
+            }
+            // Set on the fragment instance right after commit, or on the restored one, before any
+            // payment can finish, so the callback is in place when it fires.
             singlePacketFragment.setInteractionListener(getInteractionListener());
         }
         mTitleBar = (RPTitleBar) findViewById(R.id.title_bar);

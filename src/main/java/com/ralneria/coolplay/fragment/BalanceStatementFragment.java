@@ -187,7 +187,9 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
             @Override
             public void onLoadingMore() {
                 if (hasNextPage) {
-                    loadData(false, false);
+                    // Still on page 1 after a failed refresh or filter change: that page replaces
+                    // the list rather than adding to it.
+                    loadData(false, page == 1);
                 } else {
                     // With no further page, the load-more indicator is stopped at once without a
                     // request.

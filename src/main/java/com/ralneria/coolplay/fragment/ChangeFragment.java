@@ -254,7 +254,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                     //可以提现了，解锁提现按钮
                     if (user.getBalance().compareTo(0d) > 0) {
                         tv_withdraw.setEnabled(true);
-                        tv_withdraw.setTextColor(getResources().getColor(R.color.white, null));
+                        tv_withdraw.setTextColor(mContext.getResources().getColor(R.color.white, null));
                     }
                     setPayUi();
 

@@ -269,7 +269,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     // the view to the received or all-taken state and report status 1 or 2. Code
                     // 1015 and unknown codes show a busy snackbar.
                     if (code == 1015) {
-                        showToast(mBtnOpen, getString(R.string.system_busy));
+                        showToast(mBtnOpen, mContext.getString(R.string.system_busy));
 
                     } else if (code == 1017) {
                         // The status is set before onCouponExpire, so the listener receives the
@@ -296,7 +296,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                             mListener.onStatusChange(2);
                         }
                     } else {
-                        showToast(mBtnOpen, getString(R.string.system_busy));
+                        showToast(mBtnOpen, mContext.getString(R.string.system_busy));
                     }
                     return;
                 }
@@ -318,6 +318,8 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     mListener.onReceiveCouponComplete(childCoupon, isEmpty);
                 }
 
+                // A dialog closed before the answer opens no details screen.
+                if (!isAdded()) return;
                 // The details screen gets both the parent and the child coupon so it can show the
                 // whole claim list and this user's share.
                 Intent intent = new Intent(getContext(), MultipleCouponDetailActivity.class);
@@ -354,7 +356,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     // Handles 1004 (busy), 1017 (expired) and 1018 (receiver mismatch); any other
                     // code shows busy. Each shows its state or message and stops.
                     if (code == 1004) {
-                        showToast(getString(R.string.system_busy));
+                        showToast(mContext.getString(R.string.system_busy));
                         return;
 
                     } else if (code == 1017) {
@@ -367,10 +369,10 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                         return;
 
                     } else if (code == 1018) {
-                        showToast(getString(R.string.fund_coupon_target_user_mismatching));
+                        showToast(mContext.getString(R.string.fund_coupon_target_user_mismatching));
                         return;
                     }
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     return;
                 }
 
@@ -389,6 +391,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     mListener.onReceiveCouponComplete(coupon, false);
                 }
 
+                if (!isAdded()) return;
                 Intent intent = new Intent(getContext(), SingleCouponDetailActivity.class);
                 intent.putExtra("EXTRA_INFO_COUPON", coupon);
                 startActivity(intent);

@@ -322,7 +322,7 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                 // failed call.
                 if (!response.isSuccessful() ||result == null ) {
                     Log.e(TAG, "发金币红包出错：" + response.message());
-                    showToast( getString(R.string.system_busy) );
+                    showToast( mContext.getString(R.string.system_busy) );
                     return;
                 }
 
@@ -337,11 +337,11 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                         case 1016:
                         default:
                             //系统繁忙，请稍后再试
-                            showToast( getString(R.string.system_busy));
+                            showToast( mContext.getString(R.string.system_busy));
                             break;
                         case 7001:
                             //余额不足
-                            showToast(getString(R.string.balance_not_enough));
+                            showToast(mContext.getString(R.string.balance_not_enough));
                             break;
                     }
                 } else {
@@ -371,7 +371,7 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 hideLoading();
                 Log.e(TAG, "发红包出错：" + t.getMessage());
-                showToast( getString(R.string.system_busy));
+                showToast( mContext.getString(R.string.system_busy));
 
             }
         });
@@ -446,7 +446,8 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                     // 处理错误码
                     Log.e(TAG, "发红包同步验证出错：" + result.getMsg());
                     int code = result.getCode();
-                    // Code 1016 shows the refund notice and stops without notifying the listener.
+                    // Code 1016 shows the refund notice; every code stops without notifying the
+                    // listener.
                     switch (code) {
                         case 1016:
                             //同步验证不成功
@@ -454,7 +455,7 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                             return;
                         case 1015:
                         default:
-                            break;
+                            return;
                     }
                 }
                 Log.i(TAG, "发红包同步验证完成："+ result.getMsg());

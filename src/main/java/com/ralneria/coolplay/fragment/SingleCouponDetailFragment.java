@@ -210,7 +210,8 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
                         // the value that chose the endpoint.
                         isSender = TextUtils.equals(myUser.getuId(), couponInfo.getuId());
                         targetUser = couponInfo.getTargetUser();
-                        showCoupon();
+                        if (isAdded())
+                            showCoupon();
                     } else {
                         // Null data is only logged. The spinner is already hidden and the views
                         // stay unfilled.

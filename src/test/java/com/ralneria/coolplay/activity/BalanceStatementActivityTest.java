@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -84,6 +86,24 @@ public class BalanceStatementActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         filter(activity, 0);
         waitFor(() -> list.getAdapter().getItemCount() == 19);
+    }
+
+    @Test
+    public void aLoadMoreAfterAnOfflineRefreshDoesNotRepeatPageOne() throws Exception {
+        TestSupport.logIn(server, "13800000001");
+        BalanceStatementActivity activity = Robolectric.buildActivity(BalanceStatementActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_statement);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        MaterialSmoothRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
+        assertTrue(refresh.autoRefresh(true));
+        waitFor(() -> !refresh.isRefreshing());
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(refresh.autoLoadMore(true));
+        waitFor(() -> !refresh.isLoadingMore());
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     private static void filter(BalanceStatementActivity activity, int position) throws InterruptedException {

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +96,18 @@ public class ChangeActivityTest {
         waitFor(() -> balance.getText().toString().startsWith("15.0"));
         waitFor(() -> refresh.getState() == RefreshState.None);
         assertEquals(15.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0.001);
+    }
+
+    @Test
+    public void aSyncAnsweredAfterTheWalletClosesStillUnlocksWithdraw() throws Exception {
+        TestSupport.logIn(server, "13800000002");
+        ActivityController<ChangeActivity> wallet = Robolectric.buildActivity(ChangeActivity.class);
+        View withdraw;
+        synchronized (server) {
+            withdraw = wallet.setup().get().findViewById(R.id.tv_withdraw);
+            wallet.pause().stop().destroy();
+        }
+        waitFor(withdraw::isEnabled);
     }
 
     @Test

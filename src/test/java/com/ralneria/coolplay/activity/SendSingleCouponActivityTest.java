@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -41,16 +43,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SendSingleCouponActivityTest {
 
+    private final Intent intent = new Intent().putExtra("targetUser", new User("10002")).putExtra("redPacketType", 1);
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshPreferences();
         server = TestSupport.startServer();
-        // The fast-click guard keeps its last click across tests, on a clock that starts anew in each.
-        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, -10_000L);
+        TestSupport.logIn(server, "13800000001");
+        Map<String, Object> password = new HashMap<>();
+        password.put("payPassword", "123456");
+        password.put("payLimit", 0);
+        RetrofitManager.getInstance().createRequest(UserService.class).setPayPassword(password).execute();
+        UserProfileManager.getInstance().setPayLimit(0);
     }
 
     @After
@@ -60,14 +65,6 @@ public class SendSingleCouponActivityTest {
 
     @Test
     public void sendsAPacketAfterThePayPasswordAndRefusesTooSmallAnAmount() throws Exception {
-        TestSupport.logIn(server, "13800000001");
-        Map<String, Object> password = new HashMap<>();
-        password.put("payPassword", "123456");
-        password.put("payLimit", 0);
-        RetrofitManager.getInstance().createRequest(UserService.class).setPayPassword(password).execute();
-        UserProfileManager.getInstance().setPayLimit(0);
-
-        Intent intent = new Intent().putExtra("targetUser", new User("10002")).putExtra("redPacketType", 1);
         SendSingleCouponActivity activity = Robolectric.buildActivity(SendSingleCouponActivity.class, intent).setup().get();
         EditText amount = activity.findViewById(R.id.et_money_amount);
         TextView send = activity.findViewById(R.id.btn_single_put_money);
@@ -79,18 +76,41 @@ public class SendSingleCouponActivityTest {
         assertEquals(activity.getString(R.string.input_money_error), ((TextView) popup.getContentView()).getText().toString());
         assertFalse(send.isEnabled());
 
-        amount.setText("8");
-        assertTrue(send.isEnabled());
-        send.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        ((EditText) pay.findViewById(R.id.et_pay_password)).setText("123456");
-        pay.findViewById(R.id.btn_confirm).performClick();
+        pay(activity, "123456");
         waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Coupon coupon = shadowOf(activity).getResultIntent().getParcelableExtra("coupon");
         assertEquals(8.0, coupon.getAmount(), 0);
         assertEquals(92.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0.001);
+    }
+
+    @Test
+    public void aRecreatedScreenReturnsThePacketAndALateRefusalIsShown() throws Exception {
+        SendSingleCouponActivity recreated = Robolectric.buildActivity(SendSingleCouponActivity.class, intent).setup().recreate().get();
+        pay(recreated, "123456");
+        waitFor(recreated::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(recreated).getResultCode());
+
+        ActivityController<SendSingleCouponActivity> left = Robolectric.buildActivity(SendSingleCouponActivity.class, intent).setup();
+        synchronized (server) {
+            pay(left.get(), "000000");
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> recreated.getString(R.string.system_busy).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Types 8 and pays with the password; the fast-click guard keeps its last click across tests, on a clock that starts anew in each. */
+    private static void pay(SendSingleCouponActivity activity, String password) throws Exception {
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -10_000L);
+        ((EditText) activity.findViewById(R.id.et_money_amount)).setText("8");
+        assertTrue(activity.findViewById(R.id.btn_single_put_money).isEnabled());
+        activity.findViewById(R.id.btn_single_put_money).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.et_pay_password)).setText(password);
+        pay.findViewById(R.id.btn_confirm).performClick();
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -62,5 +63,18 @@ public class SingleCouponDetailActivityTest {
         waitFor(() -> "玩家小李".equals(receiver.getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_item).getVisibility());
         assertEquals("红包金额5.0元，对方已领取", ((TextView) detail.findViewById(R.id.tv_money_status)).getText().toString());
+    }
+
+    @Test
+    public void aDetailAnsweredAfterLeavingCrashesNothing() throws Exception {
+        TestSupport.logIn(server, "13800000001");
+        Intent intent = new Intent().putExtra("couponId", "p01");
+        ActivityController<SingleCouponDetailActivity> detail = Robolectric.buildActivity(SingleCouponDetailActivity.class, intent);
+        View progress;
+        synchronized (server) {
+            progress = detail.setup().get().findViewById(R.id.progress_bar);
+            detail.pause().stop().destroy();
+        }
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 }

@@ -68,6 +68,18 @@ public class RedPacketDialogFragmentTest {
         assertEquals(108.0, UserProfileManager.getInstance().getLoginUserInfo().getBalance(), 0.001);
     }
 
+    @Test
+    public void aPacketClaimedAfterTheDialogClosesOpensNothing() throws Exception {
+        TestSupport.logIn(server, "13800000001");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        synchronized (server) {
+            open(host, packet("p01", 1, 8.0)).dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> UserProfileManager.getInstance().getLoginUserInfo().getBalance() == 108.0);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
     /** A packet as a chat message carries it: sent by 10002. */
     public static Coupon packet(String id, int type, double amount) {
         User sender = new User("10002");
