@@ -42,22 +42,7 @@ public class ResponseCallbackTest {
         try {
             Api api = new Retrofit.Builder().baseUrl(Constant.BASE_URL).build().create(Api.class);
             List<String> heard = new ArrayList<>();
-            ResponseCallback callback = new ResponseCallback(new ResponseCallback.ICallback() {
-                @Override
-                public void onSuccess(String data) {
-                    heard.add("ok " + data);
-                }
-
-                @Override
-                public void onBusinessError(int code, String msg) {
-                    heard.add("error " + code);
-                }
-
-                @Override
-                public void onFailure(Throwable t) {
-                    heard.add("failure " + t.getMessage());
-                }
-            });
+            ResponseCallback callback = recording(heard);
             for (String path : new String[]{"user/customerService", "v1/posts/999999", "no/such/path"}) {
                 Call<ResponseBody> call = api.get(path);
                 callback.onResponse(call, call.execute());
@@ -75,21 +60,32 @@ public class ResponseCallbackTest {
     public void emptyOrBrokenAnswersFailAndAPercentInAnUploadIsNoCrash() {
         Api api = new Retrofit.Builder().baseUrl(Constant.BASE_URL).build().create(Api.class);
         List<String> heard = new ArrayList<>();
-        ResponseCallback callback = new ResponseCallback(new ResponseCallback.ICallback() {
+        ResponseCallback callback = recording(heard);
+        Call<ResponseBody> upload = api.post("oss/a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), "100% jpeg"));
+        for (String answer : new String[]{"", "<html>busy</html>", "{\"code\":200,\"data\":\"x\"}"}) {
+            callback.onResponse(upload, Response.success(ResponseBody.create(MediaType.parse("application/json"), answer)));
+        }
+        assertEquals("failure responseBody is empty", heard.get(0));
+        assertEquals(true, heard.get(1).startsWith("failure "));
+        assertEquals("ok \"x\"", heard.get(2));
+    }
+
+    private static ResponseCallback recording(List<String> heard) {
+        return new ResponseCallback(new ResponseCallback.ICallback() {
             @Override
             public void onSuccess(String data) {
                 heard.add("ok " + data);
             }
 
             @Override
+            public void onBusinessError(int code, String msg) {
+                heard.add("error " + code);
+            }
+
+            @Override
             public void onFailure(Throwable t) {
-                heard.add("failure");
+                heard.add("failure " + t.getMessage());
             }
         });
-        Call<ResponseBody> upload = api.post("oss/a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), "100% jpeg"));
-        for (String answer : new String[]{"", "<html>busy</html>", "{\"code\":200,\"data\":\"x\"}"}) {
-            callback.onResponse(upload, Response.success(ResponseBody.create(MediaType.parse("application/json"), answer)));
-        }
-        assertEquals("[failure, failure, ok \"x\"]", heard.toString());
     }
 }
