@@ -48,6 +48,7 @@ public class SplashActivity extends BaseActivity {
      */
     private static int sleepTime = 2;
     private TimerTask timerTask;
+    private Timer countTimer;
     private Button btnContinue;
     private RelativeLayout rootLayout;
     private boolean isFirstOpenApp;
@@ -198,11 +199,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startCount(){
-        // A countdown left from an earlier onStart stops, so one runs at a time.
-        if(timerTask != null){
-            timerTask.cancel();
+        // A countdown left from an earlier onStart stops with its thread, so one runs at a time.
+        if(countTimer != null){
+            countTimer.cancel();
         }
-        Timer timer = new Timer();
+        Timer timer = countTimer = new Timer();
          // The first tick runs at once, then every 1000 ms on the Timer's own thread. That is why
          // the view changes are posted to the UI thread.
          timer.schedule(timerTask = new TimerTask() {
@@ -232,7 +233,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the most recent task is held, so only that one is cancelled here.
+        // The running countdown's timer is held, so its thread stops here with its task.
+        if(countTimer != null){
+            countTimer.cancel();
+            countTimer = null;
+        }
         if(timerTask != null){
             timerTask.cancel();
             timerTask = null;

@@ -23,7 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.Set;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,32 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("[{\"id\":1}]", PreferenceManager.getInstance().getStringInfo("RECHARGE_ITEM"));
+    }
+
+    @Test
+    public void aCountdownStoppedByLeavingAndByDestroyLeavesNoTimerThread() throws Exception {
+        PreferenceManager.getInstance().setIsFirstOpenApp(false);
+        int sleepTime = ReflectionHelpers.getStaticField(SplashActivity.class, "sleepTime");
+        ReflectionHelpers.setStaticField(SplashActivity.class, "sleepTime", 60);
+        try {
+            Set<Thread> before = timerThreads();
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            splash.pause().stop().restart().resume();
+            splash.pause().stop().restart().resume();
+            waitFor(() -> { Set<Thread> now = timerThreads(); now.removeAll(before); return now.size() == 1; });
+            splash.pause().stop().destroy();
+            waitFor(() -> before.containsAll(timerThreads()));
+            assertFalse(splash.get().isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(SplashActivity.class, "sleepTime", sleepTime);
+        }
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 }
