@@ -65,8 +65,8 @@ public class RetrievePayPasswordActivity extends BaseActivity {
     protected void initViewsAndEvents() {
         progressBar = findViewById(R.id.progress_bar);
         et_password = findViewById(R.id.et_password);
-        iv_hide = (ImageView) findViewById(R.id.iv_hide);
-        iv_show = (ImageView) findViewById(R.id.iv_show);
+        iv_hide = findViewById(R.id.iv_hide);
+        iv_show = findViewById(R.id.iv_show);
         btn_commit = findViewById(R.id.btn_commit);
         tv_customer_service = findViewById(R.id.tv_customer_service);
         iv_hide.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class RetrievePayPasswordActivity extends BaseActivity {
     void showKeyBoardDialog() {
         // Unboxed below, so a null pay limit in the profile would throw.
         Integer originalPayLimit = UserProfileManager.getInstance().getPayLimit();
-        PayPasswordDialog dialog = new PayPasswordDialog(this, 2, originalPayLimit.intValue());
+        PayPasswordDialog dialog = new PayPasswordDialog(this, PayPasswordDialog.MODE_RESET, originalPayLimit.intValue());
         // 接口回调 获取密码设置的密码
         dialog.setOnSetPasswordListener(new PayPasswordDialog.OnSetPassWordListener() {
             @Override

@@ -367,7 +367,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
     private void replacePayPassword() {
         // Mode 1 asks only for the current pay password. The new password comes from a second
         // dialog in mode 2, which also returns a limit.
-        PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), 1);
+        PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), PayPasswordDialog.MODE_VERIFY);
         dialog.show();
         dialog.setOnConfirmListener(new PayPasswordDialog.OnConfirmListener() {
 
@@ -376,9 +376,9 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                 // The old password is kept in a field because the second dialog's listener runs
                 // later and needs it to build the request.
                 oldPayPassword = password;
-                PayPasswordDialog dialog1 = new PayPasswordDialog(getActivity(), 2);
-                dialog1.show();
-                dialog1.setOnSetPasswordListener(new PayPasswordDialog.OnSetPassWordListener() {
+                PayPasswordDialog newPasswordDialog = new PayPasswordDialog(getActivity(), PayPasswordDialog.MODE_RESET);
+                newPasswordDialog.show();
+                newPasswordDialog.setOnSetPasswordListener(new PayPasswordDialog.OnSetPassWordListener() {
                     @Override
                     public void onCommit(String password, int limit) {
                         Map<String, Object> info = new HashMap<>();
@@ -400,7 +400,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
         // stored profile. Comparing against the value cached at startup would be stale after the
         // first change.
         originalPayLimit = UserProfileManager.getInstance().getLoginUserInfo().getPayLimit();
-        PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), 3, originalPayLimit);
+        PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), PayPasswordDialog.MODE_LIMIT, originalPayLimit);
         dialog.show();
         dialog.setOnSetPasswordListener((payPassword, limit) -> {
             Map<String, Object> info = new HashMap<>();
@@ -503,7 +503,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
     void setUpPayPassword() {
         // Mode 0 collects a new password and an initial password-free limit in a single dialog,
         // since there is no old password to check.
-        PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), 0);
+        PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), PayPasswordDialog.MODE_NEW);
         dialog.show();
 
         dialog.setOnSetPasswordListener(new PayPasswordDialog.OnSetPassWordListener() {
