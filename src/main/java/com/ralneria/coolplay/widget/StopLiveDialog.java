@@ -50,7 +50,7 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
     private TextView tv_username;
     private TextView tv_audienceSize;
     private TextView tv_rewardAmount;
-    private SeekBar sb_donationRote;
+    private SeekBar sb_donationRate;
     private EditText et_donationAmount;
     private ProgressBar progressBar;
     private TextView tv_error;
@@ -70,17 +70,17 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
         super(context, R.style.BottomDialog);
         this.liveRecord = liveRecord;
         setContentView(R.layout.stop_live_dialog_layout);
-        iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
-        tv_username = (TextView) findViewById(R.id.tv_username);
-        tv_audienceSize = (TextView) findViewById(R.id.tv_audience_size);
-        tv_rewardAmount = (TextView) findViewById(R.id.tv_reward_amount);
-        sb_donationRote = (SeekBar) findViewById(R.id.sb_donation_rate);
-        et_donationAmount = (EditText) findViewById(R.id.et_donation_amount);
-        btn_commit = (Button) findViewById(R.id.btn_commit);
+        iv_avatar = findViewById(R.id.iv_avatar);
+        tv_username = findViewById(R.id.tv_username);
+        tv_audienceSize = findViewById(R.id.tv_audience_size);
+        tv_rewardAmount = findViewById(R.id.tv_reward_amount);
+        sb_donationRate = findViewById(R.id.sb_donation_rate);
+        et_donationAmount = findViewById(R.id.et_donation_amount);
+        btn_commit = findViewById(R.id.btn_commit);
         rl_donation = findViewById(R.id.rl_donation);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        rl_error = (RelativeLayout) findViewById(R.id.rl_error);
-        tv_error = (TextView) findViewById(R.id.tv_error);
+        progressBar = findViewById(R.id.progress_bar);
+        rl_error = findViewById(R.id.rl_error);
+        tv_error = findViewById(R.id.tv_error);
 
         //初始化数据
         User loginUser = UserProfileManager.getInstance().getLoginUserInfo();
@@ -99,13 +99,13 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
 
         // With no profit the donation controls are hidden, and commit only closes the dialog.
         if (userProfit == null) {
-            sb_donationRote.setVisibility(View.GONE);
+            sb_donationRate.setVisibility(View.GONE);
             rl_donation.setVisibility(View.GONE);
         } else {
             tv_rewardAmount.setText(Utils.moneyFormat(userProfit));
 
             //初始化拖动滑块监听事件
-            sb_donationRote.setOnSeekBarChangeListener(
+            sb_donationRate.setOnSeekBarChangeListener(
                     new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -207,16 +207,16 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
                         // Only the id, rId and the donation are sent, not the whole record.
-                        LiveRecord liveRecord1 = new LiveRecord();
-                        liveRecord1.setId(liveRecord.getId());
-                        liveRecord1.setrId(liveRecord.getrId());
+                        LiveRecord profitRecord = new LiveRecord();
+                        profitRecord.setId(liveRecord.getId());
+                        profitRecord.setrId(liveRecord.getrId());
                         String donationAmount = et_donationAmount.getText().toString();
                         // An empty field, or a lone point the check still waits on, leaves the
                         // donation unset rather than sending zero.
                         if (!TextUtils.isEmpty(donationAmount) && !".".equals(donationAmount)) {
-                            liveRecord1.setDonationAmount(Double.valueOf(donationAmount));
+                            profitRecord.setDonationAmount(Double.valueOf(donationAmount));
                         }
-                        RetrofitManager.getInstance().createRequest(LiveService.class).handleLiveProfit(liveRecord1).enqueue(
+                        RetrofitManager.getInstance().createRequest(LiveService.class).handleLiveProfit(profitRecord).enqueue(
                                 new Callback<CommonResult>() {
                                     @Override
                                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
@@ -242,8 +242,8 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
                                                     // The response data is taken as the new wallet
                                                     // balance, as a BigDecimal, and cached for the login
                                                     // user.
-                                                    BigDecimal b = (BigDecimal) commonResult.getData();
-                                                    UserProfileManager.getInstance().setUserBalance(b.doubleValue());
+                                                    BigDecimal balance = (BigDecimal) commonResult.getData();
+                                                    UserProfileManager.getInstance().setUserBalance(balance.doubleValue());
                                                 }
                                             }
                                         } else {
