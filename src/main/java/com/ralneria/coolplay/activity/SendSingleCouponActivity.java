@@ -37,8 +37,8 @@ public class SendSingleCouponActivity extends BaseActivity{
         User target = getIntent().getParcelableExtra("targetUser");
         // Only type 1 adds the fragment, and only once: a recreated activity takes back the
         // restored one. A missing extra defaults to 0, which leaves the container empty.
-        int anInt = getIntent().getIntExtra("redPacketType", 0);
-        if(anInt == 1){
+        int redPacketType = getIntent().getIntExtra("redPacketType", 0);
+        if(redPacketType == 1){
             SendSinglePacketFragment singlePacketFragment = (SendSinglePacketFragment) getSupportFragmentManager().findFragmentById(R.id.money_fragment_container);
             if (singlePacketFragment == null) {
                 singlePacketFragment = SendSinglePacketFragment.newInstance(target);
@@ -49,7 +49,7 @@ public class SendSingleCouponActivity extends BaseActivity{
             // payment can finish, so the callback is in place when it fires.
             singlePacketFragment.setInteractionListener(getInteractionListener());
         }
-        mTitleBar = (RPTitleBar) findViewById(R.id.title_bar);
+        mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,18 +76,18 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
     @Override
     protected void initViewsAndEvents(View rootView, Bundle savedInstanceState) {
         super.initViewsAndEvents(rootView, savedInstanceState);
-        mEtGreeting = (EditText) rootView.findViewById(R.id.et_greetings);
+        mEtGreeting = rootView.findViewById(R.id.et_greetings);
         mEtGreeting.setHint(mGreetingArray[0]);
-        mBtnPutMoney = (Button) rootView.findViewById(R.id.btn_single_put_money);
+        mBtnPutMoney = rootView.findViewById(R.id.btn_single_put_money);
         mBtnPutMoney.setOnClickListener(this);
         rootView.findViewById(R.id.btn_layout).setOnClickListener(this);
         // The send button starts disabled and is enabled only by the amount watcher once a value
         // falls within the limits.
         enableButton(false);
-        mTvAmount = (TextView) rootView.findViewById(R.id.tv_money_amount);
-        mTvMoneyUnit = (TextView) rootView.findViewById(R.id.tv_money_unit);
-        mEtMoneyAmount = (EditText) rootView.findViewById(R.id.et_money_amount);
-        mTvMoneyAmount = (TextView) rootView.findViewById(R.id.tv_money);
+        mTvAmount = rootView.findViewById(R.id.tv_money_amount);
+        mTvMoneyUnit = rootView.findViewById(R.id.tv_money_unit);
+        mEtMoneyAmount = rootView.findViewById(R.id.et_money_amount);
+        mTvMoneyAmount = rootView.findViewById(R.id.tv_money);
         // The popup anchors to the host activity's title bar, so that activity's layout must
         // contain R.id.title_bar.
         mPopupParent = getActivity().findViewById(R.id.title_bar);
@@ -117,8 +117,8 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                             showPopupWindow(mPopupParent, mTvPopupMsg, getString(R.string.input_money_error));
                         } else {
                             try {
-                                double md = Double.valueOf(amount);
-                                if (md == 0) {
+                                double inputAmount = Double.valueOf(amount);
+                                if (inputAmount == 0) {
                                     enableButton(false);
                                     setAmountRedColor();
                                     showPopupWindow(mPopupParent, mTvPopupMsg, getString(R.string.input_money_error));
@@ -152,13 +152,13 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                     hidePopupWindow();
                 } else {
                     try {
-                        double md = Double.valueOf(s.toString());
+                        double inputAmount = Double.valueOf(s.toString());
                         int index = s.toString().indexOf(".");
                         // A zero value returns before the limit checks, so the minimum-amount
                         // message never appears for zero. Only a full "x.00" is flagged red while
                         // typing. Shorter forms such as "0." or "0.0" stay neutral because the
                         // user may still be typing.
-                        if (md == 0){
+                        if (inputAmount == 0){
                             if (index >= 0 && s.length() > 2) {
                                 String[] arr = s.toString().split("\\.");
                                 if (arr.length == 2 && arr[1].equals("00")) {
@@ -181,31 +181,31 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                             }
                             return;
                         } else if (index < 0 && s.toString().startsWith("0")) {
-                            if (md >= 1 && getStartZeroNumber(s.toString()) == 9) {
+                            if (inputAmount >= 1 && getStartZeroNumber(s.toString()) == 9) {
                                 return;
                             }
                         }
 
                         // Below the minimum, the shown total is not updated and only turns red.
                         // Above the single limit, the too-large total is shown in red.
-                        if (md < mMinLimit) {
+                        if (inputAmount < mMinLimit) {
                             enableButton(false);
 
                             setAmountRedColor();
                             mTvMoneyAmount.setTextColor(ContextCompat.getColor(mContext, R.color.rp_money_red_light));
                             String msg = String.format(getString(R.string.input_money_limited_minimum), getNumberLimit(mMinLimit));
                             showPopupWindow(mPopupParent, mTvPopupMsg, msg);
-                        } else if (md > mSingleLimit) {
+                        } else if (inputAmount > mSingleLimit) {
                             enableButton(false);
 
                             setAmountRedColor();
-                            mTvMoneyAmount.setText(String.format("￥%s", Utils.moneyFormat(md)));
+                            mTvMoneyAmount.setText(String.format("￥%s", Utils.moneyFormat(inputAmount)));
                             String msg = String.format(mContext.getString(R.string.input_money_limited_max), getNumberLimit(mSingleLimit));
                             showPopupWindow(mPopupParent, mTvPopupMsg, msg);
                         } else {
                             // 大于最小值并且不超过单个上限
                             enableButton(true);
-                            mTvMoneyAmount.setText(String.format("￥%s", Utils.moneyFormat(md)));
+                            mTvMoneyAmount.setText(String.format("￥%s", Utils.moneyFormat(inputAmount)));
                             hidePopupWindow();
                         }
                     } catch (NumberFormatException e) {
@@ -216,19 +216,19 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ts = s.toString();
-                int index = ts.indexOf(".");
+                String text = s.toString();
+                int index = text.indexOf(".");
                 // Cutting the Editable here fires the watchers again on the shortened text.
                 // Without a dot, at most 9 digits are kept: typing a tenth digit into "123456789"
                 // deletes it again.
                 if (index < 0) {
                     // 限制整数的位数
-                    if (ts.length() - 1 > 8) {
+                    if (text.length() - 1 > 8) {
                         s.delete(9, 10);
                     }
                 } else {
                     // 限制小数点后面的位数
-                    if (ts.length() - index - 1 > 2) {
+                    if (text.length() - index - 1 > 2) {
                         s.delete(index + 3, index + 4);
                     }
                 }
@@ -263,8 +263,7 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
             mMoneyAmount = mEtMoneyAmount.getText().toString().trim();
             greeting = mEtGreeting.getText().toString().trim();
             // verifyParams returns true when the input is invalid and the send must stop.
-            boolean flag = verifyParams();
-            if (flag) {
+            if (verifyParams()) {
                 return;
             }
             // An empty greeting falls back to the hint, which is set once from mGreetingArray[0].
