@@ -57,10 +57,10 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
      * Use this instead of the constructor. The coupon travels as a Parcelable in the arguments, so
      * it survives fragment recreation.
      */
-    public static RedPacketDialogFragment newInstance(Coupon mCoupon) {
+    public static RedPacketDialogFragment newInstance(Coupon coupon) {
         RedPacketDialogFragment fragment = new RedPacketDialogFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARGS_RED_PACKET_INFO, mCoupon);
+        args.putParcelable(ARGS_RED_PACKET_INFO, coupon);
         fragment.setArguments(args);
         return fragment;
     }
@@ -104,23 +104,23 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
 
     @Override
     protected void initViewsAndEvents(View contentView, Bundle savedInstanceState) {
-        ImageView mIvOpenBg = contentView.findViewById(R.id.iv_open_bg);
+        ImageView ivOpenBg = contentView.findViewById(R.id.iv_open_bg);
         mBtnOpen = contentView.findViewById(R.id.btn_open_money);
-        View mLayoutClosed = contentView.findViewById(R.id.layout_closed);
+        View layoutClosed = contentView.findViewById(R.id.layout_closed);
         TextView tvUserName = contentView.findViewById(R.id.tv_username);
         mTvGreeting = contentView.findViewById(R.id.tv_greeting);
         mAvatarView = contentView.findViewById(R.id.layout_avatar);
-        ImageView mIvAvatar = contentView.findViewById(R.id.iv_avatar);
+        ImageView ivAvatar = contentView.findViewById(R.id.iv_avatar);
         mTvTitle = contentView.findViewById(R.id.tv_open_title);
         mTvCheckLucky = contentView.findViewById(R.id.tv_check_lucky);
         mTvCheckLucky.setOnClickListener(this);
 
         if (targetUser != null) {
-            GlideLoadUtils.glideLoad(mContext, targetUser.getAvatar(), mIvAvatar, R.drawable.tx_default_avatar_1);
+            GlideLoadUtils.glideLoad(mContext, targetUser.getAvatar(), ivAvatar, R.drawable.tx_default_avatar_1);
             tvUserName.setText(targetUser.getUsername());
         }
 
-        mLayoutClosed.setOnClickListener(this);
+        layoutClosed.setOnClickListener(this);
         mBtnOpen.setOnClickListener(this);
 
         // The status chosen here decides which of the button, greeting and details link are

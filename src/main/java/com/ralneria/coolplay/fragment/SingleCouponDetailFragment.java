@@ -63,9 +63,9 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
      * The Intent's extras become the arguments. Keys read later are "EXTRA_INFO_COUPON",
      * "couponId" and "isSender".
      */
-    public static SingleCouponDetailFragment newInstance(Intent arguments) {
+    public static SingleCouponDetailFragment newInstance(Intent intent) {
         SingleCouponDetailFragment fragment = new SingleCouponDetailFragment();
-        fragment.setArguments(arguments.getExtras());
+        fragment.setArguments(intent.getExtras());
         return fragment;
     }
 
@@ -98,7 +98,7 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
         progressBar = view.findViewById(R.id.progress_bar);
         ImageView ivBg = view.findViewById(R.id.iv_detail_bg);
         mIvSenderAvatar = view.findViewById(R.id.iv_avatar);
-        ImageView mIvGroupRandom = view.findViewById(R.id.iv_group_random);
+        ImageView ivGroupRandom = view.findViewById(R.id.iv_group_random);
         mTvSender = view.findViewById(R.id.tv_money_sender);
         mTvGreeting = view.findViewById(R.id.tv_greeting);
         mTvMoneyAmount = view.findViewById(R.id.tv_money_amount);
@@ -179,7 +179,7 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
         CouponService couponService = RetrofitManager.getInstance()
                 .createRequest(CouponService.class);
 
-        Call<CommonResult> call = couponService.getCouponAndReceiverInfo(couponId);
+        Call<CommonResult> call;
         if (isSender) {
             call = couponService.getCouponAndReceiverInfo(couponId);
         } else {
