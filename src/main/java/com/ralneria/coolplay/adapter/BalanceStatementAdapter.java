@@ -81,8 +81,8 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         if(viewType == -2){
-            View noDataView = LayoutInflater.from(parent.getContext()).inflate(R.layout.request_error_layout, parent, false);
-            return new RequestErrorViewHolder(noDataView);
+            View errorView = LayoutInflater.from(parent.getContext()).inflate(R.layout.request_error_layout, parent, false);
+            return new RequestErrorViewHolder(errorView);
         }
 
         View itemViewBalancePurse = LayoutInflater.from(parent.getContext()).inflate(R.layout.statement_item, parent, false);

@@ -50,7 +50,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
     private TextView tv_consumption_types;
     private static final int SIZE = 20;
     private int page = 1; //第几页
-    private Integer where = 10; //获取流水的查询类型，默认全部（10：全部 0：充值 1：提现 12：小车）
+    private Integer statementType = 10; //获取流水的查询类型，默认全部（10：全部 0：充值 1：提现 12：小车）
     private boolean hasNextPage; //是否有下一页
     private int selectItem; //当前选中的消费类型位置
 
@@ -61,19 +61,18 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.statement_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.statement_fragment, container, false);
     }
 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshLayout = (MaterialSmoothRefreshLayout) getView().findViewById(R.id.refresh_layout);
-        rv_statement = (RecyclerView) getView().findViewById(R.id.rv_statement);
+        refreshLayout = getView().findViewById(R.id.refresh_layout);
+        rv_statement = getView().findViewById(R.id.rv_statement);
         progressBar = getView().findViewById(R.id.progress_bar);
-        ll_consumption_type = (LinearLayout) getView().findViewById(R.id.ll_consumption_type);
-        tv_consumption_types = (TextView) getView().findViewById(R.id.tv_consumption_types);
+        ll_consumption_type = getView().findViewById(R.id.ll_consumption_type);
+        tv_consumption_types = getView().findViewById(R.id.tv_consumption_types);
 
         statementAdapter = new BalanceStatementAdapter(getActivity(), statementList);
         rv_statement.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -116,31 +115,31 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                         // previous type.
                         switch (position) {
                             case 0:
-                                where = 10;
+                                statementType = 10;
                                 break;
                             case 1:
-                                where = 0;
+                                statementType = 0;
                                 break;
                             case 2:
-                                where = 1;
+                                statementType = 1;
                                 break;
                             case 3:
-                                where = 12;
+                                statementType = 12;
                                 break;
                             case 4:
-                                where = 3;
+                                statementType = 3;
                                 break;
                             case 5:
-                                where = 4;
+                                statementType = 4;
                                 break;
                             case 6:
-                                where = 7;
+                                statementType = 7;
                                 break;
                             case 7:
-                                where = 8;
+                                statementType = 8;
                                 break;
                             case 8:
-                                where = 9;
+                                statementType = 9;
                                 break;
                         }
                         // A new filter restarts paging from page 1 and clears the list (isRefresh
@@ -224,7 +223,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
         Map<String, Object> map = new HashMap<>();
         map.put("size", SIZE);
         map.put("page", page);
-        map.put("type", where);
+        map.put("type", statementType);
 
         RetrofitManager.getInstance().createRequest(StatementService.class).queryBalanceStatement(map)
                 .enqueue(new HttpCallBack<StatementListData>() {
