@@ -101,10 +101,10 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
         rl_recharge = rootView.findViewById(R.id.rl_recharge);
         mBtnPutMoney.setOnClickListener(this);
 
-        mEtMoneyAmount = (EditText) rootView.findViewById(R.id.et_transfer_money);
+        mEtMoneyAmount = rootView.findViewById(R.id.et_transfer_money);
         // The button is enabled only while the text is between 0.01 and 10000.0. The amount sent
         // at payment comes from the selected grid item, not from this field.
-        MoneyInputCheck inputCheck = new MoneyInputCheck(getActivity(), Double.valueOf(0.01), Double.valueOf(10000.0), new MoneyInputCheck.InteractionListener() {
+        MoneyInputCheck inputCheck = new MoneyInputCheck(getActivity(), 0.01, 10000.0, new MoneyInputCheck.InteractionListener() {
             @Override
             public void showErrorMessage(String message) {
                 mEtMoneyAmount.setError(message);
@@ -285,7 +285,6 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
      */
     private void recharge(String alipayUrl) {
         // 必须异步调用
-        final String finalAlipayUrl = alipayUrl;
         Runnable payRunnable = new Runnable() {
 
             @Override
@@ -293,7 +292,7 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
                 PayTask alipay = new PayTask(getActivity()); //支付宝支付任务
                 // true lets the SDK show its own loading indicator. The result map is read by the
                 // keys "resultStatus" and "result".
-                Map<String, String> result = alipay.payV2(finalAlipayUrl, true);
+                Map<String, String> result = alipay.payV2(alipayUrl, true);
                 String resultStatus = result.get("resultStatus");
                 String resultInfo = result.get("result");
                 Log.d(TAG, "支付结果：" + resultInfo); // 打印支付结果
@@ -351,14 +350,14 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
                         String content = "";
                         String sign = "";
                         // （原始内容）、（签名）通过正则表达式匹配出来
-                        Matcher m_content = Pattern.compile("(?<=\"alipay_trade_app_pay_response\":).*?(?=,\"sign\":)").matcher(resultInfo);
-                        if (m_content.find()) {
-                            content = m_content.group();
+                        Matcher contentMatcher = Pattern.compile("(?<=\"alipay_trade_app_pay_response\":).*?(?=,\"sign\":)").matcher(resultInfo);
+                        if (contentMatcher.find()) {
+                            content = contentMatcher.group();
                         }
                         // Takes the characters between the quotes after "sign":.
-                        Matcher m_sign = Pattern.compile("(?<=\"sign\":\").*?(?=\")").matcher(resultInfo);
-                        if (m_sign.find()) {
-                            sign = m_sign.group();
+                        Matcher signMatcher = Pattern.compile("(?<=\"sign\":\").*?(?=\")").matcher(resultInfo);
+                        if (signMatcher.find()) {
+                            sign = signMatcher.group();
                         }
                         Log.d(TAG, "CONTENT:" + content);
                         Log.d(TAG, "SIGN:" + sign);

@@ -148,7 +148,7 @@ public class WithdrawDialogFragment extends BaseFragment implements View.OnClick
 
   private void withdraw(String aliAccount) {
     if (!Helper.getInstance().isNetworkConnected()) {
-      Toast.makeText(getActivity(), getActivity().getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();;
+      Toast.makeText(getActivity(), getActivity().getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
       return;
     }
     Map<String, String> params = new HashMap<>();
@@ -178,8 +178,8 @@ public class WithdrawDialogFragment extends BaseFragment implements View.OnClick
     });
   }
 
-  private void enableButton(boolean b) {
-    mBtnPutMoney.setEnabled(b);
+  private void enableButton(boolean enable) {
+    mBtnPutMoney.setEnabled(enable);
   }
 
 
