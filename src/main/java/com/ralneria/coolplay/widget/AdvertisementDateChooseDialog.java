@@ -135,10 +135,10 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
     /**
      * 时间选择回调接口方法
      *
-     * @param stratTime 起始时间 精确到小时
+     * @param startTime 起始时间 精确到小时
      * @param stopTime 结束时间 精确到小时
      */
-    void getDateTime(Date stratTime, Date stopTime);
+    void getDateTime(Date startTime, Date stopTime);
   }
 
   public void setOnDateChooseListener(DateChooseInterface dateChooseListener) {
@@ -362,9 +362,9 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
       // The range check runs only when a scroll ends, not on every intermediate change, so the
       // wheels are not snapped back mid-scroll.
       @Override public void onScrollingFinished(WheelView wheel) {
-        int n_year = wheel.getCurrentItem();
+        int datePosition = wheel.getCurrentItem();
         //保存当前选中的起始日期
-        str_dateStart = arry_date.get(n_year);
+        str_dateStart = arry_date.get(datePosition);
         checkStartDateRange();
 
         //设置字体大小
@@ -406,8 +406,8 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
       @Override public void onScrollingStarted(WheelView wheel) {}
 
       @Override public void onScrollingFinished(WheelView wheel) {
-        int n_dateStop = wheel.getCurrentItem();
-        str_dateStop = arry_date.get(n_dateStop);
+        int datePosition = wheel.getCurrentItem();
+        str_dateStop = arry_date.get(datePosition);
         checkStopDateRange();
         String currentText = (String) mDateStopAdapter.getItemText(wheel.getCurrentItem());
         setTextViewStyle(currentText, mDateStopAdapter);
@@ -547,8 +547,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
   private void setDate(int year) {
     arry_date.clear();
     //判断大小月及是否闰年
-    int nowYear = year;
-    isRun = isRunNian(nowYear);
+    isRun = isRunNian(year);
     Calendar calendar = Calendar.getInstance();
     int month = calendar.get(Calendar.MONTH) + 1;
     int day = calendar.get(Calendar.DATE);
@@ -637,8 +636,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
   private boolean isRunNian(int year) {
     // Gregorian rule: divisible by 4 but not by 100, or divisible by 400. For example, 2000 is a
     // leap year and 1900 is not.
-    boolean isLeap = ((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0);
-    return isLeap;
+    return ((year % 4 == 0) && (year % 100 != 0)) || (year % 400 == 0);
   }
 
   /**
@@ -669,11 +667,11 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
     if (showMinute) {
       pattern = "yyyyMM月dd日HHmm";
     }
-    Date stratDate = DateUtils.StringToDate(dateStartStr, pattern);
+    Date startDate = DateUtils.StringToDate(dateStartStr, pattern);
     Date stopDate = DateUtils.StringToDate(dateStopStr, pattern);
     // The listener is called without a null check, so setOnDateChooseListener must be called
     // before the user confirms.
-    dateChooseListener.getDateTime(stratDate, stopDate);
+    dateChooseListener.getDateTime(startDate, stopDate);
     dismiss();
   }
 
@@ -691,8 +689,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
     }
 
     @Override public View getItem(int index, View cachedView, ViewGroup parent) {
-      View view = super.getItem(index, cachedView, parent);
-      return view;
+      return super.getItem(index, cachedView, parent);
     }
 
     @Override public int getItemsCount() {

@@ -155,7 +155,7 @@ public class MaxPriceRecordView extends LinearLayout {
         }
         removeAllHourTextView();
         Date currentDate = new Date();
-        boolean hasOutRang = false;
+        boolean hasOutOfRange = false;
         boolean hasMax = false;
         boolean hasWithin = false;
         for(int i = 0; i < 24; i++) {
@@ -183,7 +183,7 @@ public class MaxPriceRecordView extends LinearLayout {
             // grey only when it falls outside [startDate, endDate], inclusive.
             if (startDate.after(currentDate) || endDate.before(currentDate)) {
                 backgroundColor = getResources().getColor(R.color.yancy_grey100);
-                hasOutRang = true;
+                hasOutOfRange = true;
             } else {
                 // Green needs a strictly higher offer. Equal is red, e.g. an offer of 0.1 against
                 // the 0.1 default.
@@ -198,7 +198,7 @@ public class MaxPriceRecordView extends LinearLayout {
             addHourTextView(i, showText, maxOfferAmount, backgroundColor);
         }
         // 全部时段都在所选范围之外
-        if(hasOutRang && !hasMax && !hasWithin) {
+        if(hasOutOfRange && !hasMax && !hasWithin) {
             if(listener != null) {
                 listener.btnEnable(true);
             }
