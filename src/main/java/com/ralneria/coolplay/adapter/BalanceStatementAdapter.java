@@ -484,9 +484,9 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if(data != null){
                             // The response data is expected to be a fastjson JSONObject, which is
                             // then mapped to a Coupon.
-                            JSONObject objects = (JSONObject) data;
-                            Log.d(TAG,"获取优惠卷详情完成" + objects.toString());
-                            Coupon coupon = objects.toJavaObject(Coupon.class);
+                            JSONObject couponJson = (JSONObject) data;
+                            Log.d(TAG,"获取优惠卷详情完成" + couponJson.toString());
+                            Coupon coupon = couponJson.toJavaObject(Coupon.class);
                             MultipleCouponDetailActivity.startActivity(mContext,coupon);
                         }
                     }
