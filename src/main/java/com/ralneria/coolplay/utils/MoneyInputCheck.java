@@ -64,8 +64,8 @@ public class MoneyInputCheck {
                 // waiting, and nine or more characters without a point is an error.
                 if (inputAmount == 0) {
                     if (pointIndex >= 0 && s.length() > 2) {
-                        String[] temp = s.toString().split("\\.");
-                        if (temp.length == 2 && temp[1].equals("00")) {
+                        String[] parts = s.toString().split("\\.");
+                        if (parts.length == 2 && parts[1].equals("00")) {
                             listener.showErrorMessage(context.getString(R.string.input_money_error));
                         } else {
                             listener.waitInput();

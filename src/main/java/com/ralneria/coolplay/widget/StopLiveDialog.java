@@ -111,7 +111,7 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             // Progress is read as a percentage: progress 25 gives rate 0.25, so a
                             // profit of 80.00 gives a donation of 20.00.
-                            double rate = Integer.valueOf(progress).doubleValue() / 100;
+                            double rate = (double) progress / 100;
                             Log.d(TAG, "progress: " + progress);
                             Log.d(TAG, "onProgressChanged: " + userProfit * rate);
                             String donationAmount = Utils.moneyFormat(userProfit * rate);
