@@ -31,7 +31,7 @@ public class PostViewModel extends ViewModel {
 
     public String targetUserId;
 
-    public MutableLiveData<PostListData> topicListLiveData = new MutableLiveData<>();
+    public MutableLiveData<PostListData> postListLiveData = new MutableLiveData<>();
 
     public MutableLiveData<CommentListData> commentListLiveData = new MutableLiveData<>();
 
@@ -55,30 +55,30 @@ public class PostViewModel extends ViewModel {
     /**
      * 获取评论列表
      *
-     * @param commentId
+     * @param next
      */
-    public void getCommentList(String commentId) {
+    public void getCommentList(String next) {
         // Passing no top comment id asks for top-level comments only.
-        getCommentList(commentId, null);
+        getCommentList(next, null);
     }
 
     /**
-     * commentId is the paging cursor, sent as "next". callback is sent as "top_comment_id" to page
+     * next is the paging cursor. topCommentId is sent as "top_comment_id" to page
      * replies under that comment. Empty values are left out, and each page holds up to 20
      * comments.
      */
-    public void getCommentList(String commentId, String callback) {
+    public void getCommentList(String next, String topCommentId) {
         if (post == null) {
             Log.e(TAG, "getTopic: topic 为空");
             return;
         }
         ArrayMap<String, Object> params = new ArrayMap<>();
-        if (!TextUtils.isEmpty(commentId)) {
-            params.put("next", commentId);
+        if (!TextUtils.isEmpty(next)) {
+            params.put("next", next);
         }
 
-        if (!TextUtils.isEmpty(callback)) {
-            params.put("top_comment_id", callback);
+        if (!TextUtils.isEmpty(topCommentId)) {
+            params.put("top_comment_id", topCommentId);
         }
 
         params.put("limit", 20);
@@ -130,14 +130,14 @@ public class PostViewModel extends ViewModel {
     /**
      * 获取Post列表
      *
-     * @param commentId
+     * @param next
      * @param uid
      */
-    public void getTopicList(String commentId, String uid) {
+    public void getPostList(String next, String uid) {
         // An empty cursor requests the first page. uid is sent only when non-empty.
         ArrayMap<String, String> params = new ArrayMap<>();
-        if (!TextUtils.isEmpty(commentId)) {
-            params.put("next", commentId);
+        if (!TextUtils.isEmpty(next)) {
+            params.put("next", next);
         }
 
         if (!TextUtils.isEmpty(uid)) {
@@ -146,13 +146,13 @@ public class PostViewModel extends ViewModel {
         RetrofitManager.getInstance().createRequest(PostService.class).getPostList(params).enqueue(new HttpCallBack<PostListData>() {
             @Override
             public void onSuccess(PostListData data) {
-                topicListLiveData.postValue(data);
+                postListLiveData.postValue(data);
             }
 
             @Override
             public void onError(int code, String msg) {
                 // Null tells observers the load failed.
-                topicListLiveData.postValue(null);
+                postListLiveData.postValue(null);
 
             }
         });

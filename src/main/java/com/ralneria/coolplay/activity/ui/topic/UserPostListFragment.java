@@ -54,11 +54,11 @@ public class UserPostListFragment extends BaseFragment implements UserPostListAd
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(layout -> {
             next = null;
-            mViewModel.getTopicList(next, mViewModel.targetUserId);
+            mViewModel.getPostList(next, mViewModel.targetUserId);
         });
-        refreshLayout.setOnLoadMoreListener(layout -> mViewModel.getTopicList(next, mViewModel.targetUserId));
+        refreshLayout.setOnLoadMoreListener(layout -> mViewModel.getPostList(next, mViewModel.targetUserId));
 
-        mViewModel.topicListLiveData.observe(getViewLifecycleOwner(), data -> {
+        mViewModel.postListLiveData.observe(getViewLifecycleOwner(), data -> {
             // Null is a failed load: both indicators stop and the list stays.
             if (data == null || data.getList() == null) {
                 refreshLayout.finishRefresh();
@@ -82,7 +82,7 @@ public class UserPostListFragment extends BaseFragment implements UserPostListAd
             postList.remove(position.intValue());
             adapter.notifyItemRemoved(position);
         });
-        mViewModel.getTopicList(next, mViewModel.targetUserId);
+        mViewModel.getPostList(next, mViewModel.targetUserId);
     }
 
     @Override
