@@ -474,10 +474,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                 }else {
                     SoftKeyboardFixerForFullscreen.assistActivity(getActivity());
                     setupStartBar();
-                    int heightDp = Utils.getStatusBarHeight(getActivity());
-                    if (heightDp != 0) {
+                    int statusBarHeight = Utils.getStatusBarHeight(getActivity());
+                    if (statusBarHeight != 0) {
                         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-                        layoutParams.height = heightDp;
+                        layoutParams.height = statusBarHeight;
                         statusBar.setLayoutParams(layoutParams);
                     }
                 }
@@ -624,10 +624,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
 
 
     /**
-     * b is the desired state: "T" adds a like and "F" removes it. Logged-in users are identified
+     * like is the desired state: "T" adds a like and "F" removes it. Logged-in users are identified
      * by uid, others by device id.
      */
-    private void addLike(boolean b) {
+    private void addLike(boolean like) {
         Map<String, Object> params = new ArrayMap<>();
         if(Helper.getInstance().isLoggedIn()){
             params.put("uid", Integer.valueOf(UserProfileManager.getInstance().getUserID()));
@@ -636,12 +636,12 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
         }
 
         params.put("post_id", mViewModel.post.id);
-        params.put("action", b?"T":"F");
+        params.put("action", like?"T":"F");
 
         RetrofitManager.getInstance().createRequest(PostService.class).addLike(params).enqueue(new HttpCallBack<Object>() {
             @Override
             public void onSuccess(Object response) {
-                hadAddLike = b;
+                hadAddLike = like;
                 if(hadAddLike){
                     mViewModel.post.likeCount++;
                 }else {
@@ -747,12 +747,12 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     }
 
     @Override
-    public void removeCommentPraise(Comment comment, int i) {
+    public void removeCommentPraise(Comment comment, int position) {
 
     }
 
     @Override
-    public void addCommentPraise(Comment comment, int i) {
+    public void addCommentPraise(Comment comment, int position) {
 
     }
 
@@ -762,11 +762,11 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     }
 
     @Override
-    public void childCommentItemClick(Comment rootComment, String s, int position, User user) {
-        // The tapped child's root comment becomes the parent, and s is the child being answered,
-        // which gives reply type 2.
+    public void childCommentItemClick(Comment rootComment, String childId, int position, User user) {
+        // The tapped child's root comment becomes the parent, and childId is the child being
+        // answered, which gives reply type 2.
         parentComment = rootComment;
-        targetCommentId = s;
+        targetCommentId = childId;
         et_content.setText("");
         et_content.setHint("回复->" + user.getUsername());
         hideSoftInput = false;
@@ -792,13 +792,13 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
      */
     private void softInputListener() {
         FrameLayout content = (FrameLayout) getActivity().findViewById(android.R.id.content);
-        View mContentView = content.getChildAt(0);
-        mContentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        View contentView = content.getChildAt(0);
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int heightDecor = content.getHeight();
                 Rect rect = new Rect();
-                mContentView.getWindowVisibleDisplayFrame(rect);
+                contentView.getWindowVisibleDisplayFrame(rect);
 
                 int visibleHeight = rect.bottom - rect.top;
                 Log.i(TAG, "onGlobalLayout: heightDecor " + heightDecor);
