@@ -1,6 +1,7 @@
 package com.ralneria.coolplay.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -23,7 +24,7 @@ public class StringInputDialog extends AlertDialog {
     private TextView tv_errorMsg;
     private View rl_confirm;
     private View rl_cancel;
-    private EditText et_amount;
+    private EditText et_input;
     private TextView tv_title;
     private String title;
     /**
@@ -39,14 +40,14 @@ public class StringInputDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_string_input_dialog);
         // A transparent window background lets the layout's own shape show.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = getWindow().getAttributes();
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         // The dialog is 80% of the screen width, e.g. 1080 px gives 864 px.
         params.width = (int) (dm.widthPixels * 0.8);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText(this.title);
-        et_amount = findViewById(R.id.et_donation_amount);
+        et_input = findViewById(R.id.et_donation_amount);
         tv_confirm = findViewById(R.id.tv_confirm);
         tv_errorMsg = findViewById(R.id.tv_error_msg);
         rl_confirm = findViewById(R.id.rl_confirm);
@@ -58,7 +59,7 @@ public class StringInputDialog extends AlertDialog {
                 if (confirmListener != null) {
                     // The text is passed as typed, possibly empty. The dialog closes whether or
                     // not a listener is set.
-                    confirmListener.confirm(et_amount.getText().toString());
+                    confirmListener.confirm(et_input.getText().toString());
                     dismiss();
                 } else {
                     dismiss();
@@ -71,7 +72,7 @@ public class StringInputDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 // The clear icon only empties the field; the dialog stays open.
-                et_amount.setText("");
+                et_input.setText("");
             }
         });
 
@@ -80,8 +81,8 @@ public class StringInputDialog extends AlertDialog {
         rl_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancleListener != null) {
-                    cancleListener.cancle();
+                if (cancelListener != null) {
+                    cancelListener.cancel();
                     dismiss();
                 } else {
                     dismiss();
@@ -107,13 +108,13 @@ public class StringInputDialog extends AlertDialog {
         confirmListener = listener;
     }
 
-    public interface CancleListener {
-        void cancle();
+    public interface CancelListener {
+        void cancel();
     }
 
-    private CancleListener cancleListener;
+    private CancelListener cancelListener;
 
-    public void setCancelListener(CancleListener listener) {
-        cancleListener = listener;
+    public void setCancelListener(CancelListener listener) {
+        cancelListener = listener;
     }
 }

@@ -27,11 +27,11 @@ public class TimeSelectDialog extends DialogFragment {
      * Dialog fragment that wraps a time selector. Confirm returns the last list the selector
      * reported.
      */
-    private static final String TAG = "NumberInputDialog";
+    private static final String TAG = "TimeSelectDialog";
     private TextView tv_confirm;
     private View rl_confirm;
     private View rl_cancel;
-    private EditText et_amount;
+    private EditText et_input;
     private TextView tv_title;
 
     /**
@@ -69,8 +69,8 @@ public class TimeSelectDialog extends DialogFragment {
             String title = args.getString("title");
             tv_title.setText(title);
         }
-        et_amount = root.findViewById(R.id.et_donation_amount);
-        et_amount.setSelection(et_amount.getText().length());
+        et_input = root.findViewById(R.id.et_donation_amount);
+        et_input.setSelection(et_input.getText().length());
         tv_confirm = root.findViewById(R.id.tv_confirm);
 
         rl_confirm = root.findViewById(R.id.rl_confirm);
@@ -101,11 +101,11 @@ public class TimeSelectDialog extends DialogFragment {
                 TimeSelectDialog.this.timeList = timeList;
                 if (timeList.size() != 0) {
                     // The field shows the list's toString, e.g. [1, 2].
-                    et_amount.setText(timeList.toString());
+                    et_input.setText(timeList.toString());
                     rl_confirm.setClickable(true);
                 } else {
                     rl_confirm.setClickable(false);
-                    et_amount.setText("");
+                    et_input.setText("");
                 }
 
             }
@@ -114,8 +114,8 @@ public class TimeSelectDialog extends DialogFragment {
         rl_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancleListener != null) {
-                    cancleListener.cancle();
+                if (cancelListener != null) {
+                    cancelListener.cancel();
                     dismiss();
                 } else {
                     dismiss();
@@ -151,13 +151,13 @@ public class TimeSelectDialog extends DialogFragment {
         confirmListener = listener;
     }
 
-    public interface CancleListener {
-        void cancle();
+    public interface CancelListener {
+        void cancel();
     }
 
-    private CancleListener cancleListener;
+    private CancelListener cancelListener;
 
-    public void setCancelListener(CancleListener listener) {
-        cancleListener = listener;
+    public void setCancelListener(CancelListener listener) {
+        cancelListener = listener;
     }
 }
