@@ -647,7 +647,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
   public void setTextViewStyle(String currentText, CalendarTextAdapter adapter) {
     // Every item whose text equals currentText is enlarged and darkened, and all others are shrunk
     // and greyed, so matching is by label text, not by position.
-    ArrayList<View> arrayList = adapter.getTestViews();
+    ArrayList<View> arrayList = adapter.getTextViews();
     int size = arrayList.size();
     TextView textView;
     for (int i = 0; i < size; i++) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Makes a wheel's item views from an item layout holding a TextView. Every text view it makes is
- * kept in getTestViews, so a caller can restyle them; the current item starts large, the others
+ * kept in getTextViews, so a caller can restyle them; the current item starts large, the others
  * small.
  */
 public abstract class AbstractWheelTextAdapter {
@@ -52,7 +52,7 @@ public abstract class AbstractWheelTextAdapter {
     }
 
     /** The text views made so far. */
-    public ArrayList<View> getTestViews() {
+    public ArrayList<View> getTextViews() {
         return textViews;
     }
 }
