@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.adapter.SystemNotifyAdapter;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Contact;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
+import com.ralneria.coolplay.im.conversation.SystemNotifyConversation;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.service.UserService;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -203,8 +205,7 @@ public class AddContactActivity extends BaseActivity {
         if (TextUtils.isEmpty(reason)) {
             reason = getResources().getString(R.string.default_invite_message);
         }
-        final String finalReason = reason;
-        contact.setInviteMessage(finalReason);
+        contact.setInviteMessage(reason);
         contact.settId(targetUser.getuId());
         retrofit2.Call<CommonResult> call = RetrofitManager.getInstance()
                 .createRequest(UserService.class)
@@ -230,17 +231,17 @@ public class AddContactActivity extends BaseActivity {
                     // without a server push.
                     if (result.getData() != null) {
                         JSONObject object = (JSONObject) result.getData();
-                        Contact contact = object.toJavaObject(Contact.class);
-                        User user = contact.getUser();
+                        Contact addedContact = object.toJavaObject(Contact.class);
+                        User user = addedContact.getUser();
                         Message message = new Message();
                         // The message id is generated on the device, because this message is never
                         // sent to the server.
                         message.setId(IDUtils.genOrderItemId());
                         message.setFromId(user.getuId());
                         message.setToId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
-                        message.setType(2);
-                        message.setSubType(1);
-                        message.setExtra(JSONObject.toJSONString(contact));
+                        message.setType(SystemNotifyConversation.TYPE_TASK);
+                        message.setSubType(SystemNotifyAdapter.SUB_TYPE_CONTACT_INVITE);
+                        message.setExtra(JSONObject.toJSONString(addedContact));
                         message.setVisible(1);
                         message.setCreated(new Date());
                         IMSClientBootstrap.getInstance().sendLocalMessage(message);

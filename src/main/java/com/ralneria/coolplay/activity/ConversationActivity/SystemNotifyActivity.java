@@ -108,7 +108,7 @@ public class SystemNotifyActivity extends BaseActivity implements NotifyMessageI
     }
 
     protected void initConversation() {
-        conversation = conversationService.getNotifyConversation(4);
+        conversation = conversationService.getNotifyConversation(SystemNotifyConversation.TYPE_SYSTEM);
         adapter = new SystemNotifyAdapter(SystemNotifyActivity.this, notifyList,
                 SystemNotifyActivity.this);
     }
@@ -122,8 +122,8 @@ public class SystemNotifyActivity extends BaseActivity implements NotifyMessageI
                 // TextUtils.equals treats two null ids as equal.
                 boolean hasSameMessage = false;
                 for (int i = 0; i < notifyList.size(); i++) {
-                    Message message1 = notifyList.get(i);
-                    if (TextUtils.equals(message.getId(), message1.getId())) {
+                    Message listedMessage = notifyList.get(i);
+                    if (TextUtils.equals(message.getId(), listedMessage.getId())) {
                         hasSameMessage = true;
                         notifyList.set(i, message);
                         adapter.notifyItemChanged(i);
@@ -195,8 +195,8 @@ public class SystemNotifyActivity extends BaseActivity implements NotifyMessageI
             @Override
             public void onMessageChange(Message message) {
                 for (int i = 0; i < notifyList.size(); i++) {
-                    Message message1 = notifyList.get(i);
-                    if (TextUtils.equals(message.getId(), message1.getId())) {
+                    Message listedMessage = notifyList.get(i);
+                    if (TextUtils.equals(message.getId(), listedMessage.getId())) {
                         notifyList.set(i, message);
                         adapter.notifyItemChanged(i);
                         break;
@@ -284,11 +284,11 @@ public class SystemNotifyActivity extends BaseActivity implements NotifyMessageI
                 if (message.getSubType() == 37) {
                     // The extra of such a notice holds a Topic_1 as JSON. A notice whose extra
                     // parses to null is skipped.
-                    Topic_1 topic_1 = JSONObject.parseObject(message.getExtra(), Topic_1.class);
-                    if (topic_1 == null) {
+                    Topic_1 noticeTopic = JSONObject.parseObject(message.getExtra(), Topic_1.class);
+                    if (noticeTopic == null) {
                         continue;
                     }
-                    if (TextUtils.equals(topic.getId(), topic_1.getId())) {
+                    if (TextUtils.equals(topic.getId(), noticeTopic.getId())) {
                         // Only the first notice matching the topic id is updated: it is redrawn
                         // and saved through the message DAO, so reloads see the new topic.
                         message.setExtra(JSONObject.toJSONString(topic));

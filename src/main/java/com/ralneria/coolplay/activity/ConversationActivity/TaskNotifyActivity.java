@@ -1,5 +1,8 @@
 package com.ralneria.coolplay.activity.ConversationActivity;
 
+import com.ralneria.coolplay.adapter.SystemNotifyAdapter;
+import com.ralneria.coolplay.im.conversation.SystemNotifyConversation;
+
 /**
  * Same notice screen, opened on notify conversation 2 instead of 4.
  */
@@ -9,8 +12,8 @@ public class TaskNotifyActivity extends SystemNotifyActivity {
 
     @Override
     protected void initConversation() {
-        conversation = conversationService.getNotifyConversation(2);
-        adapter = new com.ralneria.coolplay.adapter.SystemNotifyAdapter(this, notifyList, this);
+        conversation = conversationService.getNotifyConversation(SystemNotifyConversation.TYPE_TASK);
+        adapter = new SystemNotifyAdapter(this, notifyList, this);
 
     }
 
