@@ -52,14 +52,14 @@ public class IMThumbnailUtils {
             return null;
 
         /* Create the minithumbnail bitmap */
-        Bitmap b = null;
+        Bitmap bitmap = null;
         // 设置压缩文件的最大边长
         int targetMaxEdgeLen = Math.min(width, height);
         // 设置压缩文件的最大面积
         int targetMaxArea = width * height;
 
-        File tracefile = new File(sourcePath);
-        if (!tracefile.exists()) {
+        File sourceFile = new File(sourcePath);
+        if (!sourceFile.exists()) {
             return null;
         }
 
@@ -67,7 +67,7 @@ public class IMThumbnailUtils {
         FileDescriptor fd;
 
         try {
-            fs = new FileInputStream(tracefile);
+            fs = new FileInputStream(sourceFile);
             fd = fs.getFD();
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,32 +133,32 @@ public class IMThumbnailUtils {
         for (; sampleSize <= scaleTry; sampleSize++) {
             try {
                 options.inSampleSize = sampleSize;
-                b = BitmapFactory.decodeFileDescriptor(fd, null, options);
-                if (b != null) {
+                bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                if (bitmap != null) {
                     // 判断是否需要继续利用更大的采样率进行解析
-                    int realSize = b.getWidth() > b.getHeight() ? b.getWidth() : b.getHeight();
-                    if (realSize > 1280 || b.getHeight() > 960) {
-                        b.recycle();
+                    int realSize = bitmap.getWidth() > bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
+                    if (realSize > 1280 || bitmap.getHeight() > 960) {
+                        bitmap.recycle();
                         continue;
                     }
                     fs.close();
                     if (!writeTargetFile) {
-                        if (b == null) {
+                        if (bitmap == null) {
                             return null;
                         }
-                        Bitmap bmp = rotateBitmap(b, angle);
-                        if (bmp != null) {
-                            if (b == bmp) {
-                                return b;
+                        Bitmap rotated = rotateBitmap(bitmap, angle);
+                        if (rotated != null) {
+                            if (bitmap == rotated) {
+                                return bitmap;
                             } else {
-                                b.recycle();
-                                return bmp;
+                                bitmap.recycle();
+                                return rotated;
                             }
                         } else {
-                            return b;
+                            return bitmap;
                         }
                     } else {
-                        if (b == null) {
+                        if (bitmap == null) {
                             return null;
                         }
                         // Any old target file is removed before it is written again.
@@ -166,21 +166,21 @@ public class IMThumbnailUtils {
                         // rotateBitmap returns null for 0 degrees or on failure. The unrotated
                         // bitmap is then kept, and the original is recycled only when a different
                         // bitmap came back.
-                        Bitmap bFinalScale = rotateBitmap(b, angle);
+                        Bitmap rotated = rotateBitmap(bitmap, angle);
 
-                        if (bFinalScale != null && bFinalScale != b) {
-                            b.recycle();
-                            b = bFinalScale;
+                        if (rotated != null && rotated != bitmap) {
+                            bitmap.recycle();
+                            bitmap = rotated;
                         }
                         // 生成缓存文件
                         if (bHasCacheTmpFile) {
-                            IMFileTools.writeBitmap(targetPath, b, 50);
-                            b.recycle();
-                            b = IMFileTools.readBitmap(targetPath);
+                            IMFileTools.writeBitmap(targetPath, bitmap, 50);
+                            bitmap.recycle();
+                            bitmap = IMFileTools.readBitmap(targetPath);
                         } else {
                             FileUtils.copyFileFast(new File(sourcePath), new File(targetPath));
                         }
-                        return b;
+                        return bitmap;
                     }
                 }
             } catch (OutOfMemoryError ex) {
@@ -244,22 +244,21 @@ public class IMThumbnailUtils {
         }
     }
 
-    public static Bitmap rotateBitmap(Bitmap b, int degrees) {
-        // Returns null, not b, when no rotation is needed. Callers must treat null as "keep the
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        // Returns null, not bitmap, when no rotation is needed. Callers must treat null as "keep the
         // original".
-        if ((degrees == 0) || (b == null))
+        if ((degrees == 0) || (bitmap == null))
             return null;
 
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         // Rotates about the centre. createBitmap swaps the output width and height for 90 and 270
         // degrees.
-        m.setRotate(degrees, b.getWidth() / 2,
-                b.getHeight() / 2);
+        matrix.setRotate(degrees, bitmap.getWidth() / 2,
+                bitmap.getHeight() / 2);
 
         try {
-            Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
-                    b.getHeight(), m, true);
-            return b2;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                    bitmap.getHeight(), matrix, true);
         } catch (Exception ex) {
             Log.d("IMThumbnail", "rotateBitmap; Exception: " + ex.toString());
             return null;
@@ -368,12 +367,12 @@ public class IMThumbnailUtils {
         if (sourceWidth != maxCropWidth || sourceHeight != maxCropHeight) {
             int x = Math.max((sourceWidth - maxCropWidth) / 2, 0);
             int y = Math.max((sourceHeight - maxCropHeight) / 2, 0);
-            Bitmap b2 = Bitmap.createBitmap(source, x, y, maxCropWidth, maxCropHeight);
+            Bitmap cropped = Bitmap.createBitmap(source, x, y, maxCropWidth, maxCropHeight);
             // The source is recycled only if a new bitmap was made and the caller allowed it.
-            if (b2 != source && needRecycle) {
+            if (cropped != source && needRecycle) {
                 source.recycle();
             }
-            bitmapResult = b2;
+            bitmapResult = cropped;
         } else {
             bitmapResult = source;
         }
@@ -395,11 +394,11 @@ public class IMThumbnailUtils {
         if (outResultBitmap.getWidth() != scaledWidth
                 || outResultBitmap.getHeight() != scaledHeight) {
             // Stretches to the exact size without keeping the aspect ratio.
-            Bitmap b2 = Bitmap.createScaledBitmap(outResultBitmap, scaledWidth, scaledHeight, true);
-            if (b2 != outResultBitmap && needRecycle) {
+            Bitmap scaled = Bitmap.createScaledBitmap(outResultBitmap, scaledWidth, scaledHeight, true);
+            if (scaled != outResultBitmap && needRecycle) {
                 outResultBitmap.recycle();
             }
-            outResultBitmap = b2;
+            outResultBitmap = scaled;
         }
         return outResultBitmap;
     }
@@ -407,11 +406,11 @@ public class IMThumbnailUtils {
 
     static int findBestSampleSize(int actualWidth, int actualHeight,
                                   int desiredWidth, int desiredHeight) {
-        double wr = (double) actualWidth / desiredWidth;
-        double hr = (double) actualHeight / desiredHeight;
+        double widthRatio = (double) actualWidth / desiredWidth;
+        double heightRatio = (double) actualHeight / desiredHeight;
         // Returns the largest power of two not above the smaller ratio. For example, 4000x3000
         // against 1000x1000 gives ratios 4 and 3, so the result is 2.
-        double ratio = Math.min(wr, hr);
+        double ratio = Math.min(widthRatio, heightRatio);
         float n = 1.0f;
         while ((n * 2) <= ratio) {
             n *= 2;
@@ -425,10 +424,10 @@ public class IMThumbnailUtils {
      */
     public static float getScale(int h, int w, Context context) {
         float resizeScale = 1;
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Scales the longer side down to 150 dp and never scales up. At density 2, a 600x400 image
         // gives 300/600 = 0.5.
-        float destDimen = 150 * f; //至少需要的150 dp
+        float destDimen = 150 * density; //至少需要的150 dp
         if (h > w) {
             if (h > destDimen) {
                 resizeScale = destDimen / h;
@@ -446,9 +445,9 @@ public class IMThumbnailUtils {
      */
     public static float getScale_v1(int h, int w, Context context) {
         float resizeScale = 1;
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Same as getScale with a 50 dp limit.
-        float destDimen = 50 * f; //V1版本至少需要的 50 dp
+        float destDimen = 50 * density; //V1版本至少需要的 50 dp
         if (h > w) {
             if (h > destDimen) {
                 resizeScale = destDimen / h;
@@ -480,26 +479,26 @@ public class IMThumbnailUtils {
             // result can exceed the limit.
             if (baos.size() < maxByteSize) {
                 // 二分查找合适的压缩质量
-                int options = 0;
+                int quality = 0;
                 int max = 100;
                 int min = 0;
                 // Binary search over quality 0-100. It stops early only on an exact byte match.
                 while (min < max) {
-                    options = (max + min) / 2;
+                    quality = (max + min) / 2;
                     baos.reset();
-                    image.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                    image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     long length = baos.size();
                     if (length == maxByteSize) {
                         break;
                     } else if (length > maxByteSize) {
-                        max = options - 1;
+                        max = quality - 1;
                     } else {
-                        min = options + 1;
+                        min = quality + 1;
                     }
                 }
                 // If the last tried quality was too large, the image is re-encoded at the last
                 // quality found small enough, min - 1 (or 0, checked above).
-                if (max == --options) {
+                if (max == --quality) {
                     baos.reset();
                     image.compress(Bitmap.CompressFormat.JPEG, Math.max(min - 1, 0), baos);
                 }
