@@ -1,6 +1,7 @@
 package com.ralneria.coolplay.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -33,11 +34,11 @@ public class RightMenuPopupWindow extends PopupWindow implements View.OnClickLis
     /**
      * menuItems is assigned before initView because the adapter reads it for its count and text.
      */
-    public RightMenuPopupWindow(Context activity, List<String> menuItems) {
-        super(activity);
-        context = activity;
+    public RightMenuPopupWindow(Context context, List<String> menuItems) {
+        super(context);
+        this.context = context;
         this.menuItems = menuItems;
-        initView(activity);
+        initView(context);
     }
 
     public RightMenuPopupWindow(Context context, AttributeSet attrs) {
@@ -56,15 +57,14 @@ public class RightMenuPopupWindow extends PopupWindow implements View.OnClickLis
         View contentView = LayoutInflater.from(context).inflate(R.layout.right_menu_layout, null);//创建view
         rv_menuList = contentView.findViewById(R.id.rv_menu_list);
         rv_menuList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        RecyclerView.Adapter adapter = new MyAdapter();
-        rv_menuList.setAdapter(adapter);
+        rv_menuList.setAdapter(new MyAdapter());
         this.setContentView(contentView);
         this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable with a non-null background, here fully transparent, lets the popup close on an
         // outside touch or the back key.
         this.setFocusable(true);
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -84,19 +84,17 @@ public class RightMenuPopupWindow extends PopupWindow implements View.OnClickLis
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyAdapter.MyViewHolder holder = null;
             View view = LayoutInflater.from(context).inflate(R.layout.right_menu_item,
                     parent, false);
-            holder = new MyAdapter.MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(MyViewHolder holder, int i) {
-            holder.tv_dialogItem.setText(menuItems.get(i));
+        public void onBindViewHolder(MyViewHolder holder, int position) {
+            holder.tv_dialogItem.setText(menuItems.get(position));
             // The tag holds the item's text, so one shared listener can tell rows apart by
             // view.getTag().
-            holder.itemView.setTag(menuItems.get(i));
+            holder.itemView.setTag(menuItems.get(position));
             holder.itemView.setOnClickListener(listener);
         }
 
