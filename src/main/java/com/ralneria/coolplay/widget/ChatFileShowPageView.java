@@ -49,7 +49,7 @@ public class ChatFileShowPageView extends FrameLayout implements ChatFileShowAda
     private AlphaAnimation in = new AlphaAnimation(0f, 1f);
     private AlphaAnimation out = new AlphaAnimation(1f, 0f);
 
-    private List<Message> myFileList = new ArrayList<>();
+    private List<Message> messageList = new ArrayList<>();
     private List<String> imagePathsCover = new ArrayList<>();
 
 
@@ -139,12 +139,12 @@ public class ChatFileShowPageView extends FrameLayout implements ChatFileShowAda
     /**
      * The list is kept by reference, so call refresh after changing it.
      */
-    public void init(List<Message> myFileList, boolean hasNotch, InteractionListener listener) {
+    public void init(List<Message> messageList, boolean hasNotch, InteractionListener listener) {
         hadInit = true;
         this.hasNotch = hasNotch;
-        this.myFileList = myFileList;
+        this.messageList = messageList;
         this.listener = listener;
-        bigPictureAdapter = new ChatFileShowAdapter(context, myFileList, this);
+        bigPictureAdapter = new ChatFileShowAdapter(context, messageList, this);
         vp_bigPicture.setAdapter(bigPictureAdapter);
     }
 
