@@ -9,7 +9,7 @@ import com.ralneria.coolplay.domain.MyFile;
 import java.util.ArrayList;
 
 /**
- * Picks files the user already uploaded. Its content comes in a later issue.
+ * Picks files the user already uploaded. It has no content yet.
  */
 public class MyFileSelectActivity extends BaseActivity {
 

@@ -1,8 +1,7 @@
 package com.ralneria.coolplay.activity;
 
 /**
- * Plays a video given by the extras videoPath, framePicPath and videoSize. Its content comes in a
- * later issue.
+ * Plays a video given by the extras videoPath, framePicPath and videoSize. It has no content yet.
  */
 public class MyVideoPlayActivity extends BaseActivity {
 }
