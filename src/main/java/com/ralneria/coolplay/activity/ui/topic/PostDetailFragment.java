@@ -95,7 +95,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     private String next;
     private List<Comment> commentList = new ArrayList<>();
     private TopicPictureAdapter adapter;
-    private List<String> picture = new ArrayList<>();
+    private List<String> pictures = new ArrayList<>();
 
     private static final String TAG = "TopicFragment";
     /**
@@ -515,26 +515,26 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                 });
         tv_content.setText(post.content);
 
-        // picture is the list instance the adapter holds, so it is refilled in place and then
+        // pictures is the list instance the adapter holds, so it is refilled in place and then
         // notified.
-        picture.clear();
-        picture.addAll(post.getPictures());
+        pictures.clear();
+        pictures.addAll(post.getPictures());
 
         if(post.pictures == null || post.pictures.size() == 0){
             rl_pictures.setVisibility(View.GONE);
         }else {
             rl_pictures.setVisibility(View.VISIBLE);
             /*设置图片上显示多少张图片*/
-            tv_pictureCount.setText("1/" + picture.size());
+            tv_pictureCount.setText("1/" + pictures.size());
 
             // The adapter and page listener are created once. Later calls only notify, so the
             // listener is not added twice.
             if (adapter == null) {
-                adapter = new TopicPictureAdapter(getContext(), picture);
+                adapter = new TopicPictureAdapter(getContext(), pictures);
                 adapter.setCallBack(this);
-                rv_picture.setAdapter(adapter);
+                vp_picture.setAdapter(adapter);
 
-                rv_picture.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                vp_picture.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -544,7 +544,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                     public void onPageSelected(int position) {
                         // Pages are 0-based but shown 1-based, so the third of five pictures shows
                         // "3/5".
-                        tv_pictureCount.setText(position + 1 + "/" + picture.size());
+                        tv_pictureCount.setText(position + 1 + "/" + pictures.size());
                     }
 
                     @Override
@@ -560,10 +560,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
 
 
         // One full-screen entry per picture in the same order, so a page index from the viewer
-        // maps directly to an rv_picture item.
+        // maps directly to a vp_picture item.
         List<MyFile> list = new ArrayList<>();
         for (String url :
-                picture) {
+                pictures) {
             list.add(new MyFile(url, 0, 2));
         }
 
@@ -571,7 +571,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
         fullScreenShowFilePageView.setCallBack(new FullScreenShowFilePageView.CallBack() {
             @Override
             public void onPageChange(Integer currentPicturePosition) {
-                rv_picture.setCurrentItem(currentPicturePosition, false);
+                vp_picture.setCurrentItem(currentPicturePosition, false);
             }
         });
 
@@ -610,7 +610,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     @BindView(R.id.tv_content) TextView tv_content;
     @BindView(R.id.tv_created) TextView tv_created;
 
-    @BindView(R.id.rv_picture) ViewPager rv_picture;
+    @BindView(R.id.rv_picture) ViewPager vp_picture;
     @BindView(R.id.big_picture_page_view)
     FullScreenShowFilePageView fullScreenShowFilePageView;
     @BindView(R.id.tv_comment_count) TextView tv_commentCount;
