@@ -66,20 +66,20 @@ public class AddContactActivity extends BaseActivity {
         // Empty input and numbers rejected by Utils.checkMobileNum never reach the network.
         searchView.setListener(new SearchView.InteractionListener() {
             @Override
-            public void onSearch(String string) {
-                if (TextUtils.isEmpty(string)) {
+            public void onSearch(String text) {
+                if (TextUtils.isEmpty(text)) {
                     showToast_v1("请输入要查找的电话号码");
                     return;
                 }
-                if(!Utils.checkMobileNum(string)){
+                if(!Utils.checkMobileNum(text)){
                     showToast_v1("请输入11位电话号码");
                     return;
                 }
-                searchContact(string);
+                searchContact(text);
             }
 
             @Override
-            public void onTextChange(String string) {
+            public void onTextChange(String text) {
 
             }
         });
@@ -108,10 +108,10 @@ public class AddContactActivity extends BaseActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("正在查找...");
         pd.show();
-        retrofit2.Call<CommonResult> call = RetrofitManager.getInstance().createRequest(UserService.class).searchContact(phone);
+        Call<CommonResult> call = RetrofitManager.getInstance().createRequest(UserService.class).searchContact(phone);
         call.enqueue(new Callback<CommonResult>() {
             @Override
-            public void onResponse(retrofit2.Call<CommonResult> call, Response<CommonResult> response) {
+            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 pd.dismiss();
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
@@ -132,7 +132,7 @@ public class AddContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<CommonResult> call, Throwable t) {
+            public void onFailure(Call<CommonResult> call, Throwable t) {
                 pd.dismiss();
                 showToast(searchView, getString(R.string.system_busy));
             }
@@ -207,12 +207,12 @@ public class AddContactActivity extends BaseActivity {
         }
         contact.setInviteMessage(reason);
         contact.settId(targetUser.getuId());
-        retrofit2.Call<CommonResult> call = RetrofitManager.getInstance()
+        Call<CommonResult> call = RetrofitManager.getInstance()
                 .createRequest(UserService.class)
                 .sendInviteMessage(contact);
         call.enqueue(new Callback<CommonResult>() {
             @Override
-            public void onResponse(retrofit2.Call<CommonResult> call, Response<CommonResult> response) {
+            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 progressDialog.dismiss();
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
@@ -254,7 +254,7 @@ public class AddContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<CommonResult> call, Throwable t) {
+            public void onFailure(Call<CommonResult> call, Throwable t) {
                 progressDialog.dismiss();
                 showToast(searchView, getString(R.string.system_busy));
             }

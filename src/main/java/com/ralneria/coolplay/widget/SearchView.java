@@ -84,8 +84,8 @@ public class SearchView extends LinearLayout {
     }
 
     public interface InteractionListener {
-        void onSearch(String string);
+        void onSearch(String text);
 
-        void onTextChange(String string);
+        void onTextChange(String text);
     }
 }
