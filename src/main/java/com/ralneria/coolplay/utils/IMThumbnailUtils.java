@@ -383,24 +383,24 @@ public class IMThumbnailUtils {
      * 将原始的bitmap根据所需大小以拉伸的方式输出
      */
     public static Bitmap scaleBitmap(int scaledWidth, int scaledHeight,
-                                     boolean needRecycle, Bitmap outResultBitmap) {
+                                     boolean needRecycle, Bitmap bitmap) {
         // Never upscales. A bitmap smaller than the target in either side is returned as is.
-        if (outResultBitmap == null
-                || outResultBitmap.getWidth() < scaledWidth
-                || outResultBitmap.getHeight() < scaledHeight) {
-            return outResultBitmap;
+        if (bitmap == null
+                || bitmap.getWidth() < scaledWidth
+                || bitmap.getHeight() < scaledHeight) {
+            return bitmap;
         }
 
-        if (outResultBitmap.getWidth() != scaledWidth
-                || outResultBitmap.getHeight() != scaledHeight) {
+        if (bitmap.getWidth() != scaledWidth
+                || bitmap.getHeight() != scaledHeight) {
             // Stretches to the exact size without keeping the aspect ratio.
-            Bitmap scaled = Bitmap.createScaledBitmap(outResultBitmap, scaledWidth, scaledHeight, true);
-            if (scaled != outResultBitmap && needRecycle) {
-                outResultBitmap.recycle();
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+            if (scaled != bitmap && needRecycle) {
+                bitmap.recycle();
             }
-            outResultBitmap = scaled;
+            bitmap = scaled;
         }
-        return outResultBitmap;
+        return bitmap;
     }
 
 
