@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.adapter.SystemNotifyAdapter;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Contact;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
+import com.ralneria.coolplay.im.conversation.SystemNotifyConversation;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.service.UserService;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -64,20 +66,20 @@ public class AddContactActivity extends BaseActivity {
         // Empty input and numbers rejected by Utils.checkMobileNum never reach the network.
         searchView.setListener(new SearchView.InteractionListener() {
             @Override
-            public void onSearch(String string) {
-                if (TextUtils.isEmpty(string)) {
+            public void onSearch(String text) {
+                if (TextUtils.isEmpty(text)) {
                     showToast_v1("请输入要查找的电话号码");
                     return;
                 }
-                if(!Utils.checkMobileNum(string)){
+                if(!Utils.checkMobileNum(text)){
                     showToast_v1("请输入11位电话号码");
                     return;
                 }
-                searchContact(string);
+                searchContact(text);
             }
 
             @Override
-            public void onTextChange(String string) {
+            public void onTextChange(String text) {
 
             }
         });
@@ -106,10 +108,10 @@ public class AddContactActivity extends BaseActivity {
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("正在查找...");
         pd.show();
-        retrofit2.Call<CommonResult> call = RetrofitManager.getInstance().createRequest(UserService.class).searchContact(phone);
+        Call<CommonResult> call = RetrofitManager.getInstance().createRequest(UserService.class).searchContact(phone);
         call.enqueue(new Callback<CommonResult>() {
             @Override
-            public void onResponse(retrofit2.Call<CommonResult> call, Response<CommonResult> response) {
+            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 pd.dismiss();
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
@@ -130,7 +132,7 @@ public class AddContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<CommonResult> call, Throwable t) {
+            public void onFailure(Call<CommonResult> call, Throwable t) {
                 pd.dismiss();
                 showToast(searchView, getString(R.string.system_busy));
             }
@@ -203,15 +205,14 @@ public class AddContactActivity extends BaseActivity {
         if (TextUtils.isEmpty(reason)) {
             reason = getResources().getString(R.string.default_invite_message);
         }
-        final String finalReason = reason;
-        contact.setInviteMessage(finalReason);
+        contact.setInviteMessage(reason);
         contact.settId(targetUser.getuId());
-        retrofit2.Call<CommonResult> call = RetrofitManager.getInstance()
+        Call<CommonResult> call = RetrofitManager.getInstance()
                 .createRequest(UserService.class)
                 .sendInviteMessage(contact);
         call.enqueue(new Callback<CommonResult>() {
             @Override
-            public void onResponse(retrofit2.Call<CommonResult> call, Response<CommonResult> response) {
+            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 progressDialog.dismiss();
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
@@ -230,17 +231,17 @@ public class AddContactActivity extends BaseActivity {
                     // without a server push.
                     if (result.getData() != null) {
                         JSONObject object = (JSONObject) result.getData();
-                        Contact contact = object.toJavaObject(Contact.class);
-                        User user = contact.getUser();
+                        Contact addedContact = object.toJavaObject(Contact.class);
+                        User user = addedContact.getUser();
                         Message message = new Message();
                         // The message id is generated on the device, because this message is never
                         // sent to the server.
                         message.setId(IDUtils.genOrderItemId());
                         message.setFromId(user.getuId());
                         message.setToId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
-                        message.setType(2);
-                        message.setSubType(1);
-                        message.setExtra(JSONObject.toJSONString(contact));
+                        message.setType(SystemNotifyConversation.TYPE_TASK);
+                        message.setSubType(SystemNotifyAdapter.SUB_TYPE_CONTACT_INVITE);
+                        message.setExtra(JSONObject.toJSONString(addedContact));
                         message.setVisible(1);
                         message.setCreated(new Date());
                         IMSClientBootstrap.getInstance().sendLocalMessage(message);
@@ -253,7 +254,7 @@ public class AddContactActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<CommonResult> call, Throwable t) {
+            public void onFailure(Call<CommonResult> call, Throwable t) {
                 progressDialog.dismiss();
                 showToast(searchView, getString(R.string.system_busy));
             }

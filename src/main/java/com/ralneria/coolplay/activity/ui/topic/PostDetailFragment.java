@@ -95,7 +95,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     private String next;
     private List<Comment> commentList = new ArrayList<>();
     private TopicPictureAdapter adapter;
-    private List<String> picture = new ArrayList<>();
+    private List<String> pictures = new ArrayList<>();
 
     private static final String TAG = "TopicFragment";
     /**
@@ -474,10 +474,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                 }else {
                     SoftKeyboardFixerForFullscreen.assistActivity(getActivity());
                     setupStartBar();
-                    int heightDp = Utils.getStatusBarHeight(getActivity());
-                    if (heightDp != 0) {
+                    int statusBarHeight = Utils.getStatusBarHeight(getActivity());
+                    if (statusBarHeight != 0) {
                         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-                        layoutParams.height = heightDp;
+                        layoutParams.height = statusBarHeight;
                         statusBar.setLayoutParams(layoutParams);
                     }
                 }
@@ -515,26 +515,26 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                 });
         tv_content.setText(post.content);
 
-        // picture is the list instance the adapter holds, so it is refilled in place and then
+        // pictures is the list instance the adapter holds, so it is refilled in place and then
         // notified.
-        picture.clear();
-        picture.addAll(post.getPictures());
+        pictures.clear();
+        pictures.addAll(post.getPictures());
 
         if(post.pictures == null || post.pictures.size() == 0){
             rl_pictures.setVisibility(View.GONE);
         }else {
             rl_pictures.setVisibility(View.VISIBLE);
             /*设置图片上显示多少张图片*/
-            tv_pictureCount.setText("1/" + picture.size());
+            tv_pictureCount.setText("1/" + pictures.size());
 
             // The adapter and page listener are created once. Later calls only notify, so the
             // listener is not added twice.
             if (adapter == null) {
-                adapter = new TopicPictureAdapter(getContext(), picture);
+                adapter = new TopicPictureAdapter(getContext(), pictures);
                 adapter.setCallBack(this);
-                rv_picture.setAdapter(adapter);
+                vp_picture.setAdapter(adapter);
 
-                rv_picture.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                vp_picture.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -544,7 +544,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
                     public void onPageSelected(int position) {
                         // Pages are 0-based but shown 1-based, so the third of five pictures shows
                         // "3/5".
-                        tv_pictureCount.setText(position + 1 + "/" + picture.size());
+                        tv_pictureCount.setText(position + 1 + "/" + pictures.size());
                     }
 
                     @Override
@@ -560,10 +560,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
 
 
         // One full-screen entry per picture in the same order, so a page index from the viewer
-        // maps directly to an rv_picture item.
+        // maps directly to a vp_picture item.
         List<MyFile> list = new ArrayList<>();
         for (String url :
-                picture) {
+                pictures) {
             list.add(new MyFile(url, 0, 2));
         }
 
@@ -571,7 +571,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
         fullScreenShowFilePageView.setCallBack(new FullScreenShowFilePageView.CallBack() {
             @Override
             public void onPageChange(Integer currentPicturePosition) {
-                rv_picture.setCurrentItem(currentPicturePosition, false);
+                vp_picture.setCurrentItem(currentPicturePosition, false);
             }
         });
 
@@ -610,7 +610,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     @BindView(R.id.tv_content) TextView tv_content;
     @BindView(R.id.tv_created) TextView tv_created;
 
-    @BindView(R.id.rv_picture) ViewPager rv_picture;
+    @BindView(R.id.rv_picture) ViewPager vp_picture;
     @BindView(R.id.big_picture_page_view)
     FullScreenShowFilePageView fullScreenShowFilePageView;
     @BindView(R.id.tv_comment_count) TextView tv_commentCount;
@@ -624,10 +624,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
 
 
     /**
-     * b is the desired state: "T" adds a like and "F" removes it. Logged-in users are identified
+     * like is the desired state: "T" adds a like and "F" removes it. Logged-in users are identified
      * by uid, others by device id.
      */
-    private void addLike(boolean b) {
+    private void addLike(boolean like) {
         Map<String, Object> params = new ArrayMap<>();
         if(Helper.getInstance().isLoggedIn()){
             params.put("uid", Integer.valueOf(UserProfileManager.getInstance().getUserID()));
@@ -636,12 +636,12 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
         }
 
         params.put("post_id", mViewModel.post.id);
-        params.put("action", b?"T":"F");
+        params.put("action", like?"T":"F");
 
         RetrofitManager.getInstance().createRequest(PostService.class).addLike(params).enqueue(new HttpCallBack<Object>() {
             @Override
             public void onSuccess(Object response) {
-                hadAddLike = b;
+                hadAddLike = like;
                 if(hadAddLike){
                     mViewModel.post.likeCount++;
                 }else {
@@ -747,12 +747,12 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     }
 
     @Override
-    public void removeCommentPraise(Comment comment, int i) {
+    public void removeCommentPraise(Comment comment, int position) {
 
     }
 
     @Override
-    public void addCommentPraise(Comment comment, int i) {
+    public void addCommentPraise(Comment comment, int position) {
 
     }
 
@@ -762,11 +762,11 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     }
 
     @Override
-    public void childCommentItemClick(Comment rootComment, String s, int position, User user) {
-        // The tapped child's root comment becomes the parent, and s is the child being answered,
-        // which gives reply type 2.
+    public void childCommentItemClick(Comment rootComment, String childId, int position, User user) {
+        // The tapped child's root comment becomes the parent, and childId is the child being
+        // answered, which gives reply type 2.
         parentComment = rootComment;
-        targetCommentId = s;
+        targetCommentId = childId;
         et_content.setText("");
         et_content.setHint("回复->" + user.getUsername());
         hideSoftInput = false;
@@ -792,13 +792,13 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
      */
     private void softInputListener() {
         FrameLayout content = (FrameLayout) getActivity().findViewById(android.R.id.content);
-        View mContentView = content.getChildAt(0);
-        mContentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        View contentView = content.getChildAt(0);
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int heightDecor = content.getHeight();
                 Rect rect = new Rect();
-                mContentView.getWindowVisibleDisplayFrame(rect);
+                contentView.getWindowVisibleDisplayFrame(rect);
 
                 int visibleHeight = rect.bottom - rect.top;
                 Log.i(TAG, "onGlobalLayout: heightDecor " + heightDecor);
