@@ -64,7 +64,7 @@ public class XMBleManager implements IXMBleManager {
 	/**
 	 * Single shared instance; setTimeOut returns it, so chained calls act on the singleton.
 	 */
-	private static IXMBleManager IXMBleManager;
+	private static IXMBleManager instance;
 	private BluetoothClient bluetoothClient;
 	private BleGattProfile bleGattProfile;
 	private HashMap<String, XMBleInfo> xmBleInfoHashMap;
@@ -77,16 +77,16 @@ public class XMBleManager implements IXMBleManager {
 	 * Synchronized so concurrent first calls create only one instance.
 	 */
 	public static synchronized IXMBleManager getInstance() {
-		if (null == IXMBleManager) {
-			IXMBleManager = new XMBleManager();
+		if (null == instance) {
+			instance = new XMBleManager();
 		}
-		return IXMBleManager;
+		return instance;
 	}
 
 	@Override
 	public IXMBleManager setTimeOut(int timeOut) {
 		timeout = timeOut;
-		return IXMBleManager;
+		return instance;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class XMBleManager implements IXMBleManager {
 
 				// Without a listener, found devices are neither reported nor stored.
 				if (null != iBleManagerListener) {
-					XMBleInfo xmBleInfo = parseBelInfoFromSearch(device);
+					XMBleInfo xmBleInfo = parseBleInfoFromSearch(device);
 					// Each MAC is reported once per scan session; the null check drops results
 					// once stopScan or release has removed the map.
 					if (null == xmBleInfo || null == xmBleInfoHashMap || xmBleInfoHashMap.containsKey(xmBleInfo.getMac())) {
@@ -153,11 +153,11 @@ public class XMBleManager implements IXMBleManager {
 	 * the 0x16 item minus its first two bytes, read as text: a 6-byte item gives 12 hex
 	 * characters, and the last 8 become 4 characters.
 	 */
-	private XMBleInfo parseBelInfoFromSearch(SearchResult device) {
+	private XMBleInfo parseBleInfoFromSearch(SearchResult device) {
 		if (null == device) {
 			return null;
 		}
-		XMBleInfo xmBelInfo = null;
+		XMBleInfo xmBleInfo = null;
 		Beacon beacon = new Beacon(device.scanRecord);
 		HashMap<Integer, BeaconItem> beaconItemHashMap = beacon.mItems;
 		if (null != beaconItemHashMap && !beaconItemHashMap.isEmpty()) {
@@ -184,22 +184,22 @@ public class XMBleManager implements IXMBleManager {
 				}
 				String id = ByteUtils.byteToString(beaconItem.bytes);
 				if (!TextUtils.isEmpty(id)) {
-					xmBelInfo = new XMBleInfo();
-					xmBelInfo.setName(device.getName());
-					xmBelInfo.setMac(device.getAddress());
+					xmBleInfo = new XMBleInfo();
+					xmBleInfo.setName(device.getName());
+					xmBleInfo.setMac(device.getAddress());
 					// 去掉前四位uuid
-					String id1 = id.substring(4); // 4955 3234
-					byte[] bytes = ConvertUtils.hexString2Bytes(id1);
+					String idHex = id.substring(4); // 4955 3234
+					byte[] bytes = ConvertUtils.hexString2Bytes(idHex);
 					// Decoded with the platform default charset.
-					String s = new String(bytes);
-					xmBelInfo.setProductId(s); // 设置产品ID // IU24
+					String decodedId = new String(bytes);
+					xmBleInfo.setProductId(decodedId); // 设置产品ID // IU24
 				} else {
-					xmBelInfo = null;
+					xmBleInfo = null;
 				}
 
 			}
 		}
-		return xmBelInfo;
+		return xmBleInfo;
 	}
 
 	/**
@@ -285,8 +285,8 @@ public class XMBleManager implements IXMBleManager {
 					}
 					bluetoothClient.requestMtu(mac, 512, new BleMtuResponse() {
 						@Override
-						public void onResponse(int code, Integer maData) {
-							LogUtils.debugInfo("[APP_BEL]->","requestMtu() called with: code = [" + code + "], data = [" + maData + "]");
+						public void onResponse(int code, Integer mtu) {
+							LogUtils.debugInfo("[APP_BEL]->","requestMtu() called with: code = [" + code + "], data = [" + mtu + "]");
 						}
 					});
 				}
@@ -364,11 +364,11 @@ public class XMBleManager implements IXMBleManager {
 				@Override
 				public void onNotify(UUID service, UUID character, byte[] value) {
 					XMBleData xmBleData = new XMBleData();
-					boolean b = xmBleData.parseData(value);
+					boolean parsed = xmBleData.parseData(value);
 					if (null != iBleManagerListener) {
 						// A notification that parseData rejects is reported as null data with code
 						// 0.
-						iBleManagerListener.onResponse(mac,b ? xmBleData : null,0);
+						iBleManagerListener.onResponse(mac,parsed ? xmBleData : null,0);
 					}
 				}
 
@@ -440,42 +440,38 @@ public class XMBleManager implements IXMBleManager {
 				mHashMap.put("errorId",intResult);
 				return mHashMap;
 			}
-			byte[] bytes1 = "".getBytes();
-			byte[] bytes2 = "".getBytes();
-			byte[] bytes3 = "".getBytes();
-			byte[] bytes4 = null;
+			byte[] accountBytes = "".getBytes();
+			byte[] passwordBytes = "".getBytes();
+			byte[] snBytes = "".getBytes();
+			byte[] ipBytes = null;
 			int sPos1 = 2; // 帐号长度起始位置
 			int sPos2 = 4; // 帐号起始位置
 			// Each length is one byte, so a field holds at most 255 bytes; offsets count hex
-			// characters. E.g. aLen 3 puts the account at 4..10 and the password length at 10..12.
-			int aLen = ConvertUtils.hexString2Int(rData.substring(sPos1, sPos2));
-			if (aLen > 0){ // 有帐号
-				bytes1 = ConvertUtils.hexString2Bytes(rData.substring(sPos2, sPos2 + (aLen * 2)));
+			// characters. E.g. accountLen 3 puts the account at 4..10 and the password length at 10..12.
+			int accountLen = ConvertUtils.hexString2Int(rData.substring(sPos1, sPos2));
+			if (accountLen > 0){ // 有帐号
+				accountBytes = ConvertUtils.hexString2Bytes(rData.substring(sPos2, sPos2 + (accountLen * 2)));
 			}
-			int nPad = sPos2 + (aLen * 2); // 密码长度
-			int bLen = ConvertUtils.hexString2Int(rData.substring(nPad, nPad + 2));
-			if (bLen > 0){ // 密码
-				bytes2 = ConvertUtils.hexString2Bytes(rData.substring(nPad + 2, nPad + 2 + (bLen * 2)));
+			int nPad = sPos2 + (accountLen * 2); // 密码长度
+			int passwordLen = ConvertUtils.hexString2Int(rData.substring(nPad, nPad + 2));
+			if (passwordLen > 0){ // 密码
+				passwordBytes = ConvertUtils.hexString2Bytes(rData.substring(nPad + 2, nPad + 2 + (passwordLen * 2)));
 			}
 
-			nPad = nPad + 2 + (bLen * 2); // sn 长度
+			nPad = nPad + 2 + (passwordLen * 2); // sn 长度
 			int sPosSND = 1;
-			int cLen = ConvertUtils.hexString2Int(rData.substring(nPad , nPad + (sPosSND * 2)));
+			int snLen = ConvertUtils.hexString2Int(rData.substring(nPad , nPad + (sPosSND * 2)));
 
-			if (cLen > 0){// sn
-				bytes3 = ConvertUtils.hexString2Bytes(rData.substring(nPad + (sPosSND * 2), nPad + (sPosSND * 2) + (cLen * 2)));
+			if (snLen > 0){// sn
+				snBytes = ConvertUtils.hexString2Bytes(rData.substring(nPad + (sPosSND * 2), nPad + (sPosSND * 2) + (snLen * 2)));
 			}
 			// 设备ip
-			nPad = nPad + 2 + (cLen * 2);
+			nPad = nPad + 2 + (snLen * 2);
 			int dLen = 4;// ip 字节数
-			String s = rData.substring(nPad, nPad + (dLen * 2));
-			bytes4 = ConvertUtils.hexString2Bytes(s);
+			String ipHex = rData.substring(nPad, nPad + (dLen * 2));
+			ipBytes = ConvertUtils.hexString2Bytes(ipHex);
 			CONFIG_IPAddress configIPAddress = new CONFIG_IPAddress();
-			byte b3 = bytes4[3];
-			byte b2 = bytes4[2];
-			byte b1 = bytes4[1];
-			byte b0 = bytes4[0];
-			configIPAddress.setIp(b3,b2,b1,b0);
+			configIPAddress.setIp(ipBytes[3],ipBytes[2],ipBytes[1],ipBytes[0]);
 
 			nPad = nPad + (dLen * 2); // macStr 指针
 
@@ -492,49 +488,49 @@ public class XMBleManager implements IXMBleManager {
 				}
 			}
 
-			byte[] bytes = null;
+			byte[] tokenBytes = null;
 			// The token is optional: it is read only if characters remain after the MAC; otherwise
 			// the stored token is null.
 			if (rData.length() > nPad + (dLen2 * 2)){
 				int ePos = 2; // token 长度占的字符数
 				int aPos = nPad + (dLen2 * 2); // 后面的数据
 
-				int cLen2 = ConvertUtils.hexString2Int(rData.substring(aPos, aPos + ePos));
-				if (cLen2 > 0){ // 有token
-					bytes = ConvertUtils.hexString2Bytes(rData.substring(aPos + ePos, aPos + ePos+ (cLen2 * 2)));
+				int tokenLen = ConvertUtils.hexString2Int(rData.substring(aPos, aPos + ePos));
+				if (tokenLen > 0){ // 有token
+					tokenBytes = ConvertUtils.hexString2Bytes(rData.substring(aPos + ePos, aPos + ePos+ (tokenLen * 2)));
 				}
 			}
 
-			String s1 = new String(bytes3, StandardCharsets.UTF_8);
-			String s2 = new String(bytes1, StandardCharsets.UTF_8); // 帐号
-			String s3 = new String(bytes2, StandardCharsets.UTF_8); // 密码
+			String sn = new String(snBytes, StandardCharsets.UTF_8);
+			String account = new String(accountBytes, StandardCharsets.UTF_8); // 帐号
+			String password = new String(passwordBytes, StandardCharsets.UTF_8); // 密码
 			String ip = configIPAddress.getIp();
-			String makeStr = stringBuffer.toString();
-			String s5 = null;
-			if (null != bytes){
-				 s5  = new String(bytes, StandardCharsets.UTF_8);
+			String macStr = stringBuffer.toString();
+			String token = null;
+			if (null != tokenBytes){
+				 token  = new String(tokenBytes, StandardCharsets.UTF_8);
 			}
 
 			// 密码和token不写入日志
-			LogUtils.debugInfo("[APP_BEL]->","BleManger:->"+s1+" "+s2+" "+ip+" "+makeStr);
+			LogUtils.debugInfo("[APP_BEL]->","BleManger:->"+sn+" "+account+" "+ip+" "+macStr);
 			// 封装启动蓝牙时候需要的sdb数据，和新加入一个devLan
 			SDBDeviceInfo sdbDevInfo = new SDBDeviceInfo();
-			G.SetValue(sdbDevInfo.st_0_Devmac, s1);
-			G.SetValue(sdbDevInfo.st_4_loginName, s2);
-			G.SetValue(sdbDevInfo.st_5_loginPsw, s3);
+			G.SetValue(sdbDevInfo.st_0_Devmac, sn);
+			G.SetValue(sdbDevInfo.st_4_loginName, account);
+			G.SetValue(sdbDevInfo.st_5_loginPsw, password);
 
 			XMDevInfo xmDevInfo = new XMDevInfo();
-			xmDevInfo.setDevToken(s5); // 设置token
+			xmDevInfo.setDevToken(token); // 设置token
 			xmDevInfo.sdbDevInfoToXMDevInfo(sdbDevInfo); // 设置其他参数
 
 			SDK_CONFIG_NET_COMMON_V2[] info = new SDK_CONFIG_NET_COMMON_V2[1];
 			info[0] = new SDK_CONFIG_NET_COMMON_V2();
-			G.SetValue(info[0].st_14_sSn, bytes3); // sn
+			G.SetValue(info[0].st_14_sSn, snBytes); // sn
 			G.SetValue(info[0].st_13_sMac, stringBuffer.toString()); // 设备MAC
 			info[0].st_01_HostIP = configIPAddress; // 局域网IP
 			info[0].st_05_TCPPort = 34567; // TCP 端口
-			G.SetValue(info[0].st_18_sRandomUser, bytes1);
-			G.SetValue(info[0].st_19_sRandomPwd, bytes2);
+			G.SetValue(info[0].st_18_sRandomUser, accountBytes);
+			G.SetValue(info[0].st_19_sRandomPwd, passwordBytes);
 			FunSDK.DevIsDetectTCPService(G.ObjToBytes(info), 15000); // 检测设备是否在局域网
 			FunSDK.AddLANDevsToCache(G.ObjToBytes(info), 1); // 把LanDevInfo 加入到局域网设备缓存
 			// 设置到SDK
