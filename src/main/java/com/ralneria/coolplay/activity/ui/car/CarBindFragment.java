@@ -414,8 +414,8 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     private void sendMsg(String msg) {
         if (bluetoothSocket != null) {
             try {
-                OutputStream pos = bluetoothSocket.getOutputStream();
-                pos.write(msg.getBytes());
+                OutputStream outputStream = bluetoothSocket.getOutputStream();
+                outputStream.write(msg.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -645,13 +645,13 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            String str = "";
+            String text = "";
             if (msg.what == 0) {
-                str = "wifi连接失败，请检查输入的wifi密码是否正确，并重试";
+                text = "wifi连接失败，请检查输入的wifi密码是否正确，并重试";
             } else if (msg.what == 1) {
-                str = "wifi连接成功,请继续下一步";
+                text = "wifi连接成功,请继续下一步";
             }
-            new ConfirmDialog(mContext, "设备配网", str).show();
+            new ConfirmDialog(mContext, "设备配网", text).show();
 
             return false;
         }
@@ -678,15 +678,15 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
                     if (manufacturerData != null){
                         for (int i = 0; i < manufacturerData.size(); i++) {
                             byte[] carId = manufacturerData.valueAt(i);
-                            StringBuilder aaa = new StringBuilder();
+                            StringBuilder carIdBuilder = new StringBuilder();
 
                             for (int j = 0; j < carId.length; j++) {
-                                aaa.append((char) carId[j]);
+                                carIdBuilder.append((char) carId[j]);
                             }
-                            String asd = aaa.toString();
+                            String carIdText = carIdBuilder.toString();
 
-                            et_carId.setText(asd);
-                            Log.i(TAG, "onScanResult: carId" + asd);
+                            et_carId.setText(carIdText);
+                            Log.i(TAG, "onScanResult: carId" + carIdText);
                         }
 
                     }else  Log.e(TAG, "onScanResult: manufacturerData null");

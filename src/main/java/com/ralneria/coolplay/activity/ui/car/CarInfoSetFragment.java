@@ -518,8 +518,8 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     @Override
     public void onStart() {
         super.onStart();
-        String[] AppPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        PermissionsUtils.getInstance().checkPermissions(getActivity(), AppPermissions, this);
+        String[] appPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        PermissionsUtils.getInstance().checkPermissions(getActivity(), appPermissions, this);
     }
 
     @Override
