@@ -71,7 +71,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
     private static final String TAG = "CarListFragment";
 
     private Banner banner;
-    private RecyclerView rv_liveRoomList;
+    private RecyclerView rv_carList;
 
     private TextView tv_city;
     private LinearLayout ll_addressSelect;
@@ -84,7 +84,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
      * data.
      */
     private List<Car> carList = new ArrayList<>();
-    private CarListAdapter topicListAdapter;
+    private CarListAdapter carListAdapter;
     private int margin;
     private SmartRefreshLayout refreshLayout;
     private CarViewModel mViewModel;
@@ -105,7 +105,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         carList = new ArrayList<>();
-        topicListAdapter = new CarListAdapter(carList);
+        carListAdapter = new CarListAdapter(carList);
         margin = Utils.dpToPx(6, getContext());
         mViewModel = ViewModelProviders.of(this).get(CarViewModel.class);
         observe();
@@ -146,11 +146,11 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        rv_liveRoomList = view.findViewById(R.id.rl_live_room_list);
+        rv_carList = view.findViewById(R.id.rl_live_room_list);
         tv_city = view.findViewById(R.id.tv_city);
-        rv_liveRoomList.setLayoutManager(new LinearLayoutManager(mContext));
-        rv_liveRoomList.setAdapter(topicListAdapter);
-        topicListAdapter.setOnItemClickListener(new OnItemClickListener() {
+        rv_carList.setLayoutManager(new LinearLayoutManager(mContext));
+        rv_carList.setAdapter(carListAdapter);
+        carListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Kept in a field because the carPayResult observer opens the control screen for
@@ -194,7 +194,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
         badge = view.findViewById(R.id.badge);
         iv_notify = view.findViewById(R.id.iv_notify);
 
-        iv_notify.setOnClickListener((view1) -> {
+        iv_notify.setOnClickListener((v) -> {
             ConversationService conversationService = SocketClient.getInstance().getConversationService();
             if (conversationService != null) {
                 conversationService.getNotifyConversation(4).openConversation(mContext);
@@ -207,12 +207,12 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
                 .build();
         okHttpClient.dispatcher().setMaxRequests(100);
         okHttpClient.dispatcher().setMaxRequestsPerHost(10);
-        Request request1 = new Request.Builder()
+        Request cityRequest = new Request.Builder()
                 .url("https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY")
                 .build();
         // IP-based city lookup. Callbacks run off the main thread, so the label is set through
         // runOnUiThread. A failure still loads data at the current page.
-        okHttpClient.newCall(request1).enqueue(new Callback() {
+        okHttpClient.newCall(cityRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure: " + e.getMessage());
@@ -324,9 +324,9 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
             // The first page replaces the list and later pages append.
             if (page == 1) {
                 carList.clear();
-                topicListAdapter.notifyDataSetChanged();
+                carListAdapter.notifyDataSetChanged();
             }
-            topicListAdapter.addData(carListData.getRecords());
+            carListAdapter.addData(carListData.getRecords());
             //下一页
             page++;
         });

@@ -40,7 +40,7 @@ public class DriverRecordListFragment extends BaseFragment {
     private CarViewModel mViewModel;
 
     private SmartRefreshLayout refreshLayout;
-    private RecyclerView rv_liveRoomList;
+    private RecyclerView rv_recordList;
     protected InputMethodManager inputMethodManager;
 
     private List<CarRecord> driveRecordList = new ArrayList<>();
@@ -93,9 +93,9 @@ public class DriverRecordListFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        rv_liveRoomList = view.findViewById(R.id.rl_live_room_list);
-        rv_liveRoomList.setLayoutManager(new LinearLayoutManager(mContext));
-        rv_liveRoomList.setAdapter(recordAdapter);
+        rv_recordList = view.findViewById(R.id.rl_live_room_list);
+        rv_recordList.setLayoutManager(new LinearLayoutManager(mContext));
+        rv_recordList.setAdapter(recordAdapter);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         initRefreshView(view);

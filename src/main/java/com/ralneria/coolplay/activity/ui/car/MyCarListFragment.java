@@ -54,8 +54,8 @@ public class MyCarListFragment extends BaseFragment {
 
     private CarViewModel mViewModel;
 
-    private MyCarListAdapter topicListAdapter;
-    private RecyclerView rv_liveRoomList;
+    private MyCarListAdapter carListAdapter;
+    private RecyclerView rv_carList;
     private ProgressBar progressBar;
     protected InputMethodManager inputMethodManager;
     private int margin;
@@ -74,10 +74,10 @@ public class MyCarListFragment extends BaseFragment {
         // The adapter is built on this same list instance. Clearing carList in observe therefore
         // empties what the adapter shows, so do not reassign carList after this point.
         carList = new ArrayList<>();
-        topicListAdapter = new MyCarListAdapter(carList);
-        topicListAdapter.addChildClickViewIds(R.id.tv_unbind, R.id.tv_edit, R.id.btn_driver, R.id.tv_drive_record,
+        carListAdapter = new MyCarListAdapter(carList);
+        carListAdapter.addChildClickViewIds(R.id.tv_unbind, R.id.tv_edit, R.id.btn_driver, R.id.tv_drive_record,
                 R.id.tv_share);
-        topicListAdapter.setOnItemChildClickListener((adapter, view, position) -> {
+        carListAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.tv_share:
                     ClipboardManager myClipboard;
@@ -185,10 +185,10 @@ public class MyCarListFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        rv_liveRoomList = view.findViewById(R.id.rl_live_room_list);
-        rv_liveRoomList.setLayoutManager(new LinearLayoutManager(mContext));
+        rv_carList = view.findViewById(R.id.rl_live_room_list);
+        rv_carList.setLayoutManager(new LinearLayoutManager(mContext));
 
-        rv_liveRoomList.setAdapter(topicListAdapter);
+        rv_carList.setAdapter(carListAdapter);
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         progressBar = view.findViewById(R.id.progress_bar);
 
@@ -248,9 +248,9 @@ public class MyCarListFragment extends BaseFragment {
             // A page-1 result replaces the list; later pages append.
             if (page == 1) {
                 carList.clear();
-                topicListAdapter.notifyDataSetChanged();
+                carListAdapter.notifyDataSetChanged();
             }
-            topicListAdapter.addData(data.getRecords());
+            carListAdapter.addData(data.getRecords());
             // page advances only after a non-null result, so a failed load retries the same page.
             // After the first 10 rows, page becomes 2.
             page++;
