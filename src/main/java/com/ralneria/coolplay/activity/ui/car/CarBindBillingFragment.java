@@ -201,23 +201,23 @@ public class CarBindBillingFragment extends BaseFragment {
         }
         (car.getIsPublic() == 1 ? rb_public : rb_private).setChecked(true);
         (car.getType() == 1 ? rb_steering_differential : rb_steering_servo).setChecked(true);
-        rb_private.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b)
+        rb_private.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked)
                 car.setIsPublic(0);
         });
-        rb_public.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b)
+        rb_public.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked)
                 car.setIsPublic(1);
         });
-        rb_steering_servo.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b){
+        rb_steering_servo.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked){
 
                 car.setType(0);
             }
 
         });
-        rb_steering_differential.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b){
+        rb_steering_differential.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked){
 
                 car.setType(1);
             }
@@ -337,13 +337,13 @@ public class CarBindBillingFragment extends BaseFragment {
         // Pictures are rebuilt from the URLs of files whose status isn't 3. With no files the car
         // keeps the pictures it already had.
         if (totalSelectFile.size()>0){
-            List<String> list = new ArrayList<>();
+            List<String> pictures = new ArrayList<>();
             for (MyFile file:totalSelectFile) {
                 if (file.getStatus() != 3){
-                    list.add(file.getUrl());
+                    pictures.add(file.getUrl());
                 }
             }
-            car.setPictures(list);
+            car.setPictures(pictures);
         }
         // The car goes out without its file list. Because the car is shared, the view model's car
         // loses the list too.
@@ -396,13 +396,13 @@ public class CarBindBillingFragment extends BaseFragment {
     }
 
     @Override
-    protected void showProgressDialog(String str) {
+    protected void showProgressDialog(String message) {
         // One dialog is created on first use and reused. Its message is updated even while it
         // shows, and it is shown only if hidden.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
         }
-        progressDialog.setMessage(str);
+        progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
