@@ -36,7 +36,7 @@ public class DevActivity extends AppCompatActivity implements DevMonitorContract
         setContentView(R.layout.activity_dev);
         presenter = new DevMonitorPresenter(this);
 
-        playWndLayout = (MultiWinLayout) findViewById(R.id.layoutPlayWnd);
+        playWndLayout = findViewById(R.id.layoutPlayWnd);
         // One play window. The monitor is bound to playViews[0] on channel 0.
         playViews = playWndLayout.setViewCount(1);
         // Requires the "car" extra that start() puts in; without it car is null and the next line

@@ -50,21 +50,19 @@ public class SetDevToRouterByQrCodePresenter
 
     @Override
     public String getConnectWiFiSsid() {
-        String ssid = xmWifiManager.getSSID();
-        ssid = XUtils.initSSID(ssid);
-        return ssid;
+        return XUtils.initSSID(xmWifiManager.getSSID());
     }
 
     @Override
     public Bitmap startSetDevToRouterByQrCode(String passwd) {
         Bitmap bitmap = null;
-        WifiInfo mWifiInfo = xmWifiManager.getWifiInfo();
+        WifiInfo wifiInfo = xmWifiManager.getWifiInfo();
         DhcpInfo dhcpInfo = xmWifiManager.getDhcpInfo();
         String ssid = getConnectWiFiSsid();
         scanResult = xmWifiManager.getCurScanResult(ssid);
         // The current network's scan result, Wi-Fi info and DHCP info are all required. Without
         // them, failure is reported and the returned bitmap is null.
-        if (null == scanResult || null == mWifiInfo || null == dhcpInfo) {
+        if (null == scanResult || null == wifiInfo || null == dhcpInfo) {
             iSetDevToRouterByQrCodeView.onSetDevToRouterResult(false, null);
             return bitmap;
         }
@@ -75,9 +73,7 @@ public class SetDevToRouterByQrCodePresenter
         //加密类型为3且密码长度为10或26时，先对密码做ascii转换
         if(encrypType == 3){
             if (passwd.length() == 10 || passwd.length() == 26) {
-                String usk = passwd;
-                usk = XUtils.asciiToString(usk);
-                passwd = usk;
+                passwd = XUtils.asciiToString(passwd);
             }
         }
         //获取当前wifi的ip
@@ -109,13 +105,13 @@ public class SetDevToRouterByQrCodePresenter
             public void onDevWiFiSetResult(XMDevInfo xmDevInfo) {
                 XMAccountManager.getInstance().addDev(xmDevInfo, new BaseAccountManager.OnAccountManagerListener() {
                     @Override
-                    public void onSuccess(int i) {
+                    public void onSuccess(int msgId) {
                         iSetDevToRouterByQrCodeView.onAddDevToAccountResult("添加摄像头成功");
                     }
 
                     @Override
-                    public void onFailed(int i, int i1) {
-                        iSetDevToRouterByQrCodeView.onAddDevToAccountResult("添加摄像头失败:"+i1);
+                    public void onFailed(int msgId, int errorId) {
+                        iSetDevToRouterByQrCodeView.onAddDevToAccountResult("添加摄像头失败:"+errorId);
                     }
 
                     @Override
