@@ -3,6 +3,7 @@ package com.ralneria.coolplay.activity.ui.car;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -51,7 +52,7 @@ public class CarControlFloatingService extends Service {
            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
        }
 
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // With left/top gravity, x and y are pixel offsets from the screen's top-left corner.
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // The window never takes key focus. Touches outside it go to the windows behind.
@@ -124,11 +125,11 @@ public class CarControlFloatingService extends Service {
                     int nowX = (int)event.getRawX();
                     int nowY = (int)event.getRawY();
                     int movedX = nowX - x;
-                    int movdY = nowY - y;
+                    int movedY = nowY - y;
                     x = nowX;
                     y = nowY;
                     layoutParams.x = layoutParams.x + movedX;
-                    layoutParams.y = layoutParams.y + movdY;
+                    layoutParams.y = layoutParams.y + movedY;
 
                     windowManager.updateViewLayout(v, layoutParams);
                     break;
