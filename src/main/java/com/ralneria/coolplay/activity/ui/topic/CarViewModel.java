@@ -29,7 +29,7 @@ public class CarViewModel extends ViewModel {
 
     public Car car;
 
-    public MutableLiveData<Car> topicMutableLiveData = new MutableLiveData<>();
+    public MutableLiveData<Car> carLiveData = new MutableLiveData<>();
 
     public MutableLiveData<CarListData> carListLiveData = new MutableLiveData<>();
 
@@ -43,11 +43,11 @@ public class CarViewModel extends ViewModel {
     /**
      * 获取详情数据
      */
-    public void getTopic() {
+    public void getCar() {
         // The request is keyed on car's id, so car must be set first. Without it nothing is sent
         // and no value is posted.
         if (car == null) {
-            Log.e(TAG, "getTopic: topic 为空");
+            Log.e(TAG, "getCar: car 为空");
             return;
         }
 
@@ -60,13 +60,13 @@ public class CarViewModel extends ViewModel {
                 // Replacing car with the server copy means later calls work from the refreshed
                 // object.
                 car = data;
-                topicMutableLiveData.postValue(data);
+                carLiveData.postValue(data);
             }
 
             @Override
             public void onError(int code, String msg) {
                 // Observers must treat a null value as a failed load.
-                topicMutableLiveData.postValue(null);
+                carLiveData.postValue(null);
             }
         });
     }
@@ -142,14 +142,14 @@ public class CarViewModel extends ViewModel {
         });
     }
 
-    public void driveCar(Car data, int count, String password) {
+    public void driveCar(Car targetCar, int count, String password) {
         DialogUtils.loadingDialog(MyApplication.applicationContext);
         ArrayMap<String, Object> params = new ArrayMap<>();
-        params.put("car_id", data.getId());
+        params.put("car_id", targetCar.getId());
         // The total is computed on the client from the price truncated to int. For example, price
         // 12.5 and count 3 send 36, not 37.5.
-        params.put("totalPrice", data.getPrice().intValue() * count);
-        params.put("time", data.getTime());
+        params.put("totalPrice", targetCar.getPrice().intValue() * count);
+        params.put("time", targetCar.getTime());
         params.put("count", count);
         params.put("payPassword", password);
 
