@@ -28,7 +28,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_activity);
-        mZBarView = (ZBarView) findViewById(R.id.zbarview);
+        mZBarView = findViewById(R.id.zbarview);
         mZBarView.setDelegate(this);
 
         ImageView flashSwitch = findViewById(R.id.iv_light_switch);

@@ -92,7 +92,6 @@ public class TrackActivity extends BaseActivity {
         // Missing extras fall back to 0 and are passed to the query unchanged, like serviceId.
         Integer terminalId=intent.getIntExtra("terminalId",0);
         Integer trackId=intent.getIntExtra("trackId",0);
-        aMap = mMapView.getMap();
         // 获取地图对象
         aMap = mMapView.getMap();
 
@@ -190,8 +189,8 @@ public class TrackActivity extends BaseActivity {
                 if(historyTrackResponse.isSuccess()) {
                     HistoryTrack historyTrack = historyTrackResponse.getHistoryTrack();
                     if (historyTrack != null && historyTrack.getCount() != 0) {
-                        ArrayList<Point> mGrasppingTrackList = historyTrack.getPoints();
-                        drawTrackOnMap(mGrasppingTrackList, historyTrack.getStartPoint(), historyTrack.getEndPoint());
+                        ArrayList<Point> points = historyTrack.getPoints();
+                        drawTrackOnMap(points, historyTrack.getStartPoint(), historyTrack.getEndPoint());
                     }else{
                         Toast.makeText(context,"未获取到轨迹点",Toast.LENGTH_SHORT).show();
                     }
@@ -219,25 +218,25 @@ public class TrackActivity extends BaseActivity {
         });
     }
 
-    private void drawTrackOnMap(List<Point> pointList, TrackPoint mSTrackPoint, TrackPoint mETrackPoint) {
+    private void drawTrackOnMap(List<Point> pointList, TrackPoint startPoint, TrackPoint endPoint) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         PolylineOptions polylineOptions = new PolylineOptions();
         // 存入轨迹的颜色
         polylineOptions.color(Color.BLUE).width(20);
-        if (mSTrackPoint != null&& mSTrackPoint.getLocation()!=null) {
-            LatLng startLoc = new LatLng(mSTrackPoint.getLocation().getLat(), mSTrackPoint.getLocation().getLng());
+        if (startPoint != null&& startPoint.getLocation()!=null) {
+            LatLng startLoc = new LatLng(startPoint.getLocation().getLat(), startPoint.getLocation().getLng());
             MarkerOptions markerOptions = new MarkerOptions().position(startLoc)
-                    .icon(BitmapDescriptorFactory.defaultMarker(120.0F));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
             endMarkers.add(mMapView.getMap().addMarker(markerOptions));
         }
-        if (mETrackPoint != null&&mETrackPoint.getLocation()!=null) {
-            LatLng endLoc = new LatLng(mETrackPoint.getLocation().getLat(), mETrackPoint.getLocation().getLng());
+        if (endPoint != null&&endPoint.getLocation()!=null) {
+            LatLng endLoc = new LatLng(endPoint.getLocation().getLat(), endPoint.getLocation().getLng());
             MarkerOptions markerOptions = new MarkerOptions().position(endLoc)
-                    .icon(BitmapDescriptorFactory.defaultMarker(240.0F));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
             endMarkers.add(mMapView.getMap().addMarker(markerOptions));
         }
-        for (Point mTrackPoint : pointList) {
-            LatLng gpsPointLatLng = new LatLng(mTrackPoint.getLat(), mTrackPoint.getLng());
+        for (Point point : pointList) {
+            LatLng gpsPointLatLng = new LatLng(point.getLat(), point.getLng());
             polylineOptions.add(gpsPointLatLng);
             // Only the line points feed the bounds; the start and end markers do not.
             builder.include(gpsPointLatLng);
