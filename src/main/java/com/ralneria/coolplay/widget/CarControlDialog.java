@@ -23,7 +23,7 @@ public class CarControlDialog extends AlertDialog {
     private ConfirmListener listener;
 
     private boolean wifiModel;
-    private boolean angelModel;
+    private boolean angleModel;
     private boolean leftSpeedModel;
     private boolean singleControl;
     private boolean debugModel;
@@ -62,10 +62,10 @@ public class CarControlDialog extends AlertDialog {
         super(context);
     }
 
-    public CarControlDialog(Context context, boolean wifiModel, boolean angelModel, boolean leftSpeedModel, boolean singleControl, boolean debugModel, int speedMin, int speedMax,int directionMin, int directionMax, int directionOffset, float reductionFactor, boolean speedReverse, boolean directionReverse) {
+    public CarControlDialog(Context context, boolean wifiModel, boolean angleModel, boolean leftSpeedModel, boolean singleControl, boolean debugModel, int speedMin, int speedMax,int directionMin, int directionMax, int directionOffset, float reductionFactor, boolean speedReverse, boolean directionReverse) {
         super(context, R.style.BottomDialog);
         this.wifiModel = wifiModel;
-        this.angelModel = angelModel;
+        this.angleModel = angleModel;
         this.leftSpeedModel = leftSpeedModel;
         this.singleControl = singleControl;
         this.debugModel = debugModel;
@@ -244,8 +244,8 @@ public class CarControlDialog extends AlertDialog {
         rb_direction_angle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                angelModel = isChecked;
-                if (angelModel) {
+                angleModel = isChecked;
+                if (angleModel) {
                     tv_tips_2.setText("传递0-360的角度值");
                     rb_control_single.setEnabled(true);
                     rb_control_double.setEnabled(true);
@@ -304,7 +304,7 @@ public class CarControlDialog extends AlertDialog {
             rb_connect_ble.setChecked(true);
         }
 
-        if (angelModel) {
+        if (angleModel) {
             rb_direction_angle.setChecked(true);
             tv_tips_2.setText("传递0-360的角度值");
         } else {
@@ -347,7 +347,7 @@ public class CarControlDialog extends AlertDialog {
             public void onClick(View view) {
                 // With no listener, the confirm button only closes the dialog.
                 if (listener != null) {
-                    listener.confirm(wifiModel, angelModel, leftSpeedModel, singleControl, debugModel, speedMin, speedMax,directionMin, directionMax, reductionFactor, speedReverse, directionReverse);
+                    listener.confirm(wifiModel, angleModel, leftSpeedModel, singleControl, debugModel, speedMin, speedMax,directionMin, directionMax, reductionFactor, speedReverse, directionReverse);
                 }
                 dismiss();
             }
@@ -372,7 +372,7 @@ public class CarControlDialog extends AlertDialog {
      * onDirectionOffset while the slider moves.
      */
     public interface ConfirmListener {
-        void confirm(boolean wifiModel, boolean angelModel, boolean leftSpeedModel, boolean singleControl, boolean debugModel,
+        void confirm(boolean wifiModel, boolean angleModel, boolean leftSpeedModel, boolean singleControl, boolean debugModel,
                      int speedMin, int speedMax,int directionMin, int directionMax, float reductionFactor, boolean speedReverse, boolean directionReverse);
 
         void onDirectionOffset(int offset);

@@ -143,9 +143,9 @@ public class CarControlActivity extends BaseActivity {
                 settings.getBooleanValue("speedReverse"), settings.getBooleanValue("directionReverse"));
         dialog.setListener(new CarControlDialog.ConfirmListener() {
             @Override
-            public void confirm(boolean wifiModel, boolean angelModel, boolean leftSpeedModel, boolean singleControl, boolean debugModel,
+            public void confirm(boolean wifiModel, boolean angleModel, boolean leftSpeedModel, boolean singleControl, boolean debugModel,
                                 int speedMin, int speedMax, int directionMin, int directionMax, float reductionFactor, boolean speedReverse, boolean directionReverse) {
-                settings.fluentPut("wifiModel", wifiModel).fluentPut("angelModel", angelModel).fluentPut("leftSpeedModel", leftSpeedModel)
+                settings.fluentPut("wifiModel", wifiModel).fluentPut("angelModel", angleModel).fluentPut("leftSpeedModel", leftSpeedModel)
                         .fluentPut("singleControl", singleControl).fluentPut("debugModel", debugModel)
                         .fluentPut("speedMin", speedMin).fluentPut("speedMax", speedMax)
                         .fluentPut("directionMin", directionMin).fluentPut("directionMax", directionMax)
