@@ -79,12 +79,12 @@ public class ScaleView extends FrameLayout {
             float scaleFactor = detector.getScaleFactor();
 
             // Assumes at least one child; getChildAt(0) returns null otherwise.
-            View childAt = getChildAt(0);
+            View child = getChildAt(0);
             // Returning false makes the detector keep its starting span, so the factor is relative
             // to the start of the pinch. For example, a start span of 200 and a current span of
             // 300 give 1.5. Each new pinch starts again from 1.0.
-            ViewHelper.setScaleX(childAt, scaleFactor);//多个手指同时缩放
-            ViewHelper.setScaleY(childAt, scaleFactor);
+            ViewHelper.setScaleX(child, scaleFactor);//多个手指同时缩放
+            ViewHelper.setScaleY(child, scaleFactor);
             return false;
         }
 
