@@ -348,7 +348,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     }
 
     protected boolean checkLocationService() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } else {

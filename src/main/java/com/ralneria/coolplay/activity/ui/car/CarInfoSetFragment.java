@@ -284,10 +284,10 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         // opens the location picker without publishing. Cancel publishes with no location set on
         // the car.
         if (checkLocation()) return;
-        goon();
+        openBillingStep();
     }
 
-    private void goon() {
+    private void openBillingStep() {
         car.setUserId(loginUserInfo.getuId());
         // The car is given the selection list itself, then serialized into the intent extra
         // "topic".
@@ -328,14 +328,14 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
             dialog.setCancelListener(new ConfirmDialog.CancelListener() {
                 @Override
                 public void cancel() {
-                    goon();
+                    openBillingStep();
                 }
             });
             dialog.show();
             return true;
         } else {
             // Location fields are copied into car only on this branch. The cancel path in the
-            // dialog calls goon() without them.
+            // dialog calls openBillingStep() without them.
             car.setLocation(latLng);
             car.setAddress(str_address);
             car.setLocate(poiName);
