@@ -23,9 +23,9 @@ import retrofit2.Response;
 
 public class ResponseCallback implements Callback<ResponseBody> {
 
-    private final ResponseCallback.ICallback callback;
+    private final ICallback callback;
 
-    public ResponseCallback(ResponseCallback.ICallback callback) {
+    public ResponseCallback(ICallback callback) {
         this.callback = callback;
     }
 
@@ -69,8 +69,6 @@ public class ResponseCallback implements Callback<ResponseBody> {
 
         default void onBusinessError(int code, String msg) {
         }
-
-        ;
 
         default void onFailure(Throwable t) {
         }
