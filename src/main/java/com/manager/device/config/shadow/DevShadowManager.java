@@ -37,14 +37,13 @@ public class DevShadowManager implements IDevShadowManager, IFunSDKResult {
 
     @Override
     public boolean getDevCfgsFromShadowService(String devId, String... fieldNames) {
-        int resultHandle;
         // Request body, e.g. fields "bl","swl" serialize to
         // {"msg":"getcfg","cfglist":["bl","swl"]}, with keys in HashMap order. Empty fieldNames
         // give an empty cfglist.
         HashMap<String, Object> map = new HashMap<>();
         map.put("msg", "getcfg");
         map.put("cfglist", fieldNames);
-        resultHandle = FunSDK.GetDevCfgsFromShadowService(userId, devId, new Gson().toJson(map), 5000, 0);
+        int resultHandle = FunSDK.GetDevCfgsFromShadowService(userId, devId, new Gson().toJson(map), 5000, 0);
         // True only means FunSDK returned a non-negative handle; the config itself arrives later
         // in OnFunSDKResult.
         return resultHandle >= 0;
@@ -52,31 +51,28 @@ public class DevShadowManager implements IDevShadowManager, IFunSDKResult {
 
     @Override
     public boolean setDevOffLineCfgsToShadowService(String devId, HashMap<String, Object> map) {
-        int resultHandle;
         HashMap<String, Object> data = new HashMap<>();
         data.put("msg", "setcfg");
         // The caller's map is nested as a JSON object under cfglist, e.g.
         // {"msg":"setcfg","cfglist":{"key":1}}.
         data.put("cfglist", map);
-        resultHandle = FunSDK.SetDevOffLineCfgsToShadowService(userId, devId, new Gson().toJson(data), 5000, 0);
+        int resultHandle = FunSDK.SetDevOffLineCfgsToShadowService(userId, devId, new Gson().toJson(data), 5000, 0);
         return resultHandle >= 0;
     }
 
     @Override
     public boolean startRealTimeDataCallback(String devId, String... fieldNames) {
-        int resultHandle;
         HashMap<String, Object> map = new HashMap<>();
         map.put("msg", "monitorcfg");
         map.put("cfglist", fieldNames);
         // Same body shape as the get request but with msg "monitorcfg", and no timeout argument.
-        resultHandle = FunSDK.AddShadowServiceListener(userId, devId, new Gson().toJson(map));
+        int resultHandle = FunSDK.AddShadowServiceListener(userId, devId, new Gson().toJson(map));
         return resultHandle >= 0;
     }
 
     @Override
     public boolean stopRealTimeDataCallback(String devId) {
-        int resultHandle;
-        resultHandle = FunSDK.RemoveShadowServiceListener(devId);
+        int resultHandle = FunSDK.RemoveShadowServiceListener(devId);
         return resultHandle >= 0;
     }
 
@@ -113,10 +109,10 @@ public class DevShadowManager implements IDevShadowManager, IFunSDKResult {
     private void dealWithGetConfigCallback(Message msg, MsgContent msgContent) {
         String devId = msgContent.str;
         if (devShadowManagerListenerMap != null) {
-            Set<Map.Entry<Integer, OnDevShadowManagerListener>> entrys = devShadowManagerListenerMap.entrySet();
+            Set<Map.Entry<Integer, OnDevShadowManagerListener>> entries = devShadowManagerListenerMap.entrySet();
             // The map is iterated directly, so a listener must not add or remove listeners from
             // inside a callback.
-            for (Map.Entry<Integer, OnDevShadowManagerListener> entry : entrys) {
+            for (Map.Entry<Integer, OnDevShadowManagerListener> entry : entries) {
                 if (entry != null && entry.getValue() != null) {
                     // Each listener gets the typed callback first, then the raw message; a null
                     // pData is passed on as null jsonData.
@@ -130,8 +126,8 @@ public class DevShadowManager implements IDevShadowManager, IFunSDKResult {
     private void dealWithSetConfigCallback(Message msg, MsgContent msgContent) {
         String devId = msgContent.str;
         if (devShadowManagerListenerMap != null) {
-            Set<Map.Entry<Integer, OnDevShadowManagerListener>> entrys = devShadowManagerListenerMap.entrySet();
-            for (Map.Entry<Integer, OnDevShadowManagerListener> entry : entrys) {
+            Set<Map.Entry<Integer, OnDevShadowManagerListener>> entries = devShadowManagerListenerMap.entrySet();
+            for (Map.Entry<Integer, OnDevShadowManagerListener> entry : entries) {
                 if (entry != null && entry.getValue() != null) {
                     // Success comes from msg.arg1 alone: 0 or more is success, and the same value
                     // is passed as the result code.
