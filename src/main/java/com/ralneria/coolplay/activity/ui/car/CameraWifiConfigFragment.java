@@ -140,7 +140,7 @@ public class CameraWifiConfigFragment extends BaseFragment implements DevQuickCo
     }
 
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void nextStep() {
         // The car is passed under the "topic" key because that is the key every CarBindActivity
         // reads.
         startActivity(new Intent(mContext, CarBindActivity3.class)

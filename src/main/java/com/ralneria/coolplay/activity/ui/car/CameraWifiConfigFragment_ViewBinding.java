@@ -26,14 +26,14 @@ public class CameraWifiConfigFragment_ViewBinding implements Unbinder {
     target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'publishTopic'");
+    view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'nextStep'");
     target.btn_publish = Utils.castView(view, R.id.btn_publish, "field 'btn_publish'", TextView.class);
     btnPublishView = view;
     // DebouncingOnClickListener ignores rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.publishTopic();
+        target.nextStep();
       }
     });
     target.statusBar = Utils.findRequiredView(source, R.id.status_bar, "field 'statusBar'");

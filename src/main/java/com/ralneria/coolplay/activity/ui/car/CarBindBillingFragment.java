@@ -188,7 +188,7 @@ public class CarBindBillingFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
 
                 // Price is not forced like time; an empty price is treated as free in both
-                // showTips and publishTopic.
+                // showTips and saveCar.
                 showTips(et_time.getText().toString().trim(),et_price.getText().toString().trim());
             }
         });
@@ -245,7 +245,7 @@ public class CarBindBillingFragment extends BaseFragment {
      * empty price is stored as 0. Time is read as an int, and the watcher keeps it at least 1.
      */
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void saveCar() {
         if (ClickUtil.isFastClick()) {
             return;
         }
@@ -348,10 +348,10 @@ public class CarBindBillingFragment extends BaseFragment {
         // The car goes out without its file list. Because the car is shared, the view model's car
         // loses the list too.
         car.setMyFiles(null);
-        publishTopic(car);
+        bindOrEditCar(car);
     }
 
-    private void publishTopic(Car car) {
+    private void bindOrEditCar(Car car) {
         // A bind status of 1 edits an existing car; any other value binds a new one. Both success
         // paths post TopicPublishSuccessEvent and finish the activity.
         if (car.getBindStatus()==1){

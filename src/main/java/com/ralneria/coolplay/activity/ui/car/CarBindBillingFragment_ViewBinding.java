@@ -32,16 +32,16 @@ public class CarBindBillingFragment_ViewBinding implements Unbinder {
     View view;
     target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'publishTopic'");
+    view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'saveCar'");
     target.btn_publish = Utils.castView(view, R.id.btn_publish, "field 'btn_publish'", TextView.class);
     // Kept so unbind can detach the click listener.
     publishView = view;
-    // The debouncing listener drops rapid repeat clicks before publishTopic runs. publishTopic
+    // The debouncing listener drops rapid repeat clicks before saveCar runs. saveCar
     // also has its own ClickUtil check.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.publishTopic();
+        target.saveCar();
       }
     });
     target.statusBar = Utils.findRequiredView(source, R.id.status_bar, "field 'statusBar'");

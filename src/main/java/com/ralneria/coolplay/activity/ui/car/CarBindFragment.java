@@ -276,7 +276,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     }
 
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void nextStep() {
         if (ClickUtil.isFastClick()) return;
         hideSoftKeyboard();
         String id = this.et_carId.getText().toString();

@@ -32,13 +32,13 @@ public class CarBindFragment_ViewBinding implements Unbinder {
     View view;
     target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", MyTitleBar.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'publishTopic'");
+    view = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'nextStep'");
     target.btn_publish = Utils.castView(view, R.id.btn_publish, "field 'btn_publish'", TextView.class);
     publishView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.publishTopic();
+        target.nextStep();
       }
     });
     target.statusBar = Utils.findRequiredView(source, R.id.status_bar, "field 'statusBar'");

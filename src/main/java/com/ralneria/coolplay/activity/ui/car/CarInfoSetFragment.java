@@ -258,7 +258,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
 
 
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void nextStep() {
         // This guards against a double tap launching the next screen twice.
         if (ClickUtil.isFastClick()) {
             return;

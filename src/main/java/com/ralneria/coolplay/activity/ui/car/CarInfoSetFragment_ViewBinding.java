@@ -63,13 +63,13 @@ public class CarInfoSetFragment_ViewBinding implements Unbinder {
         });
         target.tv_address = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'tv_address'", TextView.class);
         //点击发布：
-        View btn_publishView = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'publishTopic'");
+        View btn_publishView = Utils.findRequiredView(source, R.id.btn_publish, "field 'btn_publish' and method 'nextStep'");
         target.btn_publish = Utils.castView(btn_publishView, R.id.btn_publish, "field 'btn_publish'", TextView.class);
         this.btn_publishView = btn_publishView;
         btn_publishView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.publishTopic();
+                target.nextStep();
             }
         });
         target.statusBar = Utils.findRequiredView(source, R.id.status_bar, "field 'statusBar'");
