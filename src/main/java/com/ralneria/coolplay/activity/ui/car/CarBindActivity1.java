@@ -23,8 +23,7 @@ public class CarBindActivity1 extends BaseActivity {
         setContentView(R.layout.topic_publish_activity2);
 
         CarPublishViewModel viewModel = ViewModelProviders.of(this).get(CarPublishViewModel.class);
-        Car car = getIntent().getParcelableExtra("topic");
-        viewModel.car = car;
+        viewModel.car = getIntent().getParcelableExtra("topic");
 
         // The fragment is added only on first creation; after recreation the restored one is kept.
         // commitNow attaches it before onCreate returns.

@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
-import com.ralneria.coolplay.domain.Car;
 
 /**
  * Hosts CameraWifiConfigFragment. The car from "topic" must be in the view model first, because
@@ -21,8 +20,7 @@ public class CarBindActivity2 extends BaseActivity {
         setContentView(R.layout.topic_publish_activity2);
 
         CarPublishViewModel viewModel = ViewModelProviders.of(this).get(CarPublishViewModel.class);
-        Car car = getIntent().getParcelableExtra("topic");
-        viewModel.car = car;
+        viewModel.car = getIntent().getParcelableExtra("topic");
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
-import com.ralneria.coolplay.domain.Car;
 
 /**
  * Hosts CarInfoSetFragment. The car from the "topic" extra is placed in the shared view model
@@ -21,8 +20,7 @@ public class CarBindActivity3 extends BaseActivity {
         setContentView(R.layout.topic_publish_activity2);
 
         CarPublishViewModel viewModel = ViewModelProviders.of(this).get(CarPublishViewModel.class);
-        Car car = getIntent().getParcelableExtra("topic");
-        viewModel.car = car;
+        viewModel.car = getIntent().getParcelableExtra("topic");
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

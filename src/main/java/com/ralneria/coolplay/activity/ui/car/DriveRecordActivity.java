@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
 import com.ralneria.coolplay.activity.ui.topic.CarViewModel;
-import com.ralneria.coolplay.domain.Car;
 import com.ralneria.easeui.widget.MyTitleBar;
 
 public class DriveRecordActivity extends BaseActivity {
@@ -20,8 +19,7 @@ public class DriveRecordActivity extends BaseActivity {
         MyTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle("驾驶记录");
         CarViewModel carViewModel = ViewModelProviders.of(this).get(CarViewModel.class);
-        Car car = getIntent().getParcelableExtra("topic");
-        carViewModel.car = car;
+        carViewModel.car = getIntent().getParcelableExtra("topic");
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new DriverRecordListFragment())
