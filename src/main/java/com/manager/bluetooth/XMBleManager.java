@@ -332,10 +332,10 @@ public class XMBleManager implements IXMBleManager {
 		// called.
 		if (null != bluetoothClient && null != bleGattProfile) {
 			UUID serviceUUID = UUID.fromString(SERVICE_UUID);
-			BleGattService mBleGattService = bleGattProfile.getService(serviceUUID);
+			BleGattService bleGattService = bleGattProfile.getService(serviceUUID);
 			UUID characterUUID = UUID.fromString(WRITE_UUID);
 
-			bluetoothClient.write(mac, mBleGattService.getUUID(), characterUUID, values, new BleWriteResponse() {
+			bluetoothClient.write(mac, bleGattService.getUUID(), characterUUID, values, new BleWriteResponse() {
 				@Override
 				public void onResponse(int code) {
 					if (null != iBleManagerListener) {
@@ -354,13 +354,13 @@ public class XMBleManager implements IXMBleManager {
 
 		if (null != bluetoothClient && null != bleGattProfile) {
 			UUID serviceUUID = UUID.fromString(SERVICE_UUID);
-			BleGattService mBleGattService = bleGattProfile.getService(serviceUUID);
+			BleGattService bleGattService = bleGattProfile.getService(serviceUUID);
 
 			UUID characterUUID = UUID.fromString(NOTIFY_UUID);
 
 			// Subscription failures arrive through onResponse with a non-zero code; a successful
 			// subscribe produces no callback.
-			bluetoothClient.notify(mac, mBleGattService.getUUID(), characterUUID, new BleNotifyResponse() {
+			bluetoothClient.notify(mac, bleGattService.getUUID(), characterUUID, new BleNotifyResponse() {
 				@Override
 				public void onNotify(UUID service, UUID character, byte[] value) {
 					XMBleData xmBleData = new XMBleData();
