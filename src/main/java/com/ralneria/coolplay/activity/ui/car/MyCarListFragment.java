@@ -80,17 +80,14 @@ public class MyCarListFragment extends BaseFragment {
         carListAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             switch (view.getId()) {
                 case R.id.tv_share:
-                    ClipboardManager myClipboard;
-                    myClipboard = ContextCompat.getSystemService(getContext(), ClipboardManager.class);
-
-                    ClipData myClip;
+                    ClipboardManager clipboard = ContextCompat.getSystemService(getContext(), ClipboardManager.class);
 
                     // position indexes carList directly, which is valid because the adapter holds
                     // this same list.
                     String text = carList.get(position).getId();
 
-                    myClip = ClipData.newPlainText("Label", text);
-                    myClipboard.setPrimaryClip(myClip);
+                    ClipData clip = ClipData.newPlainText("Label", text);
+                    clipboard.setPrimaryClip(clip);
 
                     new ConfirmDialog(mContext, "提示", "设备id已经复制，请粘贴并分享给你朋友", true).show();
 
@@ -219,11 +216,11 @@ public class MyCarListFragment extends BaseFragment {
     }
 
     /**
-     * The parameter (not the field) decides the reset. true restarts at page 1; false fetches the
-     * current page, which observe has already advanced to the next one.
+     * true restarts at page 1; false fetches the current page, which observe has already advanced
+     * to the next one.
      */
-    private void loadData(boolean isFirst) {
-        if (isFirst) {
+    private void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
         }
         this.isFirst = false;
