@@ -264,8 +264,8 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
                         if (result == null)
                             return;
                         if (result.getResultCode() == Activity.RESULT_OK) {
-                            String stringExtra = result.getData().getStringExtra("data");
-                            et_carId.setText(stringExtra);
+                            String scannedId = result.getData().getStringExtra("data");
+                            et_carId.setText(scannedId);
                         }
 
 
@@ -372,7 +372,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
         );
     }
 
-    private void bluetoothconnect(BluetoothDevice bluetoothDevice) {
+    private void bluetoothConnect(BluetoothDevice bluetoothDevice) {
         try {
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             bluetoothSocket.connect();
@@ -476,16 +476,16 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     public void onDenied(List<String> deniedPermissions) {
         StringBuilder permissionString = new StringBuilder();
         List<String> notAllowPermission = new ArrayList<>();
-        for (String s : deniedPermissions) {
-            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(s) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(s)) {
+        for (String permission : deniedPermissions) {
+            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
                 if (!notAllowPermission.contains("[位置]")) {
                     notAllowPermission.add("[位置]");
                 }
-            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(s) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(s)) {
+            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 if (!notAllowPermission.contains("[储存空间]")) {
                     notAllowPermission.add("[储存空间]");
                 }
-            } else if (Manifest.permission.CAMERA.equals(s)) {
+            } else if (Manifest.permission.CAMERA.equals(permission)) {
                 notAllowPermission.add("[相机]");
             }
         }

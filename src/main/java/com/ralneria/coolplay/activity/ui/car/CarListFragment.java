@@ -301,9 +301,9 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
 
     /*  AddressChooseDialog回调方法   **/
     @Override
-    public void pickAddress(String province, String city_, String county) {
-        this.city = city_;
-        tv_city.setText(city_);
+    public void pickAddress(String province, String pickedCity, String county) {
+        this.city = pickedCity;
+        tv_city.setText(pickedCity);
     }
 
     private void observe() {
