@@ -41,7 +41,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class TrackActivity extends BaseActivity {
-    private static final String TAG = "TopicLocationMapActivit";
+    private static final String TAG = "TrackActivity";
     private AMapLocationClient mlocationClient;
     private double longitude;
     private double latitude;

@@ -38,7 +38,7 @@ import com.smarx.notchlib.NotchScreenManager;
  */
 public class CameraWifiConfigFragment extends BaseFragment implements DevQuickConnectContract.IDevQuickConnectView {
 
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CameraWifiConfigFragment";
 
     @BindView(R.id.title_bar)
     MyTitleBar titleBar;

@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.EventBus;
  * the same activity see.
  */
 public class CarBindBillingFragment extends BaseFragment {
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CarBindBillingFragment";
     @BindView(R.id.title_bar)
     MyTitleBar titleBar;
     @BindView(R.id.progress_bar)

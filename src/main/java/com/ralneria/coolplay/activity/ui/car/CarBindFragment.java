@@ -91,7 +91,7 @@ import java.util.UUID;
 
 public class CarBindFragment extends BaseFragment implements PermissionsUtils.IPermissionsResult {
 
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CarBindFragment";
     @BindView(R.id.title_bar)
     MyTitleBar titleBar;
     private CarPublishViewModel mViewModel;

@@ -78,7 +78,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     public final static int REQUEST_CODE_RECORD_VIDEO = 2;
     public final static int REQUEST_CODE_LOCATION = 3;
     private ProgressDialog progressDialog;
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CarInfoSetFragment";
     @BindView(R.id.sv_container)
     NestedScrollView sv_container;
     @BindView(R.id.title_bar)
