@@ -55,7 +55,7 @@ public class XMBleManager implements IXMBleManager {
 	/**
 	 * The manufacturer data, as hex text, must end with this for a device to be listed.
 	 */
-	private static final String BLE_HEARD = "8B8B8B8B";
+	private static final String BLE_HEAD = "8B8B8B8B";
 	private static final int FACTORY_INFO_HEAD_TYPE = 255; // 起始标识用0xff表示
 	private static final int FACTORY_NAME_TYPE = 9;
 	private static final int UUID_TYPE = 22; // 0x16 表示前两个字节为UUID
@@ -149,7 +149,7 @@ public class XMBleManager implements IXMBleManager {
 
 
 	/**
-	 * Returns null unless the advertisement has a 0xff item ending in BLE_HEARD. The product id is
+	 * Returns null unless the advertisement has a 0xff item ending in BLE_HEAD. The product id is
 	 * the 0x16 item minus its first two bytes, read as text: a 6-byte item gives 12 hex
 	 * characters, and the last 8 become 4 characters.
 	 */
@@ -173,7 +173,7 @@ public class XMBleManager implements IXMBleManager {
 
 			String productId = ByteUtils.byteToString(beaconItem.bytes);
 			Log.d(TAG,productId);
-			if (!TextUtils.isEmpty(productId) && productId.endsWith(BLE_HEARD)) {
+			if (!TextUtils.isEmpty(productId) && productId.endsWith(BLE_HEAD)) {
 				//判断是否是服务列表
 				beaconItem = null;
 				if (beaconItemHashMap.containsKey(UUID_TYPE)) {
