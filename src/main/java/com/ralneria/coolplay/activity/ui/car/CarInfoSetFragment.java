@@ -125,7 +125,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     /**
      * 详细地址
      */
-    private String str_address;
+    private String detailAddress;
     private String poiName;
     private LatLng latLng;
     private CharSequence createLiveTopicLimitReason;
@@ -337,7 +337,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
             // Location fields are copied into car only on this branch. The cancel path in the
             // dialog calls openBillingStep() without them.
             car.setLocation(latLng);
-            car.setAddress(str_address);
+            car.setAddress(detailAddress);
             car.setLocate(poiName);
         }
         return false;
@@ -368,10 +368,10 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         et_title.setText(car.getTitle());
         et_content.setText(car.getDescription());
         if (car.getLocation() != null) {
-            str_address = car.getAddress();
+            detailAddress = car.getAddress();
             latLng = car.getLocation();
             poiName = car.getLocate();
-            tv_address.setText(str_address);
+            tv_address.setText(detailAddress);
             locationSuccess = true;
         }
     }
@@ -605,7 +605,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         Log.i(TAG, "locationSuccess: 定位成功 ，经纬度：" + myLocation.getLatitude() + "   " + myLocation.getLongitude() + "位置：" + myLocation.getAddress());
         locationSuccess = true;
         latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-        this.str_address = myLocation.getAddress();
+        this.detailAddress = myLocation.getAddress();
         poiName = myLocation.getPoiName();
         tv_address.setText(poiName);
         if (addressInfo == null) {
@@ -627,7 +627,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     @Subscribe
     public void onSelectLocation(MyLocation location) {
         latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        str_address = location.getAddress();
+        detailAddress = location.getAddress();
         poiName = location.getPoiName();
         tv_address.setText(poiName);
         if (addressInfo == null) {
