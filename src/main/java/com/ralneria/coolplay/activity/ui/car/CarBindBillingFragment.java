@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.EventBus;
  * the same activity see.
  */
 public class CarBindBillingFragment extends BaseFragment {
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CarBindBillingFragment";
     @BindView(R.id.title_bar)
     MyTitleBar titleBar;
     @BindView(R.id.progress_bar)
@@ -188,7 +188,7 @@ public class CarBindBillingFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
 
                 // Price is not forced like time; an empty price is treated as free in both
-                // showTips and publishTopic.
+                // showTips and saveCar.
                 showTips(et_time.getText().toString().trim(),et_price.getText().toString().trim());
             }
         });
@@ -201,23 +201,23 @@ public class CarBindBillingFragment extends BaseFragment {
         }
         (car.getIsPublic() == 1 ? rb_public : rb_private).setChecked(true);
         (car.getType() == 1 ? rb_steering_differential : rb_steering_servo).setChecked(true);
-        rb_private.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b)
+        rb_private.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked)
                 car.setIsPublic(0);
         });
-        rb_public.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b)
+        rb_public.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked)
                 car.setIsPublic(1);
         });
-        rb_steering_servo.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b){
+        rb_steering_servo.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked){
 
                 car.setType(0);
             }
 
         });
-        rb_steering_differential.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b){
+        rb_steering_differential.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked){
 
                 car.setType(1);
             }
@@ -245,7 +245,7 @@ public class CarBindBillingFragment extends BaseFragment {
      * empty price is stored as 0. Time is read as an int, and the watcher keeps it at least 1.
      */
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void saveCar() {
         if (ClickUtil.isFastClick()) {
             return;
         }
@@ -337,21 +337,21 @@ public class CarBindBillingFragment extends BaseFragment {
         // Pictures are rebuilt from the URLs of files whose status isn't 3. With no files the car
         // keeps the pictures it already had.
         if (totalSelectFile.size()>0){
-            List<String> list = new ArrayList<>();
+            List<String> pictures = new ArrayList<>();
             for (MyFile file:totalSelectFile) {
                 if (file.getStatus() != 3){
-                    list.add(file.getUrl());
+                    pictures.add(file.getUrl());
                 }
             }
-            car.setPictures(list);
+            car.setPictures(pictures);
         }
         // The car goes out without its file list. Because the car is shared, the view model's car
         // loses the list too.
         car.setMyFiles(null);
-        publishTopic(car);
+        bindOrEditCar(car);
     }
 
-    private void publishTopic(Car car) {
+    private void bindOrEditCar(Car car) {
         // A bind status of 1 edits an existing car; any other value binds a new one. Both success
         // paths post TopicPublishSuccessEvent and finish the activity.
         if (car.getBindStatus()==1){
@@ -396,13 +396,13 @@ public class CarBindBillingFragment extends BaseFragment {
     }
 
     @Override
-    protected void showProgressDialog(String str) {
+    protected void showProgressDialog(String message) {
         // One dialog is created on first use and reused. Its message is updated even while it
         // shows, and it is shown only if hidden.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
         }
-        progressDialog.setMessage(str);
+        progressDialog.setMessage(message);
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

@@ -91,7 +91,7 @@ import java.util.UUID;
 
 public class CarBindFragment extends BaseFragment implements PermissionsUtils.IPermissionsResult {
 
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CarBindFragment";
     @BindView(R.id.title_bar)
     MyTitleBar titleBar;
     private CarPublishViewModel mViewModel;
@@ -264,8 +264,8 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
                         if (result == null)
                             return;
                         if (result.getResultCode() == Activity.RESULT_OK) {
-                            String stringExtra = result.getData().getStringExtra("data");
-                            et_carId.setText(stringExtra);
+                            String scannedId = result.getData().getStringExtra("data");
+                            et_carId.setText(scannedId);
                         }
 
 
@@ -276,7 +276,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     }
 
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void nextStep() {
         if (ClickUtil.isFastClick()) return;
         hideSoftKeyboard();
         String id = this.et_carId.getText().toString();
@@ -348,7 +348,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     }
 
     protected boolean checkLocationService() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } else {
@@ -372,7 +372,7 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
         );
     }
 
-    private void bluetoothconnect(BluetoothDevice bluetoothDevice) {
+    private void bluetoothConnect(BluetoothDevice bluetoothDevice) {
         try {
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
             bluetoothSocket.connect();
@@ -414,8 +414,8 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     private void sendMsg(String msg) {
         if (bluetoothSocket != null) {
             try {
-                OutputStream pos = bluetoothSocket.getOutputStream();
-                pos.write(msg.getBytes());
+                OutputStream outputStream = bluetoothSocket.getOutputStream();
+                outputStream.write(msg.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -476,16 +476,16 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     public void onDenied(List<String> deniedPermissions) {
         StringBuilder permissionString = new StringBuilder();
         List<String> notAllowPermission = new ArrayList<>();
-        for (String s : deniedPermissions) {
-            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(s) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(s)) {
+        for (String permission : deniedPermissions) {
+            if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
                 if (!notAllowPermission.contains("[位置]")) {
                     notAllowPermission.add("[位置]");
                 }
-            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(s) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(s)) {
+            } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 if (!notAllowPermission.contains("[储存空间]")) {
                     notAllowPermission.add("[储存空间]");
                 }
-            } else if (Manifest.permission.CAMERA.equals(s)) {
+            } else if (Manifest.permission.CAMERA.equals(permission)) {
                 notAllowPermission.add("[相机]");
             }
         }
@@ -645,13 +645,13 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            String str = "";
+            String text = "";
             if (msg.what == 0) {
-                str = "wifi连接失败，请检查输入的wifi密码是否正确，并重试";
+                text = "wifi连接失败，请检查输入的wifi密码是否正确，并重试";
             } else if (msg.what == 1) {
-                str = "wifi连接成功,请继续下一步";
+                text = "wifi连接成功,请继续下一步";
             }
-            new ConfirmDialog(mContext, "设备配网", str).show();
+            new ConfirmDialog(mContext, "设备配网", text).show();
 
             return false;
         }
@@ -678,15 +678,15 @@ public class CarBindFragment extends BaseFragment implements PermissionsUtils.IP
                     if (manufacturerData != null){
                         for (int i = 0; i < manufacturerData.size(); i++) {
                             byte[] carId = manufacturerData.valueAt(i);
-                            StringBuilder aaa = new StringBuilder();
+                            StringBuilder carIdBuilder = new StringBuilder();
 
                             for (int j = 0; j < carId.length; j++) {
-                                aaa.append((char) carId[j]);
+                                carIdBuilder.append((char) carId[j]);
                             }
-                            String asd = aaa.toString();
+                            String carIdText = carIdBuilder.toString();
 
-                            et_carId.setText(asd);
-                            Log.i(TAG, "onScanResult: carId" + asd);
+                            et_carId.setText(carIdText);
+                            Log.i(TAG, "onScanResult: carId" + carIdText);
                         }
 
                     }else  Log.e(TAG, "onScanResult: manufacturerData null");

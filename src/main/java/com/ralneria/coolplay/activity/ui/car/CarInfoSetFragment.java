@@ -78,7 +78,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     public final static int REQUEST_CODE_RECORD_VIDEO = 2;
     public final static int REQUEST_CODE_LOCATION = 3;
     private ProgressDialog progressDialog;
-    private static final String TAG = "TopicPublishFragment";
+    private static final String TAG = "CarInfoSetFragment";
     @BindView(R.id.sv_container)
     NestedScrollView sv_container;
     @BindView(R.id.title_bar)
@@ -125,7 +125,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     /**
      * 详细地址
      */
-    private String str_address;
+    private String detailAddress;
     private String poiName;
     private LatLng latLng;
     private CharSequence createLiveTopicLimitReason;
@@ -258,7 +258,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
 
 
     @OnClick(R.id.btn_publish)
-    void publishTopic() {
+    void nextStep() {
         // This guards against a double tap launching the next screen twice.
         if (ClickUtil.isFastClick()) {
             return;
@@ -284,10 +284,10 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         // opens the location picker without publishing. Cancel publishes with no location set on
         // the car.
         if (checkLocation()) return;
-        goon();
+        openBillingStep();
     }
 
-    private void goon() {
+    private void openBillingStep() {
         car.setUserId(loginUserInfo.getuId());
         // The car is given the selection list itself, then serialized into the intent extra
         // "topic".
@@ -328,16 +328,16 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
             dialog.setCancelListener(new ConfirmDialog.CancelListener() {
                 @Override
                 public void cancel() {
-                    goon();
+                    openBillingStep();
                 }
             });
             dialog.show();
             return true;
         } else {
             // Location fields are copied into car only on this branch. The cancel path in the
-            // dialog calls goon() without them.
+            // dialog calls openBillingStep() without them.
             car.setLocation(latLng);
-            car.setAddress(str_address);
+            car.setAddress(detailAddress);
             car.setLocate(poiName);
         }
         return false;
@@ -368,10 +368,10 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         et_title.setText(car.getTitle());
         et_content.setText(car.getDescription());
         if (car.getLocation() != null) {
-            str_address = car.getAddress();
+            detailAddress = car.getAddress();
             latLng = car.getLocation();
             poiName = car.getLocate();
-            tv_address.setText(str_address);
+            tv_address.setText(detailAddress);
             locationSuccess = true;
         }
     }
@@ -518,8 +518,8 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     @Override
     public void onStart() {
         super.onStart();
-        String[] AppPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-        PermissionsUtils.getInstance().checkPermissions(getActivity(), AppPermissions, this);
+        String[] appPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        PermissionsUtils.getInstance().checkPermissions(getActivity(), appPermissions, this);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
         Log.i(TAG, "locationSuccess: 定位成功 ，经纬度：" + myLocation.getLatitude() + "   " + myLocation.getLongitude() + "位置：" + myLocation.getAddress());
         locationSuccess = true;
         latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-        this.str_address = myLocation.getAddress();
+        this.detailAddress = myLocation.getAddress();
         poiName = myLocation.getPoiName();
         tv_address.setText(poiName);
         if (addressInfo == null) {
@@ -627,7 +627,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     @Subscribe
     public void onSelectLocation(MyLocation location) {
         latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        str_address = location.getAddress();
+        detailAddress = location.getAddress();
         poiName = location.getPoiName();
         tv_address.setText(poiName);
         if (addressInfo == null) {
