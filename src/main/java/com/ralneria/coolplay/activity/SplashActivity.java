@@ -54,8 +54,8 @@ public class SplashActivity extends BaseActivity {
     private boolean isFirstOpenApp;
     List<String> picturesUrl = new ArrayList<>();
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_splash);
         rootLayout = (RelativeLayout)findViewById(R.id.splash_root);
         versionText = (TextView) findViewById(R.id.tv_version);
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
         privacyPolicyDialog.setCanceledOnTouchOutside(false);
         privacyPolicyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface p1) {
+            public void onCancel(DialogInterface dialog) {
                 // Cancelling sends the task to the background instead of finishing. The first-open
                 // flag stays set, so the dialog is shown again on the next onStart.
                 SplashActivity.this.moveTaskToBack(false);
