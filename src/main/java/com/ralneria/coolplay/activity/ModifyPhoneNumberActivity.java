@@ -217,10 +217,10 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.btn_send_mobile_code:
-				SendSMSCode(); //发送验证码
+				sendSMSCode(); //发送验证码
 				break;
 			case R.id.btn_save:
-				ReplacePhoneNumber(); //开始更换手机号
+				replacePhoneNumber(); //开始更换手机号
 				break;
 			case R.id.tv_forget_pass_word:
 				//点击忘记密码
@@ -235,7 +235,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 	 * the checks until each early return or server reply enables it again, so no second request
 	 * starts meanwhile.
 	 */
-	private void SendSMSCode(){
+	private void sendSMSCode(){
 		if (ClickUtil.isFastClick()) {
 			return;
 		}
@@ -249,7 +249,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 		hideSoftKeyboard();
 		//禁用发送验证码按钮
 		btn_sendSMSCode.setEnabled(false);
-		// Stored in the field; ReplacePhoneNumber reads the input again and does not use this
+		// Stored in the field; replacePhoneNumber reads the input again and does not use this
 		// value.
 		str_phoneNumber = et_phoneNumber.getText().toString().trim();
 		if (TextUtils.isEmpty(str_phoneNumber)) {
@@ -350,7 +350,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 	 * and stops. The number is read again here, so it is checked again even if it passed when the
 	 * code was sent.
 	 */
-	private void ReplacePhoneNumber(){
+	private void replacePhoneNumber(){
 		//将软键盘隐藏
 		hideSoftKeyboard();
 		//禁用保存按钮
@@ -426,12 +426,12 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 
 			// The request body has the user object with the new phone and password under
 			// "userInfo", and the code under "mobileCode".
-			Map<String,Object> parms = new HashMap<>();
-			parms.put("userInfo", user);
-			parms.put("mobileCode", str_SMSCode);
+			Map<String,Object> params = new HashMap<>();
+			params.put("userInfo", user);
+			params.put("mobileCode", str_SMSCode);
 
 			final UserService userService = RetrofitManager.getInstance().createRequest(UserService.class);
-			final Call<CommonResult> modifyPhoneNumberCall = userService.modifyPhoneNumber(parms);
+			final Call<CommonResult> modifyPhoneNumberCall = userService.modifyPhoneNumber(params);
 			modifyPhoneNumberCall.enqueue(new Callback<CommonResult>() {
 				@Override
 				public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {

@@ -56,7 +56,7 @@ public class ModifyUserNickActivity extends BaseActivity {
         btn_save = (Button) findViewById(R.id.btn_save);
         et_userNick = (EditText) findViewById(R.id.et_phone_number);
 
-        btn_save.setOnClickListener(v -> replacePhoneNumber());
+        btn_save.setOnClickListener(v -> updateUserNick());
         User me = UserProfileManager.getInstance().getLoginUserInfo();
         et_userNick.setText(me.getUsername() != null ? me.getUsername() : me.getNickname());
         // Puts the cursor after the prefilled nickname so that typing appends to it instead of
@@ -73,7 +73,7 @@ public class ModifyUserNickActivity extends BaseActivity {
     /**
      * 更新昵称
      */
-    private void replacePhoneNumber() {
+    private void updateUserNick() {
         hideSoftKeyboard();
         // The input is trimmed, so whitespace-only input counts as empty; it is rejected by
         // showing a hint, and no request is sent.
