@@ -121,16 +121,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		tv_phoneNumber.setText(phone);
-		String s = "未设置";
+		String genderText = "未设置";
 		// Gender codes: 1 shows "女", 0 shows "男", null keeps "未设置", and any other value clears the
-		// label. showSexDialog and UpdateUserGenderInfo use the same codes.
+		// label. showSexDialog and updateUserGenderInfo use the same codes.
 		if (myUser.getGender() != null) {
 			if (myUser.getGender().equals(1)) {
-				s = "女";
+				genderText = "女";
 			} else if (myUser.getGender().equals(0)) {
-				s = "男";
+				genderText = "男";
 			} else {
-				s = null;
+				genderText = null;
 			}
 		}
 
@@ -146,13 +146,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		GlideLoadUtils.glideLoadCirclePicture(this, myUser.getAvatar(), iv_avatar);
 		tv_name.setText(showName);
-		tv_gender.setText(s);
+		tv_gender.setText(genderText);
 
 		titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ckeckChange();
+				checkChange();
 			}
 		});
 
@@ -187,7 +187,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				showSexDialog();
 				break;
 			case R.id.rl_phone_number:
-				intent = new Intent(this, ModifyPhoneNumberActivity.class).putExtra("phoneNumber", myUser.getPhone());
+				intent = new Intent(this, ModifyPhoneNumberActivity.class).putExtra(ModifyPhoneNumberActivity.PHONE_NUMBER, myUser.getPhone());
 				startActivityForResult(intent, REQUEST_CODE_UPDATE_PHONE_NUMBER);
 				break;
 		}
@@ -207,7 +207,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
 				Uri sourceUri;
-				if (Build.VERSION.SDK_INT < 29)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 					sourceUri = Uri.fromFile(new File(photos.get(0).path));
 				else
 					sourceUri = photos.get(0).uri;
@@ -253,7 +253,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// A null current gender never equals the chosen one, so a request is sent. Picking
 				// the gender already stored sends nothing.
 				if (!updateUser.getGender().equals(myUser.getGender())) {
-					UpdateUserGenderInfo(updateUser);
+					updateUserGenderInfo(updateUser);
 				}
 			}
 		});
@@ -264,7 +264,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * UserInfoChangeEvent are updated, in that order. An error result is only logged, and a
 	 * network failure only closes the progress dialog.
 	 */
-	private void UpdateUserGenderInfo(final User updateUser) {
+	private void updateUserGenderInfo(final User updateUser) {
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("正在更新...");
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -282,15 +282,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						Log.e(TAG, "onResponse: " + result.getMsg());
 						return;
 					}
-					String s = null;
+					String genderText = null;
 					if (updateUser != null) {
 						if (updateUser.getGender().equals(1)) {
-							s = "女";
+							genderText = "女";
 						} else if (updateUser.getGender().equals(0)) {
-							s = "男";
+							genderText = "男";
 						}
 					}
-					tv_gender.setText(s);
+					tv_gender.setText(genderText);
 
 					UserProfileManager.getInstance().setUserGender(updateUser.getGender());
 					EventBus.getDefault().post(new UserInfoChangeEvent());
@@ -454,7 +454,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void back(View view) {
-		ckeckChange();
+		checkChange();
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		// Only the first back event is handled; repeat events from a held key go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			ckeckChange();
+			checkChange();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -471,7 +471,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Both the title-bar back and the hardware back key end here.
 	 */
-	private void ckeckChange() {
+	private void checkChange() {
 		finish();
 	}
 
