@@ -102,8 +102,8 @@ public class AccountSettingFragment extends BaseFragment {
         // the orange "bind" style. The account name label is not changed by this path.
         mViewModel.aliAuth.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onChanged(Boolean bound) {
+                if (bound) {
                     tv_ali_auth.setBackgroundResource(R.drawable.tx_btn_bg_blue_stroke);
                     tv_ali_auth.setTextColor(mContext.getColor(R.color.btn_blue_pressed));
                     tv_ali_auth.setText("解绑");
@@ -114,7 +114,7 @@ public class AccountSettingFragment extends BaseFragment {
                 }
             }
         });
-        setphone();
+        setPhone();
         tv_we_chat_auth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class AccountSettingFragment extends BaseFragment {
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog(mContext, "提示"
                             , "解除绑定后，将影响提现功能的正常使用", true);
-                    dialog.setConfirmListener(() -> mViewModel.unBandAliPay());
+                    dialog.setConfirmListener(() -> mViewModel.unbindAliPay());
                     dialog.show();
                 }
             }
@@ -159,7 +159,7 @@ public class AccountSettingFragment extends BaseFragment {
      * to the orange "bind" style and opens UpdateUserInfoActivity on click. The click listener is
      * attached only in the unbound branch, and this runs again on every UserInfoChangeEvent.
      */
-    private void setphone() {
+    private void setPhone() {
         if (!TextUtils.isEmpty(loginUserInfo.getPhone())) {
             tv_phone.setText(loginUserInfo.getPhone());
             tv_set_phone.setText("修改");
@@ -223,14 +223,13 @@ public class AccountSettingFragment extends BaseFragment {
      * thread.
      */
     private void authAlipay(String authInfo) {
-        final String authInfos = authInfo;
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
                 // 1.构造AuthTask 对象
                 AuthTask authTask = new AuthTask(AccountSettingFragment.this.getActivity());
                 // 2.调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(authInfos, true);
+                Map<String, String> result = authTask.authV2(authInfo, true);
                 // A null status would make the string switch throw a NullPointerException on this
                 // worker thread.
                 String resultStatus = result.get("resultStatus");
@@ -249,10 +248,10 @@ public class AccountSettingFragment extends BaseFragment {
                         RetrofitManager.getInstance().createRequest(UserService.class).updateUserInfo(param).enqueue(new Callback<CommonResult>() {
                             @Override
                             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                                CommonResult userInfo = response.body();
-                                if (!response.isSuccessful() || userInfo == null) return;
-                                if (userInfo.isError()) {
-                                    showToast_v1(userInfo.getMsg());
+                                CommonResult updateResult = response.body();
+                                if (!response.isSuccessful() || updateResult == null) return;
+                                if (updateResult.isError()) {
+                                    showToast_v1(updateResult.getMsg());
                                     return;
                                 }
                                 showToast_v1("绑定支付宝完成");
@@ -301,6 +300,6 @@ public class AccountSettingFragment extends BaseFragment {
         // Re-reads the profile, so the Alipay click branch and the phone row both see the updated
         // user.
         loginUserInfo = UserProfileManager.getInstance().getLoginUserInfo();
-        setphone();
+        setPhone();
     }
 }

@@ -56,14 +56,13 @@ public class AccountViewModel extends ViewModel {
      * later in the Retrofit callback, and postValue is valid from any thread.
      */
     private void authAlipay(String authInfo, Context context) {
-        final String authInfos = authInfo;
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
                 // 1.构造AuthTask 对象
                 AuthTask authTask = new AuthTask((Activity) context);
                 // 2.调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(authInfos, true);
+                Map<String, String> result = authTask.authV2(authInfo, true);
                 AuthResult authResult = new AuthResult(result, true);
                 String resultStatus = result.get("resultStatus");
                 Log.i(TAG, "run: 支付宝响应状态码:" + resultStatus);
@@ -76,16 +75,16 @@ public class AccountViewModel extends ViewModel {
                         Map<String, Object> param = new HashMap<>();
                         param.put("uid", Integer.valueOf(UserProfileManager.getInstance().getUserID()));
                         param.put("alipay_code", authResult.getAuthCode());
-                        // "T" asks the server to bind using alipay_code. unBandAliPay sends "F"
+                        // "T" asks the server to bind using alipay_code. unbindAliPay sends "F"
                         // with no code to remove the binding.
                         param.put("alipay_operate", "T");
                         RetrofitManager.getInstance().createRequest(UserService.class).updateUserInfo(param).enqueue(new Callback<CommonResult>() {
                             @Override
                             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                                CommonResult userInfo = response.body();
-                                if (!response.isSuccessful() || userInfo == null) return;
-                                if (userInfo.isError()) {
-                                    ToastUtil.show(userInfo.getMsg());
+                                CommonResult updateResult = response.body();
+                                if (!response.isSuccessful() || updateResult == null) return;
+                                if (updateResult.isError()) {
+                                    ToastUtil.show(updateResult.getMsg());
                                     return;
                                 }
                                 ToastUtil.show("绑定支付宝完成");
@@ -123,7 +122,7 @@ public class AccountViewModel extends ViewModel {
         authThread.start();
     }
 
-    public void unBandAliPay() {
+    public void unbindAliPay() {
         Map<String, Object> param = new HashMap<>();
         // Unbind reads the ID from getLoginUserInfo().getuId(), while bind uses getUserID(). Both
         // must parse as int.
@@ -132,10 +131,10 @@ public class AccountViewModel extends ViewModel {
         RetrofitManager.getInstance().createRequest(UserService.class).updateUserInfo(param).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                CommonResult userInfo = response.body();
-                if (!response.isSuccessful() || userInfo == null) return;
-                if (userInfo.isError()) {
-                    ToastUtil.show(userInfo.getMsg());
+                CommonResult result = response.body();
+                if (!response.isSuccessful() || result == null) return;
+                if (result.isError()) {
+                    ToastUtil.show(result.getMsg());
                     return;
                 }
                 ToastUtil.show("解绑支付宝完成");
@@ -160,10 +159,10 @@ public class AccountViewModel extends ViewModel {
         RetrofitManager.getInstance().createRequest(UserService.class).clearAccount(param).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                CommonResult userInfo = response.body();
-                if (!response.isSuccessful() || userInfo == null) return;
-                if (userInfo.isError()) {
-                    ToastUtil.show(userInfo.getMsg());
+                CommonResult result = response.body();
+                if (!response.isSuccessful() || result == null) return;
+                if (result.isError()) {
+                    ToastUtil.show(result.getMsg());
                     return;
                 }
                 ToastUtil.show("注销账号完成");
