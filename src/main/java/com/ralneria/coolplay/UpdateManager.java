@@ -325,35 +325,35 @@ public class UpdateManager {
     }
 
     public void downloadNotif() {
-        NotificationCompat.Builder bulder = new NotificationCompat.Builder(mContext, "mytx_update");
-        bulder.setSmallIcon(R.mipmap.ic_launcher);
-        bulder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
-        bulder.setAutoCancel(false);
-        bulder.setShowWhen(false);
-        bulder.setOngoing(true);
-        bulder.setProgress(100, progress, false);
-        Notification notification = bulder.build();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "mytx_update");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
+        builder.setAutoCancel(false);
+        builder.setShowWhen(false);
+        builder.setOngoing(true);
+        builder.setProgress(100, progress, false);
+        Notification notification = builder.build();
         // Id 1 equals DOWNLOADING, so this replaces the download progress notification.
         manager.notify(1, notification);
     }
 
     public void nomaleNotif() {
-        NotificationCompat.Builder bulder = new NotificationCompat.Builder(mContext, "mytx_update");
-        bulder.setTicker("提示");
-        bulder.setContentTitle("标题");
-        bulder.setSubText("摘要");
-        bulder.setContentText("内容");
-        bulder.setContentInfo("显示于通知时间的下面");
-        bulder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
-        bulder.setNumber(1);
-        bulder.setAutoCancel(true);
-        bulder.setSmallIcon(R.mipmap.ic_launcher);
-        bulder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "mytx_update");
+        builder.setTicker("提示");
+        builder.setContentTitle("标题");
+        builder.setSubText("摘要");
+        builder.setContentText("内容");
+        builder.setContentInfo("显示于通知时间的下面");
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setNumber(1);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(),
                 R.mipmap.ic_launcher));
         PendingIntent pi = PendingIntent.getActivity(mContext, 1, new Intent(mContext, MainActivity.class), 0);
-        bulder.setDefaults(Notification.DEFAULT_ALL);
-        bulder.setContentIntent(pi);
-        Notification notification = bulder.build();
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(pi);
+        Notification notification = builder.build();
         manager.notify(1, notification);
     }
 
@@ -384,19 +384,19 @@ public class UpdateManager {
             apkfile.delete();
             return;
         }
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         //兼容android最新版本
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //provider authorities
             Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileProvider", apkfile);
-            i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
-            i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
         }
-        mContext.startActivity(i);
+        mContext.startActivity(intent);
 
     }
 
