@@ -39,7 +39,7 @@ public final class TestSupport {
 
     /** PreferenceManager keeps its first context for the whole JVM: each test gets its own. */
     public static void freshPreferences() throws Exception {
-        Field field = PreferenceManager.class.getDeclaredField("mPreferencemManager");
+        Field field = PreferenceManager.class.getDeclaredField("mPreferenceManager");
         field.setAccessible(true);
         field.set(null, null);
         PreferenceManager.init(RuntimeEnvironment.getApplication());

@@ -27,7 +27,7 @@ public class PreferenceManager {
      * These are static, so the one preference file and editor serve the whole process for as long
      * as the class is loaded.
      */
-    private static PreferenceManager mPreferencemManager;
+    private static PreferenceManager mPreferenceManager;
     private static SharedPreferences mSharedPreferences;
     private static SharedPreferences.Editor editor;
     private static final String PREFERENCE_NAME = "saveInfo";
@@ -120,8 +120,8 @@ public class PreferenceManager {
      * keep the existing instance and ignore their argument.
      */
     public synchronized static void init(Context cxt){
-        if(mPreferencemManager == null){
-            mPreferencemManager = new PreferenceManager(cxt);
+        if(mPreferenceManager == null){
+            mPreferenceManager = new PreferenceManager(cxt);
         }
     }
 
@@ -130,10 +130,10 @@ public class PreferenceManager {
      * @return
      */
     public synchronized static PreferenceManager getInstance() {
-        if (mPreferencemManager == null) {
+        if (mPreferenceManager == null) {
             throw new RuntimeException("please setupView first!");
         }
-        return mPreferencemManager;
+        return mPreferenceManager;
     }
 
     /**
@@ -185,8 +185,8 @@ public class PreferenceManager {
         editor.commit();
     }
 
-    public void setSettingMsgNotification(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean);
+    public void setSettingMsgNotification(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled);
         editor.commit();
     }
 
@@ -198,16 +198,16 @@ public class PreferenceManager {
         return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
     }
     
-    public void setSettingMsgDeleteNotify(Boolean paramString){
-    	editor.putBoolean(SHARED_KEY_SETTING_DELETE_NOTIFY, paramString);
+    public void setSettingMsgDeleteNotify(Boolean enabled){
+    	editor.putBoolean(SHARED_KEY_SETTING_DELETE_NOTIFY, enabled);
         editor.commit();
     }
     public boolean getSettingMsgDeleteNotify(){
         return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_DELETE_NOTIFY, false);
     }
 
-    public void setSettingMsgSound(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean);
+    public void setSettingMsgSound(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_SOUND, enabled);
         editor.commit();
     }
 
@@ -215,8 +215,8 @@ public class PreferenceManager {
         return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SOUND, true);
     }
 
-    public void setSettingMsgVibrate(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean);
+    public void setSettingMsgVibrate(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled);
         editor.commit();
     }
 
@@ -224,8 +224,8 @@ public class PreferenceManager {
         return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_VIBRATE, true);
     }
 
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean);
+    public void setSettingMsgSpeaker(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_SPEAKER, enabled);
         editor.commit();
     }
 
@@ -233,8 +233,8 @@ public class PreferenceManager {
         return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SPEAKER, true);
     }
 
-    public void setSettingVoiceAutoPlay(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_VOICE_AUTO_PLAY, paramBoolean);
+    public void setSettingVoiceAutoPlay(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_VOICE_AUTO_PLAY, enabled);
         editor.commit();
     }
 
@@ -242,8 +242,8 @@ public class PreferenceManager {
         return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_VOICE_AUTO_PLAY, false);
     }
 
-    public void setSettingContactGroup(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_CONTACT_GROUP_MODEL, paramBoolean);
+    public void setSettingContactGroup(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_CONTACT_GROUP_MODEL, enabled);
         editor.commit();
     }
 
@@ -252,8 +252,8 @@ public class PreferenceManager {
     }
     
     
-    public void setDeleteMessagesAsExitGroup(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_DELETE_MESSAGES_WHEN_EXIT_GROUP, paramBoolean);
+    public void setDeleteMessagesAsExitGroup(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_DELETE_MESSAGES_WHEN_EXIT_GROUP, enabled);
         editor.commit();
     }
 
@@ -267,8 +267,8 @@ public class PreferenceManager {
     
     
 
-    public void setAutoAcceptGroupInvitation(boolean paramBoolean) {
-        editor.putBoolean(SHARED_KEY_SETTING_AUTO_ACCEPT_GROUP_INVITATION, paramBoolean);
+    public void setAutoAcceptGroupInvitation(boolean enabled) {
+        editor.putBoolean(SHARED_KEY_SETTING_AUTO_ACCEPT_GROUP_INVITATION, enabled);
         editor.commit();
     }
 
