@@ -94,11 +94,10 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         // The auth code is forwarded to aliAuthLogin, and that server response
                         // decides whether the login succeeds.
                         view.showProgressDialog("登录中...");
-                        String info = authResult.getAuthCode();
-                        Log.i(TAG, "支付宝登录授权成功:" + info);
-                        String authcode = info;
+                        String authCode = authResult.getAuthCode();
+                        Log.i(TAG, "支付宝登录授权成功:" + authCode);
                         Map<String, String> params = new HashMap<>();
-                        params.put("auth_code", authcode);
+                        params.put("auth_code", authCode);
                         // 清空token
                         UserProfileManager.getInstance().setUserToken("");
                         aliAuthLogin(params);
@@ -132,7 +131,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
         }
-        final com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+        final JSONObject jsonObject = new JSONObject();
         jsonObject.put("phone", loginUser.getPhone());
         // This stays empty if encryption throws, and the request is then still sent with the empty
         // value.
@@ -325,8 +324,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         view.showToast(commonResult.getMsg());
 
                     } else {
-                        String finaAliPayAuthUrl = commonResult.getData().getAuthInfo();
-                        Log.d(TAG, "支付宝登录授权链接:"+finaAliPayAuthUrl);
+                        String aliPayAuthUrl = commonResult.getData().getAuthInfo();
+                        Log.d(TAG, "支付宝登录授权链接:"+aliPayAuthUrl);
                         Runnable authRunnable = new Runnable() {
 
                             @Override
@@ -334,7 +333,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                                 //构造AuthTask 对象
                                 AuthTask authTask = new AuthTask((Activity) context);
                                 //调用授权接口，获取授权结果
-                                Map<String, String> result = authTask.authV2(finaAliPayAuthUrl, true);
+                                Map<String, String> result = authTask.authV2(aliPayAuthUrl, true);
                                 new AuthResult(result, true);
                                 Log.i(TAG, "run: 支付宝响应状态码:"+result.get("resultStatus"));
                                 Log.i(TAG, "run: 支付宝响应数据:"+result.get("result"));
@@ -560,8 +559,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     // 参数是分钟
     private String expire(int time)
     {
-        int miniutes = time % 60;
+        int minutes = time % 60;
         int hours = time / 60;
-        return String.format("连续登录错误次数超过限制，还有%d 小时%d分钟后才能重新登录，也可以通过手机号重置密码立即登录", hours, miniutes);
+        return String.format("连续登录错误次数超过限制，还有%d 小时%d分钟后才能重新登录，也可以通过手机号重置密码立即登录", hours, minutes);
     }
 }
