@@ -76,10 +76,10 @@ public class OneKeyLoginManager implements LoginConstrack.View {
             public void onTokenFailed(String s) {
                 Log.e(TAG, "获取token失败：" + s);
                 try {
-                    TokenRet fromJson = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(s);
                     // Code 700000, which the click listener handles by quitting the login page,
                     // does not open the fallback LoginDialog.
-                    if (!"700000".equals(fromJson.getCode())){
+                    if (!"700000".equals(tokenRet.getCode())){
                         LoginDialog dialog = new LoginDialog(activity);
                         dialog.show();
                     }
@@ -99,7 +99,7 @@ public class OneKeyLoginManager implements LoginConstrack.View {
         mPhoneNumberAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
 
             @Override
-            public void onClick(String code, Context context, String s1) {
+            public void onClick(String code, Context context, String jsonString) {
                 try {
                     switch (code) {
                         case "700000":
@@ -112,9 +112,9 @@ public class OneKeyLoginManager implements LoginConstrack.View {
                             //监听到点击了授权页默认切换其他登录方式
                             break;
                         case "700002":
-                            // For 700002, s1 is JSON with an isChecked flag. A JSON error is
+                            // For 700002, jsonString is JSON with an isChecked flag. A JSON error is
                             // dropped without feedback.
-                            JSONObject object = new JSONObject(s1);
+                            JSONObject object = new JSONObject(jsonString);
                             if (!object.getBoolean("isChecked")) {
                                 //监听到点击一键登录按钮时复选框未选中
                                 ToastUtil.show("请同意用户及隐私协议");
@@ -147,8 +147,8 @@ public class OneKeyLoginManager implements LoginConstrack.View {
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
-                Log.e(TAG, "预取号失败：" + ", " + s1);
+            public void onTokenFailed(String vendor, String ret) {
+                Log.e(TAG, "预取号失败：" + ", " + ret);
             }
         });
     }
