@@ -59,8 +59,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_profile, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override
@@ -163,35 +162,35 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // The wallet requires login and opens LoginActivity instead when logged out.
-        if (i == R.id.rl_wallet) {
-            boolean islogin = Helper.getInstance().isLoggedIn();
-            if (!islogin) {
+        if (id == R.id.rl_wallet) {
+            boolean isLoggedIn = Helper.getInstance().isLoggedIn();
+            if (!isLoggedIn) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 return;
             }
             startActivity(new Intent(mContext, ChangeActivity.class));
-        } else if (i == R.id.rl_user_info) {
+        } else if (id == R.id.rl_user_info) {
             getActivity().startActivity(new Intent(getActivity(), UserProfileActivity.class).putExtra("chatTargetInfo", user));
-        } else if (i == R.id.img_icon) {
+        } else if (id == R.id.img_icon) {
             // The avatar, the edit icon and the nickname all open ProfileActivity for a result, so
             // a successful edit comes back through onActivityResult.
             startActivityForResult(new Intent(getActivity(), ProfileActivity.class), 0);
-        } else if (i == R.id.iv_edit_user_info) {//编辑个人信息
+        } else if (id == R.id.iv_edit_user_info) {//编辑个人信息
             startActivityForResult(new Intent(getActivity(), ProfileActivity.class), 0);
-        } else if (i == R.id.tv_login) {
+        } else if (id == R.id.tv_login) {
             LoginActivity.startActivity(mContext, false);
-        } else if (i == R.id.tv_user_nick) {//编辑个人信息
+        } else if (id == R.id.tv_user_nick) {//编辑个人信息
             startActivityForResult(new Intent(getActivity(), ProfileActivity.class), 0);
-        } else if (i == R.id.rl_setting) {
+        } else if (id == R.id.rl_setting) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
-        } else if (i == R.id.rl_topic_record) {
+        } else if (id == R.id.rl_topic_record) {
             PublishRecordActivity.startActivity(getActivity());
-        } else if (i == R.id.rl_join) {
+        } else if (id == R.id.rl_join) {
             ToastUtil.show("敬请期待");
 
-        } else if (i == R.id.rl_collection) {
+        } else if (id == R.id.rl_collection) {
             // Collection also requires login. When logged in it only shows a toast.
             if (!Helper.getInstance().isLoggedIn()) {
                 Intent login = new Intent(getActivity(), LoginActivity.class);
@@ -200,7 +199,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 ToastUtil.show("敬请期待！");
             }
 
-        } else if (i == R.id.rl_company_info) {
+        } else if (id == R.id.rl_company_info) {
             startActivity(new Intent(mContext, IntroduceActivity.class));
 
         }
