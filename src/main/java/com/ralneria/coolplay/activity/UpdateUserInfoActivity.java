@@ -99,7 +99,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
         btn_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updataUserInfo();
+                updateUserInfo();
             }
         });
 
@@ -192,7 +192,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
      */
     private void checkInput(String mobileCode,String mobilePhone) {
         // Only the background and text colour change here. Enabling the button is left to
-        // setRegisterButtonStatus, so updataUserInfo repeats these checks.
+        // setRegisterButtonStatus, so updateUserInfo repeats these checks.
         if( !TextUtils.isEmpty(mobileCode) && !TextUtils.isEmpty(mobilePhone)
                 && Utils.checkMobileNum(mobilePhone)) {
             btn_register.setBackground(getDrawable(R.drawable.tx_btn_bg_enable_true));
@@ -279,7 +279,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
     }
 
     @Override
-    public void showValiueEmputy(int value) {
+    public void showValueEmpty(int value) {
 
     }
 
@@ -344,8 +344,8 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length >= 1) {
                 int grantLocationPermission = grantResults[0];
-                boolean grantLocationResultPermissionResult =(grantLocationPermission == PackageManager.PERMISSION_GRANTED);
-                if (!grantLocationResultPermissionResult) {
+                boolean locationGranted =(grantLocationPermission == PackageManager.PERMISSION_GRANTED);
+                if (!locationGranted) {
                     showToast("请到设置-权限管理中开启");
                 }
             }
@@ -362,7 +362,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
      * Validates phone emptiness, then format, then code emptiness, stopping at the first failure.
      * Only the phone goes into the User; the code is passed separately.
      */
-    public void updataUserInfo(){
+    public void updateUserInfo(){
         hideSoftKeyboard();
         // Input is trimmed here, unlike in the watchers and the send-code handler, so surrounding
         // spaces do not fail the checks below.

@@ -18,7 +18,7 @@ public interface RegisterContrack {
 
         void showSendMobileCodeSuccess();
 
-        void showValiueEmputy(int value);
+        void showValueEmpty(int value);
 
         void showSendMobileCodeFail();
 
