@@ -36,7 +36,7 @@ public class AddressChooseDialog extends BottomSheetDialog {
   WheelView wv_city;
   @BindView(R.id.wv_area)
   WheelView wv_area;
-  private AddressChooseInterface dateChooseListener;
+  private AddressChooseInterface addressChooseListener;
   private AddressTextAdapter provinceAdapter;
   private AddressTextAdapter cityAdapter;
   private AddressTextAdapter areaAdapter;
@@ -63,8 +63,8 @@ public class AddressChooseDialog extends BottomSheetDialog {
     init();
   }
 
-  public void setAddressChooseListener(AddressChooseInterface dateChooseListener) {
-    this.dateChooseListener = dateChooseListener;
+  public void setAddressChooseListener(AddressChooseInterface addressChooseListener) {
+    this.addressChooseListener = addressChooseListener;
   }
 
   Context context;
@@ -136,10 +136,10 @@ public class AddressChooseDialog extends BottomSheetDialog {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
         // Uses the wheel's current item, not newValue.
-        Province pro = provinceList.get(wheel.getCurrentItem());
-        province = pro.getName();
+        Province selectedProvince = provinceList.get(wheel.getCurrentItem());
+        province = selectedProvince.getName();
         cityList.clear();
-        cityList.addAll(pro.getCityList());
+        cityList.addAll(selectedProvince.getCityList());
         areaList.clear();
         // Every province must have at least one city, or get(0) throws.
         city = cityList.get(0).getName();
@@ -169,11 +169,11 @@ public class AddressChooseDialog extends BottomSheetDialog {
     wv_city.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        Province.CityBean cb = cityList.get(wheel.getCurrentItem());
-        city = cb.getName();
+        Province.CityBean selectedCity = cityList.get(wheel.getCurrentItem());
+        city = selectedCity.getName();
         areaList.clear();
 
-        List<String> areas = cb.getArea();
+        List<String> areas = selectedCity.getArea();
         // Without areas, the list is left empty, no area is chosen and the wheel is redrawn empty.
         if (showArea && areas != null && areas.size() != 0) {
           for (String area : areas) {
@@ -192,8 +192,8 @@ public class AddressChooseDialog extends BottomSheetDialog {
     wv_area.addChangingListener(new OnWheelChangedListener() {
       @Override
       public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        Address ad = areaList.get(wheel.getCurrentItem());
-        area = ad.getName();
+        Address selectedArea = areaList.get(wheel.getCurrentItem());
+        area = selectedArea.getName();
       }
     });
   }
@@ -201,8 +201,8 @@ public class AddressChooseDialog extends BottomSheetDialog {
   @OnClick(R.id.tv_confirm)
   void confirm() {
     // With no listener set, the dialog still closes.
-    if (dateChooseListener != null) {
-      dateChooseListener.pickAddress(province, city, area);
+    if (addressChooseListener != null) {
+      addressChooseListener.pickAddress(province, city, area);
     }
     dismiss();
   }
