@@ -126,7 +126,7 @@ public class Helper {
      * Keeps what a guest session left in the IM store before the login user replaces it. The IM
      * store has nothing of its own to keep yet.
      */
-    public void cashTempUserMessageAndConversation() {
+    public void cacheTempUserMessageAndConversation() {
     }
 
     /**

@@ -255,22 +255,22 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
         }
         Helper.getInstance().setLoginSuccess(true);
 
-        Helper.getInstance().cashTempUserMessageAndConversation();
+        Helper.getInstance().cacheTempUserMessageAndConversation();
         Helper.getInstance().reset();
         // This cast expects data parsed as a fastjson JSONObject. Any other type throws
         // ClassCastException.
-        final JSONObject obj = (JSONObject) commonResult.getData();
-        if(obj.containsKey("serviceTime")){
-            long serviceTime = obj.getLong("serviceTime");
+        final JSONObject data = (JSONObject) commonResult.getData();
+        if(data.containsKey("serviceTime")){
+            long serviceTime = data.getLong("serviceTime");
             // This is the server clock minus the device clock, in milliseconds. For example, a
             // server time of 1,000,005,000 and a device time of 1,000,000,000 give +5000, so
             // server time is device time plus timeOffset.
             MyApplication.timeOffset = serviceTime - System.currentTimeMillis();
         }
-        Log.d(TAG, obj.toString());
+        Log.d(TAG, data.toString());
         // userInfo must be present. getObject returns null when the key is absent, and the next
         // line would then throw NullPointerException.
-        User user = obj.getObject("userInfo", User.class);
+        User user = data.getObject("userInfo", User.class);
         if (TextUtils.isEmpty(user.getAliAccount()))
         {
             UserProfileManager.getInstance().setLoginUserAliAccount("");
@@ -282,20 +282,20 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
         PreferenceManager.getInstance().setType(0);
         UserProfileManager.getInstance().saveLoginUserInfo(user);
         // 获取资源文件域名
-        if (obj.containsKey("topic_video_pre"))
+        if (data.containsKey("topic_video_pre"))
         {
-            String videoUrlHead = obj.getString("topic_video_pre");
+            String videoUrlHead = data.getString("topic_video_pre");
             AliOssService.TOPIC_VIDEO_PRE_URL = videoUrlHead;
         }
-        if (obj.containsKey("topic_image_pre"))
+        if (data.containsKey("topic_image_pre"))
         {
-            String imageUrlHead = obj.getString("topic_image_pre");
+            String imageUrlHead = data.getString("topic_image_pre");
             AliOssService.TOPIC_IMAGE_PRE_URL = imageUrlHead;
         }
 
         //得到live_host
-        if (obj.containsKey("live_host")) {
-            String live_host = obj.getString("live_host");
+        if (data.containsKey("live_host")) {
+            String live_host = data.getString("live_host");
             MLOC.resetLiveHost(live_host);
         }
 
