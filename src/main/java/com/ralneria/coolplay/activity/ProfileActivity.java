@@ -410,7 +410,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(String clientExcepion, String serviceException) {
+			public void onFailure(String clientException, String serviceException) {
 				hideLoadingDialog();
 				showToast(iv_avatar, "头像上传失败");
 			}
