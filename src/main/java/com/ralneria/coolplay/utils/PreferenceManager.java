@@ -335,11 +335,11 @@ public class PreferenceManager {
 	 * through fastjson, so fields the User class doesn't map are dropped on the way back.
 	 */
 	public User getUserInfo() {
-		String str = mSharedPreferences.getString(SHARED_KEY_USER_INFO, null);
-		if (TextUtils.isEmpty(str)) {
+		String json = mSharedPreferences.getString(SHARED_KEY_USER_INFO, null);
+		if (TextUtils.isEmpty(json)) {
 			return new User();
 		} else {
-			return JSONObject.parseObject(str, User.class);
+			return JSONObject.parseObject(json, User.class);
 		}
 	}
 
@@ -691,17 +691,17 @@ public class PreferenceManager {
      * that add to the result must copy it first.
      */
     public List<OrderReceiveInfo> getOrderReceiveInfoList(){
-        String str =  mSharedPreferences.getString(CURRENT_USER_ORDER_RECEIVE_INFO, null);
-        if (str != null) {
-            return JSONObject.parseArray(str, OrderReceiveInfo.class);
+        String json =  mSharedPreferences.getString(CURRENT_USER_ORDER_RECEIVE_INFO, null);
+        if (json != null) {
+            return JSONObject.parseArray(json, OrderReceiveInfo.class);
         }else{
             return Collections.emptyList();
         }
     }
 
     public void setOrderReceiveInfoList(List<OrderReceiveInfo> orderReceiveInfos){
-        String str =  JSONObject.toJSONString(orderReceiveInfos);
-        editor.putString(CURRENT_USER_ORDER_RECEIVE_INFO, str);
+        String json =  JSONObject.toJSONString(orderReceiveInfos);
+        editor.putString(CURRENT_USER_ORDER_RECEIVE_INFO, json);
         editor.commit();
     }
 
