@@ -71,10 +71,10 @@ final class Live {
         JSONObject body = request.json();
         JSONObject record = null;
         for (int i = 0; i < records.size(); i++) {
-            JSONObject r = records.getJSONObject(i);
-            if (r.getString("id").equals(body.getString("id")) && r.getString("rId").equals(body.getString("rId"))
-                    && r.getString("uId").equals(user.getString("uId"))) {
-                record = r;
+            JSONObject candidate = records.getJSONObject(i);
+            if (candidate.getString("id").equals(body.getString("id")) && candidate.getString("rId").equals(body.getString("rId"))
+                    && candidate.getString("uId").equals(user.getString("uId"))) {
+                record = candidate;
             }
         }
         if (record == null) {
@@ -188,8 +188,8 @@ final class Live {
     private int count(String field, String value, String otherField, String otherValue) {
         int n = 0;
         for (int i = 0; i < follows.size(); i++) {
-            JSONObject f = follows.getJSONObject(i);
-            if (f.getString(field).equals(value) && (otherField == null || f.getString(otherField).equals(otherValue))) {
+            JSONObject follow = follows.getJSONObject(i);
+            if (follow.getString(field).equals(value) && (otherField == null || follow.getString(otherField).equals(otherValue))) {
                 n++;
             }
         }
@@ -201,9 +201,9 @@ final class Live {
         String tId = target.getString("uId");
         BigDecimal donations = new BigDecimal("0.00");
         for (int i = 0; i < records.size(); i++) {
-            JSONObject r = records.getJSONObject(i);
-            if (r.getString("uId").equals(tId) && r.getBooleanValue("settled")) {
-                donations = donations.add(r.getBigDecimal("donationAmount"));
+            JSONObject record = records.getJSONObject(i);
+            if (record.getString("uId").equals(tId) && record.getBooleanValue("settled")) {
+                donations = donations.add(record.getBigDecimal("donationAmount"));
             }
         }
         JSONObject info = Accounts.publicUser(target);

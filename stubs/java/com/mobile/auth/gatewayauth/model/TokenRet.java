@@ -10,11 +10,11 @@ public class TokenRet {
     private String token;
 
     public static TokenRet fromJson(String json) throws JSONException {
-        JSONObject o = new JSONObject(json);
+        JSONObject object = new JSONObject(json);
         TokenRet ret = new TokenRet();
-        ret.code = o.optString("code", null);
-        ret.msg = o.optString("msg", null);
-        ret.token = o.optString("token", null);
+        ret.code = object.optString("code", null);
+        ret.msg = object.optString("msg", null);
+        ret.token = object.optString("token", null);
         return ret;
     }
 
