@@ -21,7 +21,7 @@ public class RequestInterceptor implements Interceptor {
     public static final String HEADER_DEVICE_ID = "device_id";
 
     /** This install's id, kept in preferences so it outlives a logout; guests are known by it. */
-    public static String deviceIid = loadDeviceId();
+    public static String deviceId = loadDeviceId();
 
     private static String loadDeviceId() {
         PreferenceManager preferences = PreferenceManager.getInstance();
@@ -40,7 +40,7 @@ public class RequestInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(token)) {
             builder.header(HEADER_TOKEN, token);
         } else {
-            builder.header(HEADER_DEVICE_ID, deviceIid);
+            builder.header(HEADER_DEVICE_ID, deviceId);
         }
         return chain.proceed(builder.build());
     }

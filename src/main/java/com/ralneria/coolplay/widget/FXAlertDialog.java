@@ -26,8 +26,8 @@ public class FXAlertDialog {
     public void init(final OnItemClickListner listener) {
         dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setItems(items.toArray(new CharSequence[0]), (d, which) -> {
-                    d.dismiss();
+                .setItems(items.toArray(new CharSequence[0]), (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     if (listener != null) {
                         listener.onClick(which);
                     }

@@ -632,7 +632,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
         if(Helper.getInstance().isLoggedIn()){
             params.put("uid", Integer.valueOf(UserProfileManager.getInstance().getUserID()));
         }else {
-            params.put("device_id", RequestInterceptor.deviceIid);
+            params.put("device_id", RequestInterceptor.deviceId);
         }
 
         params.put("post_id", mViewModel.post.id);

@@ -108,7 +108,7 @@ public class PostViewModel extends ViewModel {
         if (Helper.getInstance().isLoggedIn()) {
             params.put("uid", Integer.valueOf(UserProfileManager.getInstance().getUserID()));
         } else {
-            params.put("device_id", RequestInterceptor.deviceIid);
+            params.put("device_id", RequestInterceptor.deviceId);
         }
 
         RetrofitManager.getInstance().createRequest(PostService.class).getLikeStatus(params).enqueue(new HttpCallBack<JSONObject>() {
