@@ -10,14 +10,14 @@ public class AuthUIConfig {
     private final String privacyOneUrl;
     private final boolean privacyState;
 
-    private AuthUIConfig(Builder b) {
-        navText = b.navText;
-        navColor = b.navColor;
-        statusBarColor = b.statusBarColor;
-        logBtnText = b.logBtnText;
-        privacyOneName = b.privacyOneName;
-        privacyOneUrl = b.privacyOneUrl;
-        privacyState = b.privacyState;
+    private AuthUIConfig(Builder builder) {
+        navText = builder.navText;
+        navColor = builder.navColor;
+        statusBarColor = builder.statusBarColor;
+        logBtnText = builder.logBtnText;
+        privacyOneName = builder.privacyOneName;
+        privacyOneUrl = builder.privacyOneUrl;
+        privacyState = builder.privacyState;
     }
 
     public String getNavText() {

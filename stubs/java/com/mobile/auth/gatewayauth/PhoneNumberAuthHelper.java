@@ -64,9 +64,9 @@ public class PhoneNumberAuthHelper {
     public void getLoginToken(Context context, int timeout) {
         final String ret = failure(authSDKInfo == null ? "auth SDK info not set" : "one-key login is unavailable");
         main.post(() -> {
-            TokenResultListener l = listener;
-            if (l != null) {
-                l.onTokenFailed(ret);
+            TokenResultListener current = listener;
+            if (current != null) {
+                current.onTokenFailed(ret);
             }
         });
     }
