@@ -305,7 +305,6 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     @Override
     public void alipayAuthUrl()
     {
-        final JSONObject object = new JSONObject();
         // Fetches the authorization URL and then runs AuthTask.authV2 on a new thread, because
         // authV2 blocks until the authorization flow returns. The result reaches the UI thread
         // through mHandler with what set to SDK_AUTH_FLAG.
@@ -334,7 +333,6 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                                 AuthTask authTask = new AuthTask((Activity) context);
                                 //调用授权接口，获取授权结果
                                 Map<String, String> result = authTask.authV2(aliPayAuthUrl, true);
-                                new AuthResult(result, true);
                                 Log.i(TAG, "run: 支付宝响应状态码:"+result.get("resultStatus"));
                                 Log.i(TAG, "run: 支付宝响应数据:"+result.get("result"));
                                 Message msg = new Message();
