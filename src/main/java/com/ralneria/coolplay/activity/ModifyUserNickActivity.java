@@ -63,8 +63,7 @@ public class ModifyUserNickActivity extends BaseActivity {
         // starting at the front.
         Editable editable = et_userNick.getText();
         if (editable instanceof Spannable) {
-            Spannable spannable = editable;
-            Selection.setSelection(spannable, editable.length());
+            Selection.setSelection(editable, editable.length());
         }
 
     }

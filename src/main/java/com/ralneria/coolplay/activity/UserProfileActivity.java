@@ -58,7 +58,7 @@ public class UserProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_user_profile);
         StatusBarCompat.translucentStatusBar(this,true);
         // A missing extra leaves user null, and showUserInfo and initViewPage both dereference it.
-        user =  (User) getIntent().getParcelableExtra("chatTargetInfo");
+        user = getIntent().getParcelableExtra("chatTargetInfo");
         context=this;
         //头像
         img_icon = findViewById(R.id.img_icon);
