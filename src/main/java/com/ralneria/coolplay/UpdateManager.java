@@ -57,7 +57,7 @@ public class UpdateManager {
     /* 下载结束 */
     private static final int DOWNLOAD_FINISH = 2;
     private int serviceVersionCode;
-    private String urlapk;
+    private String apkUrl;
     private String notes;
     private Boolean forceUpdate;
     private ProgressBar mProgress;
@@ -111,11 +111,11 @@ public class UpdateManager {
     /**
      * forceUpdate must not be null, because it is unboxed when the notice dialog is built.
      */
-    public UpdateManager(int serviceVersionCode, String urlapk, String notes, Boolean forceUpdate, Context mContext) {
+    public UpdateManager(int serviceVersionCode, String apkUrl, String notes, Boolean forceUpdate, Context mContext) {
 
         this.mContext = mContext;
         this.serviceVersionCode = serviceVersionCode;
-        this.urlapk = urlapk;
+        this.apkUrl = apkUrl;
         this.notes = notes;
         this.forceUpdate = forceUpdate;
     }
@@ -265,7 +265,7 @@ public class UpdateManager {
                     // 获得存储卡的路径
                     mSavePath = mContext.getExternalCacheDir().getAbsolutePath() + File.separator;
 
-                    URL url = new URL(urlapk);
+                    URL url = new URL(apkUrl);
                     // 创建连接
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
@@ -337,7 +337,7 @@ public class UpdateManager {
         manager.notify(1, notification);
     }
 
-    public void nomaleNotif() {
+    public void normalNotif() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "mytx_update");
         builder.setTicker("提示");
         builder.setContentTitle("标题");
