@@ -178,7 +178,7 @@ public class LoginDialog extends AlertDialog implements LoginConstrack.View {
         // Checks run in order: empty phone, phone format, empty code, agreement. The first failure
         // stops the login. Values are trimmed here.
         String phone = et_phone.getText().toString().trim();
-        String v_code = et_code.getText().toString().trim();
+        String code = et_code.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             et_phone.setHint("手机号不能为空");
             Utils.editViewValueErrorAnimate(et_phone, context);
@@ -191,7 +191,7 @@ public class LoginDialog extends AlertDialog implements LoginConstrack.View {
             Utils.editViewValueErrorAnimate(et_phone, context);
             return;
         }
-        if (TextUtils.isEmpty(v_code)) {
+        if (TextUtils.isEmpty(code)) {
             et_code.setHint("验证码不能为空");
             Utils.editViewValueErrorAnimate(et_code, context);
             return;
@@ -204,7 +204,7 @@ public class LoginDialog extends AlertDialog implements LoginConstrack.View {
         User user = new User();
         user.setPhone(phone);
         // The code is sent as an int, so leading zeros are dropped, e.g. "0123" becomes 123.
-        presenter.loginByMobileCode(user, Integer.parseInt(v_code));
+        presenter.loginByMobileCode(user, Integer.parseInt(code));
     }
 
     /**
