@@ -114,10 +114,10 @@ public class UserProfileActivity extends BaseActivity {
         vp_container.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_bar));
         //无论点击TabLayout的那个菜单选项，都会跟着change这个大哥
         tab_bar.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(vp_container));
-        PostViewModel pModel = ViewModelProviders.of(this).get(PostViewModel.class);
+        PostViewModel postViewModel = ViewModelProviders.of(this).get(PostViewModel.class);
         // The ViewModel is scoped to this activity, so anything that gets PostViewModel from it
         // reads this target user id.
-        pModel.targetUserId=user.getuId();
+        postViewModel.targetUserId=user.getuId();
         tab_bar.addTab(tab_bar.newTab().setText(R.string.user_posts_tab));
         vp_container.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
