@@ -247,8 +247,8 @@ final class MyCars {
         }
         long span = Math.min(record.getLongValue("time") * 60_000, Math.max(0, asOf - start(record)));
         for (int i = 0; i < kept.size(); i++) {
-            JSONArray at = kept.getJSONArray(i);
-            points.add(new JSONObject().fluentPut("lat", at.getDouble(0)).fluentPut("lng", at.getDouble(1))
+            JSONArray point = kept.getJSONArray(i);
+            points.add(new JSONObject().fluentPut("lat", point.getDouble(0)).fluentPut("lng", point.getDouble(1))
                     .fluentPut("time", start(record) + (kept.size() == 1 ? 0 : span * i / (kept.size() - 1))));
         }
         return points;
