@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements LoginConstrack.View {
 
     @Override
     public void showLoginSuccess() {
-        disMissProgressDialog();
+        dismissProgressDialog();
         EventBus.getDefault().post(new UserInfoChangeEvent());
         SocketClient.getInstance().logout();
         SocketClient.getInstance().login();
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements LoginConstrack.View {
     }
 
     @Override
-    public void disMissProgressDialog() {
+    public void dismissProgressDialog() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

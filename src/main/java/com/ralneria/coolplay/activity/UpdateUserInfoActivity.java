@@ -301,7 +301,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
     }
 
     @Override
-    public void disMissProgressDialog() {
+    public void dismissProgressDialog() {
         progressDialog.dismiss();
     }
 

@@ -28,7 +28,7 @@ public interface LoginConstrack {
 
         void showProgressDialog(String message);
 
-        void disMissProgressDialog();
+        void dismissProgressDialog();
     }
 
     interface Presenter {

@@ -165,7 +165,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                             // 判断错误码
                             if (commonResult.isError())
                             {
-                                view.disMissProgressDialog();
+                                view.dismissProgressDialog();
                                 view.setLoginButtonStatus(true);
                                 Log.e(TAG, "login:" + commonResult.getCode() + commonResult.getMsg());
                                 view.showToast(commonResult.getMsg());
@@ -175,7 +175,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                             }
                         } else
                         {
-                            view.disMissProgressDialog();
+                            view.dismissProgressDialog();
                             view.setLoginButtonStatus(true);
                             Log.e(TAG, response.code() + response.message());
                             view.showToast(context.getString(R.string.system_busy));
@@ -185,7 +185,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t)
                     {
-                        view.disMissProgressDialog();
+                        view.dismissProgressDialog();
                         Log.e(TAG, "onFailure: " + t.getMessage());
                         view.showToast(context.getString(R.string.system_busy));
                         view.setLoginButtonStatus(true);
@@ -249,7 +249,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     {
         if (commonResult.getData() == null)
         {
-            view.disMissProgressDialog();
+            view.dismissProgressDialog();
             view.setLoginButtonStatus(true);
             return;
         }
@@ -347,7 +347,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         authThread.start();
                     }
                 } else {
-                    view.disMissProgressDialog();
+                    view.dismissProgressDialog();
                     view.setLoginButtonStatus(true);
                     Log.e(TAG, "授权链接错误"+response.message());
                     view.showToast(context.getString(R.string.system_busy));
@@ -356,7 +356,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
 
             @Override
             public void onFailure(Call<CommonResult1<AuthData>> call, Throwable t) {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
                 view.setLoginButtonStatus(true);
@@ -386,7 +386,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             {
                 // Dismissed first for every outcome, so the branches below don't need to dismiss
                 // it.
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null)
                 {
@@ -411,7 +411,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t)
             {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
                 view.setLoginButtonStatus(true);
@@ -431,7 +431,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response)
             {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null)
                 {
@@ -458,7 +458,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t)
             {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setSendMobileCodeButtonText(context.getString(R.string.re_send_mobile_code));
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
@@ -509,7 +509,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             public void onResponse(Call<CommonResult> call, final Response<CommonResult> response)
             {
                 // This first dismissal covers every outcome of the auth-login response.
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null)
                 {
@@ -517,7 +517,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     if (commonResult.isError())
                     {
                         Log.e(TAG, "支付宝授权登录出错" + commonResult.getMsg());
-                       view.disMissProgressDialog();
+                       view.dismissProgressDialog();
                         view.setLoginButtonStatus(true);
 
                     } else
@@ -527,7 +527,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     }
                 } else
                 {
-                    view.disMissProgressDialog();
+                    view.dismissProgressDialog();
                     view.setLoginButtonStatus(true);
                     Log.e(TAG, "支付宝授权登录错误"+response.message());
                     view.showToast(context.getString(R.string.system_busy));
@@ -538,7 +538,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             public void onFailure(Call<CommonResult> call, Throwable t)
             {
                 Log.e(TAG, "onFailure: " + t.getMessage());
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setLoginButtonStatus(true);
                 view.showToast(context.getString(R.string.system_busy));
             }

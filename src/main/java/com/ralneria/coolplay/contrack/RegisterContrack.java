@@ -26,7 +26,7 @@ public interface RegisterContrack {
 
         void showProgressDialog(String message);
 
-        void disMissProgressDialog();
+        void dismissProgressDialog();
 
         void setSendMobileCodeButtonStatus(boolean enable);
 

@@ -40,7 +40,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
         RetrofitManager.getInstance().createRequest(UserService.class).sendBindingMobileCode(phone).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult result = response.body();
                 if (!response.isSuccessful() || result == null) {
                     onFailure(call, null);
@@ -73,7 +73,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setSendMobileCodeButtonStatus(true);
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -106,7 +106,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
         RetrofitManager.getInstance().createRequest(UserService.class).bindPhone(params).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setRegisterButtonStatus(true);
                 CommonResult result = response.body();
                 if (!response.isSuccessful() || result == null) {
@@ -121,7 +121,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setRegisterButtonStatus(true);
                 view.showToast(context.getString(R.string.system_busy));
             }

@@ -168,7 +168,7 @@ public class OneKeyLoginManager implements LoginConstrack.View {
     }
 
     @Override
-    public void disMissProgressDialog() {
+    public void dismissProgressDialog() {
 
     }
 

@@ -272,7 +272,7 @@ public class LoginDialog extends AlertDialog implements LoginConstrack.View {
     }
 
     @Override
-    public void disMissProgressDialog() {
+    public void dismissProgressDialog() {
 
     }
 }
