@@ -94,11 +94,10 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         // The auth code is forwarded to aliAuthLogin, and that server response
                         // decides whether the login succeeds.
                         view.showProgressDialog("登录中...");
-                        String info = authResult.getAuthCode();
-                        Log.i(TAG, "支付宝登录授权成功:" + info);
-                        String authcode = info;
+                        String authCode = authResult.getAuthCode();
+                        Log.i(TAG, "支付宝登录授权成功:" + authCode);
                         Map<String, String> params = new HashMap<>();
-                        params.put("auth_code", authcode);
+                        params.put("auth_code", authCode);
                         // 清空token
                         UserProfileManager.getInstance().setUserToken("");
                         aliAuthLogin(params);
@@ -132,7 +131,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
         }
-        final com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+        final JSONObject jsonObject = new JSONObject();
         jsonObject.put("phone", loginUser.getPhone());
         // This stays empty if encryption throws, and the request is then still sent with the empty
         // value.
@@ -166,7 +165,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                             // 判断错误码
                             if (commonResult.isError())
                             {
-                                view.disMissProgressDialog();
+                                view.dismissProgressDialog();
                                 view.setLoginButtonStatus(true);
                                 Log.e(TAG, "login:" + commonResult.getCode() + commonResult.getMsg());
                                 view.showToast(commonResult.getMsg());
@@ -176,7 +175,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                             }
                         } else
                         {
-                            view.disMissProgressDialog();
+                            view.dismissProgressDialog();
                             view.setLoginButtonStatus(true);
                             Log.e(TAG, response.code() + response.message());
                             view.showToast(context.getString(R.string.system_busy));
@@ -186,7 +185,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t)
                     {
-                        view.disMissProgressDialog();
+                        view.dismissProgressDialog();
                         Log.e(TAG, "onFailure: " + t.getMessage());
                         view.showToast(context.getString(R.string.system_busy));
                         view.setLoginButtonStatus(true);
@@ -250,28 +249,28 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     {
         if (commonResult.getData() == null)
         {
-            view.disMissProgressDialog();
+            view.dismissProgressDialog();
             view.setLoginButtonStatus(true);
             return;
         }
         Helper.getInstance().setLoginSuccess(true);
 
-        Helper.getInstance().cashTempUserMessageAndConversation();
+        Helper.getInstance().cacheTempUserMessageAndConversation();
         Helper.getInstance().reset();
         // This cast expects data parsed as a fastjson JSONObject. Any other type throws
         // ClassCastException.
-        final JSONObject obj = (JSONObject) commonResult.getData();
-        if(obj.containsKey("serviceTime")){
-            long serviceTime = obj.getLong("serviceTime");
+        final JSONObject data = (JSONObject) commonResult.getData();
+        if(data.containsKey("serviceTime")){
+            long serviceTime = data.getLong("serviceTime");
             // This is the server clock minus the device clock, in milliseconds. For example, a
             // server time of 1,000,005,000 and a device time of 1,000,000,000 give +5000, so
             // server time is device time plus timeOffset.
             MyApplication.timeOffset = serviceTime - System.currentTimeMillis();
         }
-        Log.d(TAG, obj.toString());
+        Log.d(TAG, data.toString());
         // userInfo must be present. getObject returns null when the key is absent, and the next
         // line would then throw NullPointerException.
-        User user = obj.getObject("userInfo", User.class);
+        User user = data.getObject("userInfo", User.class);
         if (TextUtils.isEmpty(user.getAliAccount()))
         {
             UserProfileManager.getInstance().setLoginUserAliAccount("");
@@ -283,20 +282,20 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
         PreferenceManager.getInstance().setType(0);
         UserProfileManager.getInstance().saveLoginUserInfo(user);
         // 获取资源文件域名
-        if (obj.containsKey("topic_video_pre"))
+        if (data.containsKey("topic_video_pre"))
         {
-            String videoUrlHead = obj.getString("topic_video_pre");
+            String videoUrlHead = data.getString("topic_video_pre");
             AliOssService.TOPIC_VIDEO_PRE_URL = videoUrlHead;
         }
-        if (obj.containsKey("topic_image_pre"))
+        if (data.containsKey("topic_image_pre"))
         {
-            String imageUrlHead = obj.getString("topic_image_pre");
+            String imageUrlHead = data.getString("topic_image_pre");
             AliOssService.TOPIC_IMAGE_PRE_URL = imageUrlHead;
         }
 
         //得到live_host
-        if (obj.containsKey("live_host")) {
-            String live_host = obj.getString("live_host");
+        if (data.containsKey("live_host")) {
+            String live_host = data.getString("live_host");
             MLOC.resetLiveHost(live_host);
         }
 
@@ -306,7 +305,6 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     @Override
     public void alipayAuthUrl()
     {
-        final JSONObject object = new JSONObject();
         // Fetches the authorization URL and then runs AuthTask.authV2 on a new thread, because
         // authV2 blocks until the authorization flow returns. The result reaches the UI thread
         // through mHandler with what set to SDK_AUTH_FLAG.
@@ -325,8 +323,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         view.showToast(commonResult.getMsg());
 
                     } else {
-                        String finaAliPayAuthUrl = commonResult.getData().getAuthInfo();
-                        Log.d(TAG, "支付宝登录授权链接:"+finaAliPayAuthUrl);
+                        String aliPayAuthUrl = commonResult.getData().getAuthInfo();
+                        Log.d(TAG, "支付宝登录授权链接:"+aliPayAuthUrl);
                         Runnable authRunnable = new Runnable() {
 
                             @Override
@@ -334,8 +332,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                                 //构造AuthTask 对象
                                 AuthTask authTask = new AuthTask((Activity) context);
                                 //调用授权接口，获取授权结果
-                                Map<String, String> result = authTask.authV2(finaAliPayAuthUrl, true);
-                                new AuthResult(result, true);
+                                Map<String, String> result = authTask.authV2(aliPayAuthUrl, true);
                                 Log.i(TAG, "run: 支付宝响应状态码:"+result.get("resultStatus"));
                                 Log.i(TAG, "run: 支付宝响应数据:"+result.get("result"));
                                 Message msg = new Message();
@@ -350,7 +347,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                         authThread.start();
                     }
                 } else {
-                    view.disMissProgressDialog();
+                    view.dismissProgressDialog();
                     view.setLoginButtonStatus(true);
                     Log.e(TAG, "授权链接错误"+response.message());
                     view.showToast(context.getString(R.string.system_busy));
@@ -359,7 +356,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
 
             @Override
             public void onFailure(Call<CommonResult1<AuthData>> call, Throwable t) {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
                 view.setLoginButtonStatus(true);
@@ -389,7 +386,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             {
                 // Dismissed first for every outcome, so the branches below don't need to dismiss
                 // it.
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null)
                 {
@@ -414,7 +411,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t)
             {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
                 view.setLoginButtonStatus(true);
@@ -434,7 +431,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response)
             {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null)
                 {
@@ -461,7 +458,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t)
             {
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setSendMobileCodeButtonText(context.getString(R.string.re_send_mobile_code));
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.showToast(context.getString(R.string.system_busy));
@@ -512,7 +509,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             public void onResponse(Call<CommonResult> call, final Response<CommonResult> response)
             {
                 // This first dismissal covers every outcome of the auth-login response.
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 CommonResult commonResult = response.body();
                 if (response.isSuccessful() && commonResult != null)
                 {
@@ -520,7 +517,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     if (commonResult.isError())
                     {
                         Log.e(TAG, "支付宝授权登录出错" + commonResult.getMsg());
-                       view.disMissProgressDialog();
+                       view.dismissProgressDialog();
                         view.setLoginButtonStatus(true);
 
                     } else
@@ -530,7 +527,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
                     }
                 } else
                 {
-                    view.disMissProgressDialog();
+                    view.dismissProgressDialog();
                     view.setLoginButtonStatus(true);
                     Log.e(TAG, "支付宝授权登录错误"+response.message());
                     view.showToast(context.getString(R.string.system_busy));
@@ -541,7 +538,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
             public void onFailure(Call<CommonResult> call, Throwable t)
             {
                 Log.e(TAG, "onFailure: " + t.getMessage());
-                view.disMissProgressDialog();
+                view.dismissProgressDialog();
                 view.setLoginButtonStatus(true);
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -560,8 +557,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter
     // 参数是分钟
     private String expire(int time)
     {
-        int miniutes = time % 60;
+        int minutes = time % 60;
         int hours = time / 60;
-        return String.format("连续登录错误次数超过限制，还有%d 小时%d分钟后才能重新登录，也可以通过手机号重置密码立即登录", hours, miniutes);
+        return String.format("连续登录错误次数超过限制，还有%d 小时%d分钟后才能重新登录，也可以通过手机号重置密码立即登录", hours, minutes);
     }
 }

@@ -18,7 +18,7 @@ public interface RegisterContrack {
 
         void showSendMobileCodeSuccess();
 
-        void showValiueEmputy(int value);
+        void showValueEmpty(int value);
 
         void showSendMobileCodeFail();
 
@@ -26,7 +26,7 @@ public interface RegisterContrack {
 
         void showProgressDialog(String message);
 
-        void disMissProgressDialog();
+        void dismissProgressDialog();
 
         void setSendMobileCodeButtonStatus(boolean enable);
 
