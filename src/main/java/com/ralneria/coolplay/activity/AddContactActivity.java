@@ -57,12 +57,12 @@ public class AddContactActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_contact);
-        searchedUserLayout = (LinearLayout) findViewById(R.id.ll_user);
-        nameText = (TextView) findViewById(R.id.tv_nick);
-        avatar = (ImageView) findViewById(R.id.avatar);
-        et_reason = (EditText) findViewById(R.id.et_reason);
-        cb_location = (CheckBox) findViewById(R.id.cb_location);
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchedUserLayout = findViewById(R.id.ll_user);
+        nameText = findViewById(R.id.tv_nick);
+        avatar = findViewById(R.id.avatar);
+        et_reason = findViewById(R.id.et_reason);
+        cb_location = findViewById(R.id.cb_location);
+        searchView = findViewById(R.id.search_view);
         // Empty input and numbers rejected by Utils.checkMobileNum never reach the network.
         searchView.setListener(new SearchView.InteractionListener() {
             @Override

@@ -82,16 +82,16 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initView(){
-		btn_save = (Button) findViewById(R.id.btn_save);
-		btn_sendSMSCode = (Button) findViewById(R.id.btn_send_mobile_code);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_phoneNumber = (EditText) findViewById(R.id.et_phone_number);
-		et_SMSCode = (EditText) findViewById(R.id.et_mobile_code);
-		rl_SMSCode = (RelativeLayout) findViewById(R.id.rl_sms_code);
+		btn_save = findViewById(R.id.btn_save);
+		btn_sendSMSCode = findViewById(R.id.btn_send_mobile_code);
+		et_password = findViewById(R.id.et_password);
+		et_phoneNumber = findViewById(R.id.et_phone_number);
+		et_SMSCode = findViewById(R.id.et_mobile_code);
+		rl_SMSCode = findViewById(R.id.rl_sms_code);
 		oldPhoneNumber = getIntent().getStringExtra(PHONE_NUMBER);
-		tv_forgetPassWord = (TextView) findViewById(R.id.tv_forget_pass_word);
-		iv_hide = (ImageView) findViewById(R.id.iv_hide);
-		iv_show = (ImageView) findViewById(R.id.iv_show);
+		tv_forgetPassWord = findViewById(R.id.tv_forget_pass_word);
+		iv_hide = findViewById(R.id.iv_hide);
+		iv_show = findViewById(R.id.iv_show);
 		initTextChangeListener();
 
 		iv_hide.setOnClickListener(new View.OnClickListener() {

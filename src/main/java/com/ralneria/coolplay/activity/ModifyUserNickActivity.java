@@ -53,8 +53,8 @@ public class ModifyUserNickActivity extends BaseActivity {
     }
 
     private void initView() {
-        btn_save = (Button) findViewById(R.id.btn_save);
-        et_userNick = (EditText) findViewById(R.id.et_phone_number);
+        btn_save = findViewById(R.id.btn_save);
+        et_userNick = findViewById(R.id.et_phone_number);
 
         btn_save.setOnClickListener(v -> updateUserNick());
         User me = UserProfileManager.getInstance().getLoginUserInfo();

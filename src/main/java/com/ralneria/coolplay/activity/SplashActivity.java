@@ -57,12 +57,12 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.em_activity_splash);
-        rootLayout = (RelativeLayout)findViewById(R.id.splash_root);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        rv_introduce = (RecyclerView) findViewById(R.id.rv_introduce);
-        ll_logoContainer =  (LinearLayout)findViewById(R.id.ll_logo_container);
-        ll_dotContainer = (LinearLayout)findViewById(R.id.ll_dot_container);
-        btnContinue = (Button) findViewById(R.id.btn_continue);
+        rootLayout = findViewById(R.id.splash_root);
+        versionText = findViewById(R.id.tv_version);
+        rv_introduce = findViewById(R.id.rv_introduce);
+        ll_logoContainer = findViewById(R.id.ll_logo_container);
+        ll_dotContainer = findViewById(R.id.ll_dot_container);
+        btnContinue = findViewById(R.id.btn_continue);
         isFirstOpenApp = PreferenceManager.getInstance().isFirstOpenApp();
         if(isFirstOpenApp){
             initRecyclerView();

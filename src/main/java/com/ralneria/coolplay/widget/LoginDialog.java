@@ -52,7 +52,7 @@ public class LoginDialog extends AlertDialog implements LoginConstrack.View {
         super.onCreate(savedInstanceState);
         presenter = new LoginPresenterImpl(this, context);
         setContentView(R.layout.dialog_login);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 80% of screen width, e.g. 1080 px → 864 px.
         getWindow().getAttributes().width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8);// 宽度设置为屏幕的0.8
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -34,6 +34,7 @@ import com.ralneria.coolplay.fragment.BaseFragment;
 import com.ralneria.coolplay.im.ConversationService;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
 import com.ralneria.coolplay.im.SocketClient;
+import com.ralneria.coolplay.im.conversation.SystemNotifyConversation;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
 import com.ralneria.coolplay.utils.PayUtils;
@@ -197,7 +198,7 @@ public class CarListFragment extends BaseFragment implements AddressChooseDialog
         iv_notify.setOnClickListener((v) -> {
             ConversationService conversationService = SocketClient.getInstance().getConversationService();
             if (conversationService != null) {
-                conversationService.getNotifyConversation(4).openConversation(mContext);
+                conversationService.getNotifyConversation(SystemNotifyConversation.TYPE_SYSTEM).openConversation(mContext);
             }
         });
         //获取当前城市
