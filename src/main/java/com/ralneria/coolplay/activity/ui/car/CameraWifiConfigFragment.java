@@ -121,7 +121,7 @@ public class CameraWifiConfigFragment extends BaseFragment implements DevQuickCo
 
 
     @OnClick(R.id.btn_qr_code)
-    void generateQR() {
+    void startQuickSetWiFi() {
         String ssid = et_wifi_ssid.getText().toString().trim();
         if (TextUtils.isEmpty(ssid)) {
             ToastUtil.show("请输入wifi名");

@@ -41,12 +41,12 @@ public class CameraWifiConfigFragment_ViewBinding implements Unbinder {
     target.et_wifiPwd = Utils.findRequiredViewAsType(source, R.id.et_wifi_pwd, "field 'et_wifiPwd'", EditText.class);
     target.et_camera_id = Utils.findRequiredViewAsType(source, R.id.et_camera_id, "field 'et_camera_id'", EditText.class);
     // btn_qr_code has no field; the view is kept only so unbind can clear its listener.
-    view = Utils.findRequiredView(source, R.id.btn_qr_code, "method 'generateQR'");
+    view = Utils.findRequiredView(source, R.id.btn_qr_code, "method 'startQuickSetWiFi'");
     btnQrCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.generateQR();
+        target.startQuickSetWiFi();
       }
     });
   }
