@@ -107,7 +107,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     View statusBar;
     private boolean hasNotch;
     private Car car;
-    private boolean isEditTopic;
+    private boolean isEditCar;
     /**
      * 是否有草稿
      */
@@ -359,7 +359,7 @@ public class CarInfoSetFragment extends BaseFragment implements FullScreenShowFi
     private void setupView(Car car) {
         // Edit mode changes only the title, the button text and title bar focus. The fields are
         // filled from the car either way.
-        if (isEditTopic) {
+        if (isEditCar) {
             titleBar.titleView.setText("编辑");
             titleBar.getRightLayout().setFocusable(false);
             titleBar.setFocusable(false);
