@@ -427,18 +427,18 @@ public class XMBleManager implements IXMBleManager {
 	public static HashMap parseBleWiFiConfigResult(String rData){
 		// Input is hex text, two characters per byte. The map holds isSuccess and, on success,
 		// devInfo; a non-zero result byte adds errorId instead.
-		HashMap<String,Object> mHashMap = new HashMap<>();
+		HashMap<String,Object> resultMap = new HashMap<>();
 		if (rData == null){
-			mHashMap.put("isSuccess",false);
-			return mHashMap;
+			resultMap.put("isSuccess",false);
+			return resultMap;
 		}
 		try {
 			String result = rData.substring(0,2); // 封包数据结果
 			int intResult = ConvertUtils.hexString2Int(result); // 获取到结果String转为Int
 			if (intResult != 0){
-				mHashMap.put("isSuccess",false);
-				mHashMap.put("errorId",intResult);
-				return mHashMap;
+				resultMap.put("isSuccess",false);
+				resultMap.put("errorId",intResult);
+				return resultMap;
 			}
 			byte[] accountBytes = "".getBytes();
 			byte[] passwordBytes = "".getBytes();
@@ -535,15 +535,15 @@ public class XMBleManager implements IXMBleManager {
 			FunSDK.AddLANDevsToCache(G.ObjToBytes(info), 1); // 把LanDevInfo 加入到局域网设备缓存
 			// 设置到SDK
 			FunSDK.DevSetDevInfoToLocal(xmDevInfo.getDevId(),xmDevInfo.getDevUserName(), xmDevInfo.getDevPassword(), xmDevInfo.getDevToken());
-			mHashMap.put("isSuccess",true);
-			mHashMap.put("devInfo",xmDevInfo);
+			resultMap.put("isSuccess",true);
+			resultMap.put("devInfo",xmDevInfo);
 		}catch (Exception  ex){
 			// Truncated or malformed input throws while slicing and ends here, so the caller only
 			// sees isSuccess false.
 			ex.printStackTrace();
-			mHashMap.put("isSuccess",false);
+			resultMap.put("isSuccess",false);
 		}
-		return mHashMap;
+		return resultMap;
 	}
 
 }
