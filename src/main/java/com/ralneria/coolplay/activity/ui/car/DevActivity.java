@@ -57,7 +57,7 @@ public class DevActivity extends AppCompatActivity implements DevMonitorContract
     }
 
     @Override
-    public void onPlayState(int id, int state, int flag) {
+    public void onPlayState(int channelId, int state, int error) {
         Log.i("onPlayState", "onPlayState: state"+state);
     }
 
