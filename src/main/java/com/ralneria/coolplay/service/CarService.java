@@ -24,7 +24,7 @@ public interface CarService {
      * Raw CommonResult1 carries no payload type, so the response data is not bound to any class.
      */
     @POST("/user/car/bindcar")
-    Call<CommonResult1> bindCar(@Body Car params);
+    Call<CommonResult1> bindCar(@Body Car car);
 
     @POST("/user/car/editCar")
     Call<CommonResult1<Object>> editCar(@Body Car car);
