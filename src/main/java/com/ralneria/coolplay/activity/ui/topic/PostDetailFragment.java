@@ -791,7 +791,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
      * content view, not only on keyboard changes.
      */
     private void softInputListener() {
-        FrameLayout content = (FrameLayout) getActivity().findViewById(android.R.id.content);
+        FrameLayout content = getActivity().findViewById(android.R.id.content);
         View contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
