@@ -96,7 +96,7 @@ public class StringInputDialog extends AlertDialog {
      * 确认监听
      */
     public interface ConfirmListener {
-        void confirm(String str);
+        void confirm(String text);
     }
 
     private ConfirmListener confirmListener;
