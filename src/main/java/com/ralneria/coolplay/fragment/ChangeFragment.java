@@ -365,8 +365,8 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
      * 更换支付密码
      */
     private void replacePayPassword() {
-        // Mode 1 asks only for the current pay password. The new password comes from a second
-        // dialog in mode 2, which also returns a limit.
+        // MODE_VERIFY asks only for the current pay password. The new password comes from a second
+        // dialog in MODE_RESET, which also returns a limit.
         PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), PayPasswordDialog.MODE_VERIFY);
         dialog.show();
         dialog.setOnConfirmListener(new PayPasswordDialog.OnConfirmListener() {
@@ -501,7 +501,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
      * 设置支付密码
      */
     void setUpPayPassword() {
-        // Mode 0 collects a new password and an initial password-free limit in a single dialog,
+        // MODE_NEW collects a new password and an initial password-free limit in a single dialog,
         // since there is no old password to check.
         PayPasswordDialog dialog = new PayPasswordDialog(getActivity(), PayPasswordDialog.MODE_NEW);
         dialog.show();
