@@ -85,8 +85,8 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             return new RequestErrorViewHolder(errorView);
         }
 
-        View itemViewBalancePurse = LayoutInflater.from(parent.getContext()).inflate(R.layout.statement_item, parent, false);
-        return new ItemViewHolder(itemViewBalancePurse);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.statement_item, parent, false);
+        return new ItemViewHolder(itemView);
     }
 
     @Override
