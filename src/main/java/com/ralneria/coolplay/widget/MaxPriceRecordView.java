@@ -221,7 +221,7 @@ public class MaxPriceRecordView extends LinearLayout {
      * Indices 0–5 go to row 1, 6–11 to row 2, 12–17 to row 3 and 18–23 to row 4. Equal weights
      * give equal widths, with 1 dp margins on each side.
      */
-    private void addHourTextView(int i, String showText, BigDecimal offerAmount, int backgroundColor) {
+    private void addHourTextView(int index, String showText, BigDecimal offerAmount, int backgroundColor) {
         TimeAndPriceView timeAndPriceView = new TimeAndPriceView(context);
         timeAndPriceView.init(showText, offerAmount);
         timeAndPriceView.setBackgroundColor(backgroundColor);
@@ -229,13 +229,13 @@ public class MaxPriceRecordView extends LinearLayout {
         params.weight = 1.0f;
         params.leftMargin = params.rightMargin = Utils.dpToPx(1, context);
         timeAndPriceView.setLayoutParams(params);
-        if(i < 6) {
+        if(index < 6) {
             ll_hour1.addView(timeAndPriceView);
         } else {
-            if(i < 12) {
+            if(index < 12) {
                 ll_hour2.addView(timeAndPriceView);
             } else {
-                if(i < 18) {
+                if(index < 18) {
                     ll_hour3.addView(timeAndPriceView);
                 } else{
                     ll_hour4.addView(timeAndPriceView);
