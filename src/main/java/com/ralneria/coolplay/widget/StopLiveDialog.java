@@ -132,7 +132,7 @@ public class StopLiveDialog extends BottomSheetDialog implements BottomDialogAda
                             // the user keep typing after the amount.
                             Editable etext = et_donationAmount.getText();
                             if (etext instanceof Spannable) {
-                                Spannable spanText = (Spannable)etext;
+                                Spannable spanText = etext;
                                 Selection.setSelection(spanText, etext.length());
                             }
                         }
