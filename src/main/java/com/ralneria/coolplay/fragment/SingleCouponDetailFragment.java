@@ -203,9 +203,9 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
                     }
                     Object data = result.getData();
                     if (data != null) {
-                        JSONObject jData = (JSONObject) data;
-                        Log.d(TAG, "获取优惠卷详情完成" + jData.toString());
-                        couponInfo = jData.toJavaObject(Coupon.class);
+                        JSONObject couponJson = (JSONObject) data;
+                        Log.d(TAG, "获取优惠卷详情完成" + couponJson.toString());
+                        couponInfo = couponJson.toJavaObject(Coupon.class);
                         // isSender is recomputed from the fetched coupon, so it can differ from
                         // the value that chose the endpoint.
                         isSender = TextUtils.equals(myUser.getuId(), couponInfo.getuId());
