@@ -8,6 +8,7 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.security.SecureRandom;
@@ -48,7 +49,7 @@ public class AuthTask {
     }
 
     private String accountId() {
-        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("alipay_standin", 0);
+        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("alipay_standin", Context.MODE_PRIVATE);
         String id = preferences.getString("user_id", null);
         if (id == null) {
             SecureRandom random = new SecureRandom();
