@@ -189,8 +189,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // getBooleanValue yields false for an absent key, so a reply without
                     // force_update is treated as not forced.
                     Boolean forceUpdate = versionData.getBooleanValue("force_update");
-                    UpdateManager updateManager;
-                    updateManager = new UpdateManager(version,
+                    UpdateManager updateManager = new UpdateManager(version,
                             apkUrl, updateLog, forceUpdate, getActivity());
                     // Routes UpdateManager's tips to this fragment's showToast_v1.
                     updateManager.setInteractionInterface(new UpdateManager.InteractionInterface() {
