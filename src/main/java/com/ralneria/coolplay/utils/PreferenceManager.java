@@ -560,8 +560,8 @@ public class PreferenceManager {
         return mSharedPreferences.getString(CURRENT_USER_TOKEN, null);
     }
 
-    public void setWanTuToken(String wanTutoken) {
-        editor.putString(CURRENT_USER_WAN_TU_TOKEN, wanTutoken);
+    public void setWanTuToken(String wanTuToken) {
+        editor.putString(CURRENT_USER_WAN_TU_TOKEN, wanTuToken);
         editor.commit();
     }
 
@@ -629,8 +629,8 @@ public class PreferenceManager {
         return JSONArray.parseArray(json, String.class);
     }
 
-    public void setCurrentUserSearchHistoryLiveRoom(List<String> currentUserSearchHistoryTopic) {
-        String json = JSONObject.toJSONString(currentUserSearchHistoryTopic);
+    public void setCurrentUserSearchHistoryLiveRoom(List<String> currentUserSearchHistoryLiveRoom) {
+        String json = JSONObject.toJSONString(currentUserSearchHistoryLiveRoom);
         editor.putString(CURRENT_USER_SEARCH_HISTORY_LIVE_ROOM, json);
         editor.commit();
     }
