@@ -154,8 +154,8 @@ public class AddressChooseDialog extends BottomSheetDialog {
             area = null;
             if (areas != null && areas.size() != 0) {
               areaList.clear();
-              for (String area : areas) {
-                areaList.add(new Address(area));
+              for (String areaName : areas) {
+                areaList.add(new Address(areaName));
               }
               area = areaList.get(0).getName();
             }
@@ -176,8 +176,8 @@ public class AddressChooseDialog extends BottomSheetDialog {
         List<String> areas = selectedCity.getArea();
         // Without areas, the list is left empty, no area is chosen and the wheel is redrawn empty.
         if (showArea && areas != null && areas.size() != 0) {
-          for (String area : areas) {
-            areaList.add(new Address(area));
+          for (String areaName : areas) {
+            areaList.add(new Address(areaName));
           }
           area = areaList.get(0).getName();
           wv_area.setViewAdapter(areaAdapter);
@@ -224,8 +224,8 @@ public class AddressChooseDialog extends BottomSheetDialog {
     provinceList.addAll(parseData(jsonData));
     // 更新数据
     cityList.addAll(provinceList.get(0).getCityList());
-    for (String area :  cityList.get(0).getArea()) {
-      areaList.add(new Address(area));
+    for (String areaName :  cityList.get(0).getArea()) {
+      areaList.add(new Address(areaName));
     }
   }
 
