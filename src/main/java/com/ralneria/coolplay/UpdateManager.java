@@ -333,8 +333,8 @@ public class UpdateManager {
         builder.setOngoing(true);
         builder.setProgress(100, progress, false);
         Notification notification = builder.build();
-        // Id 1 equals DOWNLOADING, so this replaces the download progress notification.
-        manager.notify(1, notification);
+        // The same id as the download progress notification, so this replaces it.
+        manager.notify(DOWNLOADING, notification);
     }
 
     public void normalNotif() {
