@@ -230,7 +230,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		sex.add("男");
 		sex.add("女");
 
-		User user = new User();
 		FXAlertDialog dialog = new FXAlertDialog(context, "性别", sex);
 		dialog.init(new FXAlertDialog.OnItemClickListner() {
 			// Created once per dialog, so repeated clicks on the same dialog reuse and overwrite

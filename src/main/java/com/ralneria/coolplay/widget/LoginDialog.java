@@ -57,7 +57,6 @@ public class LoginDialog extends AlertDialog implements LoginConstrack.View {
         getWindow().getAttributes().width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8);// 宽度设置为屏幕的0.8
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         // 编辑框获取焦点后弹出软键盘
-        TextView tvTitle = findViewById(R.id.tv_title);
 
         et_phone = findViewById(R.id.et_phone);
         et_code = findViewById(R.id.password);
