@@ -66,7 +66,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 	private ImageView iv_hide, iv_show;
 	private static final int TIME_COUNTING = 3;
 	private static final int STOP_COUNT = 4;
-	private static final int PHONE_NUMBER_BEUSED = 5;
+	private static final int PHONE_NUMBER_IN_USE = 5;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -203,7 +203,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 					btn_sendSMSCode.setEnabled(true);
 					break;
 
-				case PHONE_NUMBER_BEUSED:
+				case PHONE_NUMBER_IN_USE:
 					tv_forgetPassWord.setVisibility(View.VISIBLE);
 					break;
 				default:
